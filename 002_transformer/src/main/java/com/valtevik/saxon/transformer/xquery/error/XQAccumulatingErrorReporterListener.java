@@ -86,7 +86,7 @@ public class XQAccumulatingErrorReporterListener implements ErrorListener, Defau
     // Remember our exception.
     lastEx = e;
     
-    logger.debug(() -> "Processing: " + e);
+    logger.atDebug().log(() -> "Processing: " + e);
     // Corrected location
     TransformerException newEx = XQLocatorUtil.correctLocation(e, systemID);
  

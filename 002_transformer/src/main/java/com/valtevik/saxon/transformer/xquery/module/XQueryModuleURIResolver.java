@@ -51,7 +51,7 @@ public class XQueryModuleURIResolver
     try {
       // Same fallback rules as for module URIs: null, non-stream or failed results go to the
       // standard resolver.
-      Source source = uriResolver.resolve(ResolveURI.makeAbsolute(baseURI, locationHint).toString(), null);
+      Source source = uriResolver.resolve(ResolveURI.makeAbsolute(locationHint, baseURI).toString(), null);
       if (source != null) {
         return source instanceof StreamSource ? (StreamSource) source : super.resolveLocationHint(baseURI, locationHint);
       }

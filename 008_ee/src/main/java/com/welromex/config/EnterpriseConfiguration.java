@@ -1,0 +1,7 @@
+package com.welromex.config;
+
+/**
+ * Configuration of the Enterprise Edition. It holds no licence, so licensed features stay off.
+ */
+public class EnterpriseConfiguration extends ProfessionalConfiguration {
+}

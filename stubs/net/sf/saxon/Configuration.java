@@ -1,0 +1,299 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+import javax.xml.transform.ErrorListener;
+import javax.xml.transform.Source;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.sax.SAXSource;
+
+import net.sf.saxon.lib.ErrorReporter;
+import net.sf.saxon.lib.ModuleURIResolver;
+import net.sf.saxon.lib.ParseOptions;
+import net.sf.saxon.lib.ResourceResolver;
+import net.sf.saxon.lib.StandardModuleURIResolver;
+import net.sf.saxon.om.BaseXNode;
+import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.om.TreeInfo;
+import net.sf.saxon.query.StaticQueryContext;
+import net.sf.saxon.trans.CompilerInfo;
+import net.sf.saxon.trans.SimpleMode;
+import net.sf.saxon.trans.XPathException;
+
+import org.basex.build.xml.DOMWrapper;
+import org.basex.core.Context;
+import org.basex.query.value.node.DBNode;
+import org.w3c.dom.Document;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.xml.sax.XMLReader;
+
+/**
+ * Stand-in for the engine's configuration: its settings, resolvers and reporters, and the BaseX
+ * context that runs its queries. It holds no licence. Settings that BaseX has no counterpart for
+ * are accepted and have no effect.
+ */
+public class Configuration {
+
+  /**
+   * The prefix of the names of features.
+   */
+  private static final String FEATURE = "http://saxon.sf.net/feature/";
+
+  private final Map<String, Object> properties = new HashMap<>();
+  private Function<Configuration, ErrorReporter> errorReporterFactory = config -> null;
+  private ModuleURIResolver moduleURIResolver = new StandardModuleURIResolver();
+  private ResourceResolver resourceResolver;
+  private String sourceParserClass;
+  private final ParseOptions parseOptions = new ParseOptions(null);
+  private final StaticQueryContext defaultStaticQueryContext = new StaticQueryContext(this, null);
+  private final Context context = new Context(false);
+
+  /**
+   * Reads a configuration file: every attribute of an element below its root element sets the
+   * feature of the attribute's name, as in <code>&lt;configuration&gt;&lt;global
+   * optimizationLevel="0"/&gt;&lt;/configuration&gt;</code>.
+   *
+   * @param source The file.
+   * @return The configuration.
+   * @throws XPathException If the file cannot be read.
+   */
+  public static Configuration readConfiguration(Source source) throws XPathException {
+    Configuration config = new Configuration();
+    Document document = parse(source);
+    for (Node element = document.getDocumentElement().getFirstChild(); element != null; element = element.getNextSibling()) {
+      NamedNodeMap attributes = element.getAttributes();
+      for (int i = 0; attributes != null && i < attributes.getLength(); i++) {
+        config.setConfigurationProperty(FEATURE + attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+      }
+    }
+    return config;
+  }
+
+  /**
+   * @param source An XML source.
+   * @return Its document.
+   * @throws XPathException If it cannot be parsed.
+   */
+  private static Document parse(Source source) throws XPathException {
+    try {
+      Transformer identity = TransformerFactory.newInstance().newTransformer();
+      identity.setErrorListener(new ErrorListener() {
+        @Override
+        public void warning(TransformerException exception) {
+        }
+
+        @Override
+        public void error(TransformerException exception) throws TransformerException {
+          throw exception;
+        }
+
+        @Override
+        public void fatalError(TransformerException exception) throws TransformerException {
+          throw exception;
+        }
+      });
+      DOMResult result = new DOMResult();
+      identity.transform(source, result);
+      return (Document) result.getNode();
+    } catch (TransformerException e) {
+      throw new XPathException("Cannot read " + source.getSystemId() + ": " + e.getMessage(), e);
+    }
+  }
+
+  /**
+   * @param factory Makes the error reporter of each compilation.
+   */
+  public void setErrorReporterFactory(Function<Configuration, ErrorReporter> factory) {
+    this.errorReporterFactory = factory;
+  }
+
+  /**
+   * @param name  The name of a feature.
+   * @param value Its value.
+   */
+  public void setConfigurationProperty(String name, Object value) {
+    properties.put(name, value);
+  }
+
+  /**
+   * @param name  The name of a feature.
+   * @param value Its value.
+   */
+  public void setBooleanProperty(String name, boolean value) {
+    setConfigurationProperty(name, value);
+  }
+
+  /**
+   * @param name The name of a feature.
+   * @return Its value, or <code>null</code> when it was not set.
+   */
+  public Object getConfigurationProperty(String name) {
+    return properties.get(name);
+  }
+
+  /**
+   * @param feature A licensed feature.
+   * @return <code>false</code>: the stand-in holds no licence.
+   */
+  public boolean isLicensedFeature(int feature) {
+    return false;
+  }
+
+  /**
+   * @param resolver The resolver of imported library modules.
+   */
+  public void setModuleURIResolver(ModuleURIResolver resolver) {
+    this.moduleURIResolver = resolver;
+  }
+
+  /**
+   * @return The resolver of imported library modules.
+   */
+  public ModuleURIResolver getModuleURIResolver() {
+    return moduleURIResolver;
+  }
+
+  /**
+   * @param resolver The resolver of resources read by queries.
+   */
+  public void setResourceResolver(ResourceResolver resolver) {
+    this.resourceResolver = resolver;
+  }
+
+  /**
+   * @return The resolver of resources read by queries, or <code>null</code>.
+   */
+  public ResourceResolver getResourceResolver() {
+    return resourceResolver;
+  }
+
+  /**
+   * BaseX keeps the lines of queries in any case.
+   *
+   * @param lineNumbering <code>true</code> to keep line numbers.
+   */
+  public void setLineNumbering(boolean lineNumbering) {
+  }
+
+  /**
+   * BaseX has one tree model.
+   *
+   * @param treeModel The tree model.
+   */
+  public void setTreeModel(int treeModel) {
+  }
+
+  /**
+   * BaseX does not validate source documents against schemas.
+   *
+   * @param mode The validation mode.
+   */
+  public void setSchemaValidationMode(int mode) {
+  }
+
+  /**
+   * BaseX does not validate results against schemas.
+   *
+   * @param warnings <code>true</code> to report validation errors as warnings.
+   */
+  public void setValidationWarnings(boolean warnings) {
+  }
+
+  /**
+   * @param className The class of the XML reader that parses source documents.
+   */
+  public void setSourceParserClass(String className) {
+    this.sourceParserClass = className;
+  }
+
+  /**
+   * The stand-in parses no stylesheets.
+   *
+   * @param className The class of the XML reader that parses stylesheets.
+   */
+  public void setStyleParserClass(String className) {
+  }
+
+  /**
+   * @return The options for parsing source documents.
+   */
+  public ParseOptions getParseOptions() {
+    return parseOptions;
+  }
+
+  /**
+   * @return The static context that new ones copy.
+   */
+  public StaticQueryContext getDefaultStaticQueryContext() {
+    return defaultStaticQueryContext;
+  }
+
+  /**
+   * @return A new static context, with the default one's error reporter, or else the factory's.
+   */
+  public StaticQueryContext newStaticQueryContext() {
+    ErrorReporter reporter = defaultStaticQueryContext.getErrorReporter();
+    return new StaticQueryContext(this, reporter != null ? reporter : errorReporterFactory.apply(this));
+  }
+
+  /**
+   * @param className A class name.
+   * @return A new instance of the class.
+   * @throws XPathException If the class cannot be loaded or instantiated.
+   */
+  public Object getInstance(String className) throws XPathException {
+    try {
+      return Class.forName(className).getDeclaredConstructor().newInstance();
+    } catch (ReflectiveOperationException | LinkageError e) {
+      throw new XPathException("Cannot load the class " + className + ": " + e, e);
+    }
+  }
+
+  /**
+   * Parses a source document; a SAX source without a reader is read with the source parser class.
+   *
+   * @param source The source.
+   * @return The document.
+   * @throws XPathException If it cannot be parsed.
+   */
+  public TreeInfo buildDocumentTree(Source source) throws XPathException {
+    if (source instanceof SAXSource && ((SAXSource) source).getXMLReader() == null && sourceParserClass != null) {
+      ((SAXSource) source).setXMLReader((XMLReader) getInstance(sourceParserClass));
+    }
+    try {
+      return new BaseXNode(new DBNode(new DOMWrapper(parse(source), source.getSystemId(), context.options)));
+    } catch (java.io.IOException e) {
+      throw new XPathException(e.getMessage(), e);
+    }
+  }
+
+  /**
+   * @param name The name of the mode.
+   * @param info The compiler settings.
+   * @return A new mode.
+   */
+  public SimpleMode makeMode(StructuredQName name, CompilerInfo info) {
+    return new SimpleMode();
+  }
+
+  /**
+   * @return New compiler settings.
+   */
+  public CompilerInfo makeCompilerInfo() {
+    return new CompilerInfo();
+  }
+
+  /**
+   * @return The BaseX context that runs the queries of this configuration.
+   */
+  public Context getBaseXContext() {
+    return context;
+  }
+}

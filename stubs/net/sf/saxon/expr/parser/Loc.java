@@ -1,0 +1,45 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr.parser;
+
+import net.sf.saxon.s9api.Location;
+
+/**
+ * Stand-in for the engine's plain location: a system ID, a line and a column.
+ */
+public class Loc implements Location {
+
+  private final String systemId;
+  private final int lineNumber;
+  private final int columnNumber;
+
+  /**
+   * @param systemId     The system ID.
+   * @param lineNumber   The line.
+   * @param columnNumber The column.
+   */
+  public Loc(String systemId, int lineNumber, int columnNumber) {
+    this.systemId = systemId;
+    this.lineNumber = lineNumber;
+    this.columnNumber = columnNumber;
+  }
+
+  @Override
+  public String getSystemId() {
+    return systemId;
+  }
+
+  @Override
+  public String getPublicId() {
+    return null;
+  }
+
+  @Override
+  public int getLineNumber() {
+    return lineNumber;
+  }
+
+  @Override
+  public int getColumnNumber() {
+    return columnNumber;
+  }
+}

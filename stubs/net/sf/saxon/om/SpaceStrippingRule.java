@@ -1,0 +1,8 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.om;
+
+/**
+ * Stand-in for the engine's rule saying which whitespace text nodes a parsed tree keeps.
+ */
+public interface SpaceStrippingRule {
+}

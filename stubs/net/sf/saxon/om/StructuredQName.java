@@ -1,0 +1,38 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.om;
+
+/**
+ * Stand-in for the engine's qualified name.
+ */
+public final class StructuredQName {
+
+  private final String uri;
+  private final String localName;
+
+  /**
+   * @param prefix    The prefix, "" for none.
+   * @param uri       The namespace URI, "" or <code>null</code> for none.
+   * @param localName The local name.
+   */
+  public StructuredQName(String prefix, String uri, String localName) {
+    this.uri = uri == null ? "" : uri;
+    this.localName = localName;
+  }
+
+  /**
+   * @return The name in the form Q{uri}local, or the local name alone when it has no namespace.
+   */
+  public String getEQName() {
+    return uri.isEmpty() ? localName : "Q{" + uri + "}" + localName;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    return obj instanceof StructuredQName && getEQName().equals(((StructuredQName) obj).getEQName());
+  }
+
+  @Override
+  public int hashCode() {
+    return getEQName().hashCode();
+  }
+}

@@ -1,0 +1,243 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.query;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.xml.transform.Result;
+import javax.xml.transform.Source;
+import javax.xml.transform.stream.StreamSource;
+
+import net.sf.saxon.Configuration;
+import net.sf.saxon.Controller;
+import net.sf.saxon.expr.instruct.Executable;
+import net.sf.saxon.lib.ResourceResolver;
+import net.sf.saxon.om.BaseXNode;
+import net.sf.saxon.om.GroundedValue;
+import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.serialize.SerializationProperties;
+import net.sf.saxon.trans.XPathException;
+
+import org.basex.data.Data;
+import org.basex.io.IO;
+import org.basex.io.IOContent;
+import org.basex.io.serial.SerializerOptions;
+import org.basex.query.QueryException;
+import org.basex.query.QueryProcessor;
+import org.basex.query.util.Flag;
+import org.basex.query.value.Value;
+import org.basex.query.value.item.Item;
+import org.basex.query.value.item.Uri;
+import org.basex.query.value.node.DBNode;
+import org.basex.util.options.Option;
+
+import static org.basex.util.Token.string;
+
+/**
+ * Stand-in for the engine's compiled query: BaseX parses the query text once to find its static
+ * errors, and again for each run.
+ */
+public class XQueryExpression {
+
+  private final String query;
+  private final String baseURI;
+  private final Configuration config;
+  private final boolean updating;
+  private final Executable executable;
+
+  /**
+   * @param query   The query text.
+   * @param baseURI The base URI of the query.
+   * @param config  The configuration.
+   * @throws QueryException A static error.
+   */
+  XQueryExpression(String query, String baseURI, Configuration config) throws QueryException {
+    this.query = query;
+    this.baseURI = baseURI;
+    this.config = config;
+    try (QueryProcessor processor = open(); QueryProcessor preset = open()) {
+      processor.parse();
+      updating = processor.qc.main.expr.has(Flag.UPD);
+      // A declared output option differs from the default, or from another value set before parsing.
+      SerializerOptions defaults = new SerializerOptions();
+      Map<Option<?>, String> presetValues = new HashMap<>();
+      for (Option<?> option : defaults) {
+        preset.qc.parameters().put(option, otherValue(defaults.get(option)));
+        presetValues.put(option, String.valueOf(preset.qc.parameters().get(option)));
+      }
+      preset.parse();
+      Properties properties = new Properties();
+      for (Option<?> option : defaults) {
+        String value = String.valueOf(processor.qc.parameters().get(option));
+        if (!value.equals(String.valueOf(defaults.get(option)))
+            || !presetValues.get(option).equals(String.valueOf(preset.qc.parameters().get(option)))) {
+          properties.setProperty(option.name(), value);
+        }
+      }
+      executable = new Executable(new SerializationProperties(properties));
+    }
+  }
+
+  /**
+   * @param value The value of an output option.
+   * @return Another value of the same kind, one that no query declares for a string or a number.
+   */
+  private static Object otherValue(Object value) {
+    if (value instanceof Enum) {
+      Object[] values = value.getClass().getEnumConstants();
+      return values[(((Enum<?>) value).ordinal() + 1) % values.length];
+    }
+    if (value instanceof String) {
+      return "\0";
+    }
+    return value instanceof Integer ? Integer.MIN_VALUE : value;
+  }
+
+  /**
+   * @return The query as a whole.
+   */
+  public Executable getExecutable() {
+    return executable;
+  }
+
+  /**
+   * @return <code>true</code> for a query of XQuery Update.
+   */
+  public boolean isUpdateQuery() {
+    return updating;
+  }
+
+  /**
+   * @param context The dynamic context.
+   * @return The items of the result.
+   * @throws XPathException A dynamic error.
+   */
+  public SequenceIterator iterator(DynamicQueryContext context) throws XPathException {
+    Iterator<Item> items = evaluate(context).iterator();
+    return () -> items.hasNext() ? items.next() : null;
+  }
+
+  /**
+   * @param context    The dynamic context.
+   * @param result     Where the serialized result goes.
+   * @param properties The serialization parameters.
+   * @throws XPathException A dynamic error, or a failure to serialize.
+   */
+  public void run(DynamicQueryContext context, Result result, Properties properties) throws XPathException {
+    QueryResult.serialize(evaluate(context), result, properties);
+  }
+
+  /**
+   * Runs an updating query, then hands each changed document that was read from a file to the agent.
+   *
+   * @param context The dynamic context.
+   * @param agent   The agent.
+   * @throws XPathException A dynamic error, or one the agent raised.
+   */
+  public void runUpdate(DynamicQueryContext context, UpdateAgent agent) throws XPathException {
+    try (QueryProcessor processor = bind(context)) {
+      processor.value();
+      Controller controller = new Controller();
+      for (Data data : processor.qc.updates().prepare(processor.qc)) {
+        agent.update(new BaseXNode(new DBNode(data)), controller);
+      }
+    } catch (QueryException e) {
+      throw StaticQueryContext.toXPathException(e, baseURI);
+    }
+  }
+
+  /**
+   * @param context The dynamic context.
+   * @return The result of the query.
+   * @throws XPathException A dynamic error.
+   */
+  private Value evaluate(DynamicQueryContext context) throws XPathException {
+    try (QueryProcessor processor = bind(context)) {
+      return processor.value();
+    } catch (QueryException e) {
+      throw StaticQueryContext.toXPathException(e, baseURI);
+    }
+  }
+
+  /**
+   * @param context The dynamic context.
+   * @return A processor of the query with its context value and external variables set.
+   * @throws QueryException If a value cannot be bound.
+   */
+  private QueryProcessor bind(DynamicQueryContext context) throws QueryException {
+    QueryProcessor processor = open();
+    for (Map.Entry<StructuredQName, GroundedValue> parameter : context.getParameters().entrySet()) {
+      processor.variable(parameter.getKey().getEQName(), parameter.getValue().toBaseX());
+    }
+    if (context.getContextItem() != null) {
+      processor.context(context.getContextItem().toBaseX());
+    }
+    return processor;
+  }
+
+  /**
+   * @return A processor of the query, whose imported modules and read resources go through the
+   *         configuration's resolvers.
+   */
+  private QueryProcessor open() {
+    QueryProcessor processor = new QueryProcessor(query, baseURI, config.getBaseXContext(), null);
+    return processor.uriResolver(this::resolve);
+  }
+
+  /**
+   * @param path A location hint of a module, or the URI of a resource.
+   * @param uri  The module namespace, <code>null</code> for a resource.
+   * @param base The base URI.
+   * @return What the configuration's resolvers give, or else the path read against the base URI.
+   */
+  private IO resolve(String path, String uri, Uri base) {
+    String baseURI = base == null ? null : string(base.string());
+    try {
+      Source source;
+      if (uri != null) {
+        StreamSource[] sources = config.getModuleURIResolver().resolve(uri, baseURI, new String[] {path});
+        source = sources == null ? null : sources[0];
+      } else {
+        ResourceResolver resolver = config.getResourceResolver();
+        source = resolver == null ? null : resolver.resolve(path, baseURI);
+      }
+      if (source instanceof StreamSource) {
+        return read((StreamSource) source);
+      }
+      return IO.get(baseURI == null ? path : URI.create(baseURI).resolve(path).toString());
+    } catch (XPathException | IOException | IllegalArgumentException e) {
+      return IO.get(path);
+    }
+  }
+
+  /**
+   * @param source A source.
+   * @return Its content, named by its system ID.
+   * @throws IOException If it cannot be read.
+   */
+  private static IO read(StreamSource source) throws IOException {
+    InputStream stream = source.getInputStream();
+    Reader reader = source.getReader();
+    if (stream != null) {
+      try (InputStream in = stream) {
+        return new IOContent(in.readAllBytes(), source.getSystemId());
+      }
+    } else if (reader != null) {
+      StringWriter content = new StringWriter();
+      try (Reader in = reader) {
+        in.transferTo(content);
+      }
+      return new IOContent(content.toString().getBytes(StandardCharsets.UTF_8), source.getSystemId());
+    }
+    return IO.get(source.getSystemId());
+  }
+}

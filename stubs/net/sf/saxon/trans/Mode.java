@@ -1,0 +1,15 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.trans;
+
+import net.sf.saxon.om.StructuredQName;
+
+/**
+ * Stand-in for the engine's template mode.
+ */
+public abstract class Mode {
+
+  /**
+   * The name of the unnamed mode.
+   */
+  public static final StructuredQName DEFAULT_MODE_NAME = new StructuredQName("", "", "#default");
+}

@@ -1,0 +1,91 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.trans;
+
+import javax.xml.transform.TransformerException;
+
+import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.s9api.Location;
+import net.sf.saxon.s9api.XmlProcessingError;
+
+/**
+ * Stand-in for the engine's error of a query or expression.
+ */
+public class XPathException extends TransformerException {
+
+  private StructuredQName errorCode;
+  private boolean hasBeenReported;
+
+  /**
+   * @param message The message.
+   */
+  public XPathException(String message) {
+    super(message);
+  }
+
+  /**
+   * @param message The message.
+   * @param cause   The cause.
+   */
+  public XPathException(String message, Throwable cause) {
+    super(message, cause);
+  }
+
+  /**
+   * @param message   The message.
+   * @param errorCode The local name of the error code in the standard error namespace, or <code>null</code>.
+   * @param locator   The location, or <code>null</code>.
+   */
+  public XPathException(String message, String errorCode, Location locator) {
+    super(message, locator);
+    if (errorCode != null) {
+      this.errorCode = new StructuredQName("err", "http://www.w3.org/2005/xqt-errors", errorCode);
+    }
+  }
+
+  /**
+   * Gives the exception behind an error that the engine reported.
+   *
+   * @param error The error.
+   * @return The exception the error was made from, or a new one with its message and location.
+   */
+  public static XPathException fromXmlProcessingError(XmlProcessingError error) {
+    if (error instanceof XmlProcessingException) {
+      return ((XmlProcessingException) error).getXPathException();
+    }
+    return new XPathException(error.getMessage(), null, error.getLocation());
+  }
+
+  @Override
+  public Location getLocator() {
+    return (Location) super.getLocator();
+  }
+
+  /**
+   * @return The error code, or <code>null</code>.
+   */
+  public StructuredQName getErrorCodeQName() {
+    return errorCode;
+  }
+
+  /**
+   * @param errorCode The error code.
+   */
+  public void setErrorCodeQName(StructuredQName errorCode) {
+    this.errorCode = errorCode;
+  }
+
+  /**
+   * @param reported <code>true</code> once the error was reported.
+   */
+  public void setHasBeenReported(boolean reported) {
+    this.hasBeenReported = reported;
+  }
+
+  /**
+   * @return The dynamic context the error was raised in; BaseX keeps none, so <code>null</code>.
+   */
+  public XPathContext getXPathContext() {
+    return null;
+  }
+}
