@@ -1,21 +1,31 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.om;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.basex.data.Data;
-import org.basex.io.IO;
 
 /**
- * Stand-in for the engine's pool of the documents that a run read.
+ * Stand-in for the engine's pool of the documents that a run read with doc().
  */
 public class DocumentPool {
 
+  private final Map<Data, String> documentURIs = new HashMap<>();
+
+  /**
+   * @param document A document that the run read.
+   * @param uri      The URI it was read from.
+   */
+  public void add(NodeInfo document, String uri) {
+    documentURIs.put(document.toBaseX().data(), uri);
+  }
+
   /**
    * @param node A document node.
-   * @return The URI the document was read from, or <code>null</code> when it was not read from one.
+   * @return The URI the run read the document from, or <code>null</code> when it did not read it.
    */
   public String getDocumentURI(NodeInfo node) {
-    Data data = node.toBaseX().data();
-    String original = data == null ? "" : data.meta.original;
-    return original.isEmpty() ? null : IO.get(original).url();
+    return documentURIs.get(node.toBaseX().data());
   }
 }

@@ -5,7 +5,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.URI;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,12 +20,12 @@ import javax.xml.transform.stream.StreamSource;
 
 import net.sf.saxon.Configuration;
 import net.sf.saxon.om.BaseXNode;
-import net.sf.saxon.om.DocumentPool;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 
 import org.basex.core.BaseXException;
+import org.basex.data.Data;
 import org.basex.io.serial.SerializerOptions;
 import org.basex.query.QueryException;
 import org.basex.query.value.Value;
@@ -131,11 +130,11 @@ public class QueryResult {
    */
   public static void rewriteToDisk(NodeInfo node, Properties properties, boolean backup, PrintStream log)
       throws XPathException {
-    String uri = new DocumentPool().getDocumentURI(node);
-    if (uri == null) {
+    Data data = node.toBaseX().data();
+    if (data == null || data.meta.original.isEmpty()) {
       throw new XPathException("The document " + node + " was not read from a file");
     }
-    Path path = Paths.get(URI.create(uri));
+    Path path = Paths.get(data.meta.original);
     try {
       if (backup) {
         Files.copy(path, Paths.get(path + ".bak"), StandardCopyOption.REPLACE_EXISTING);
@@ -147,7 +146,7 @@ public class QueryResult {
       throw new XPathException(e.getMessage(), e);
     }
     if (log != null) {
-      log.println("Wrote " + uri);
+      log.println("Wrote " + path);
     }
   }
 }

@@ -7,8 +7,11 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -22,6 +25,7 @@ import net.sf.saxon.expr.instruct.Executable;
 import net.sf.saxon.lib.ResourceResolver;
 import net.sf.saxon.om.BaseXNode;
 import net.sf.saxon.om.GroundedValue;
+import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.serialize.SerializationProperties;
@@ -32,12 +36,12 @@ import org.basex.io.IO;
 import org.basex.io.IOContent;
 import org.basex.io.serial.SerializerOptions;
 import org.basex.query.QueryException;
+import org.basex.query.QueryInput;
 import org.basex.query.QueryProcessor;
 import org.basex.query.util.Flag;
 import org.basex.query.value.Value;
 import org.basex.query.value.item.Item;
 import org.basex.query.value.item.Uri;
-import org.basex.query.value.node.DBNode;
 import org.basex.util.options.Option;
 
 import static org.basex.util.Token.string;
@@ -64,7 +68,7 @@ public class XQueryExpression {
     this.query = query;
     this.baseURI = baseURI;
     this.config = config;
-    try (QueryProcessor processor = open(); QueryProcessor preset = open()) {
+    try (QueryProcessor processor = open(new ArrayList<>()); QueryProcessor preset = open(new ArrayList<>())) {
       processor.parse();
       updating = processor.qc.main.expr.has(Flag.UPD);
       // A declared output option differs from the default, or from another value set before parsing.
@@ -93,7 +97,7 @@ public class XQueryExpression {
    */
   private static Object otherValue(Object value) {
     if (value instanceof Enum) {
-      Object[] values = value.getClass().getEnumConstants();
+      Object[] values = ((Enum<?>) value).getDeclaringClass().getEnumConstants();
       return values[(((Enum<?>) value).ordinal() + 1) % values.length];
     }
     if (value instanceof String) {
@@ -144,11 +148,24 @@ public class XQueryExpression {
    * @throws XPathException A dynamic error, or one the agent raised.
    */
   public void runUpdate(DynamicQueryContext context, UpdateAgent agent) throws XPathException {
-    try (QueryProcessor processor = bind(context)) {
+    List<String> read = new ArrayList<>();
+    try (QueryProcessor processor = bind(context, read)) {
       processor.value();
       Controller controller = new Controller();
-      for (Data data : processor.qc.updates().prepare(processor.qc)) {
-        agent.update(new BaseXNode(new DBNode(data)), controller);
+      Map<Data, NodeInfo> changed = new LinkedHashMap<>();
+      for (String path : new ArrayList<>(read)) {
+        NodeInfo document = new BaseXNode(processor.qc.resources.doc(new QueryInput(path, processor.sc), processor.qc.user, null));
+        controller.getDocumentPool().add(document, IO.get(path).url());
+        changed.put(document.toBaseX().data(), document);
+      }
+      if (context.getContextItem() instanceof NodeInfo) {
+        NodeInfo item = (NodeInfo) context.getContextItem();
+        changed.putIfAbsent(item.toBaseX().data(), item);
+      }
+      for (NodeInfo document : changed.values()) {
+        if (document.toBaseX().data().meta.dirty) {
+          agent.update(document, controller);
+        }
       }
     } catch (QueryException e) {
       throw StaticQueryContext.toXPathException(e, baseURI);
@@ -161,7 +178,7 @@ public class XQueryExpression {
    * @throws XPathException A dynamic error.
    */
   private Value evaluate(DynamicQueryContext context) throws XPathException {
-    try (QueryProcessor processor = bind(context)) {
+    try (QueryProcessor processor = bind(context, new ArrayList<>())) {
       return processor.value();
     } catch (QueryException e) {
       throw StaticQueryContext.toXPathException(e, baseURI);
@@ -170,11 +187,12 @@ public class XQueryExpression {
 
   /**
    * @param context The dynamic context.
+   * @param read    Where the paths of the resources that the query reads go.
    * @return A processor of the query with its context value and external variables set.
    * @throws QueryException If a value cannot be bound.
    */
-  private QueryProcessor bind(DynamicQueryContext context) throws QueryException {
-    QueryProcessor processor = open();
+  private QueryProcessor bind(DynamicQueryContext context, List<String> read) throws QueryException {
+    QueryProcessor processor = open(read);
     for (Map.Entry<StructuredQName, GroundedValue> parameter : context.getParameters().entrySet()) {
       processor.variable(parameter.getKey().getEQName(), parameter.getValue().toBaseX());
     }
@@ -185,12 +203,19 @@ public class XQueryExpression {
   }
 
   /**
+   * @param read Where the paths of the resources that the query reads go.
    * @return A processor of the query, whose imported modules and read resources go through the
    *         configuration's resolvers.
    */
-  private QueryProcessor open() {
+  private QueryProcessor open(List<String> read) {
     QueryProcessor processor = new QueryProcessor(query, baseURI, config.getBaseXContext(), null);
-    return processor.uriResolver(this::resolve);
+    return processor.uriResolver((path, uri, base) -> {
+      IO io = resolve(path, uri, base);
+      if (uri == null) {
+        read.add(io.path());
+      }
+      return io;
+    });
   }
 
   /**
