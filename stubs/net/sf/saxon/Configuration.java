@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
 
-import javax.xml.transform.ErrorListener;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -14,6 +13,7 @@ import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.sax.SAXSource;
 
 import net.sf.saxon.lib.ErrorReporter;
+import net.sf.saxon.lib.StrictErrorListener;
 import net.sf.saxon.lib.ModuleURIResolver;
 import net.sf.saxon.lib.ParseOptions;
 import net.sf.saxon.lib.ResourceResolver;
@@ -84,21 +84,7 @@ public class Configuration {
   private static Document parse(Source source) throws XPathException {
     try {
       Transformer identity = TransformerFactory.newInstance().newTransformer();
-      identity.setErrorListener(new ErrorListener() {
-        @Override
-        public void warning(TransformerException exception) {
-        }
-
-        @Override
-        public void error(TransformerException exception) throws TransformerException {
-          throw exception;
-        }
-
-        @Override
-        public void fatalError(TransformerException exception) throws TransformerException {
-          throw exception;
-        }
-      });
+      identity.setErrorListener(new StrictErrorListener());
       DOMResult result = new DOMResult();
       identity.transform(source, result);
       return (Document) result.getNode();

@@ -1,0 +1,46 @@
+package com.valtevik.saxon.transformer.sef;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.io.File;
+import java.io.StringReader;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.transform.stream.StreamSource;
+
+import net.sf.saxon.s9api.XmlProcessingError;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Compiling a stylesheet for export.
+ */
+class XsltCompilerUtilTest {
+
+  @TempDir
+  Path dir;
+
+  @Test
+  void compileErrorIsReportedAndNoFileIsWritten() throws Exception {
+    List<XmlProcessingError> reported = new ArrayList<>();
+    XsltCompilerBuilder.XsltCompilerWrapper wrapper = new XsltCompilerBuilder().errorReporter(reported::add).build();
+    File export = dir.resolve("bad.xsef").toFile();
+    String stylesheet = "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+        + "<xsl:template match='/'><xsl:value-of select='1 +'/></xsl:template></xsl:stylesheet>";
+    assertFalse(XsltCompilerUtil.compile(wrapper, new StreamSource(new StringReader(stylesheet), "file:/s/bad.xsl"), export));
+    assertEquals(1, reported.size());
+    assertEquals("file:/s/bad.xsl", reported.get(0).getLocation().getSystemId());
+    assertFalse(export.exists());
+  }
+
+  @Test
+  void onlyTheJavaScriptTargetGetsSef() {
+    assertEquals(".sef", XsltCompilerUtil.getExportFileExtensionProposalBasedOnTarget(CompileXSLTargets.JS));
+    assertEquals(".xsef", XsltCompilerUtil.getExportFileExtensionProposalBasedOnTarget(CompileXSLTargets.EE));
+    assertEquals(".xsef", XsltCompilerUtil.getExportFileExtensionProposalBasedOnTarget(null));
+  }
+}
