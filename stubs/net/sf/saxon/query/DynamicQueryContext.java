@@ -18,7 +18,6 @@ public class DynamicQueryContext {
 
   private Item contextItem;
   private final Map<StructuredQName, GroundedValue> parameters = new LinkedHashMap<>();
-  private ErrorReporter errorReporter;
 
   /**
    * @param config The configuration.
@@ -56,9 +55,10 @@ public class DynamicQueryContext {
   }
 
   /**
+   * BaseX throws the errors raised while running, so the stand-in reports none.
+   *
    * @param reporter The reporter of errors raised while running.
    */
   public void setErrorReporter(ErrorReporter reporter) {
-    this.errorReporter = reporter;
   }
 }

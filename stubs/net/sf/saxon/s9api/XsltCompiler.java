@@ -19,7 +19,6 @@ import net.sf.saxon.trans.XPathException;
 public class XsltCompiler {
 
   private final Configuration config;
-  private ErrorReporter errorReporter;
   private String targetEdition;
 
   /**
@@ -33,7 +32,6 @@ public class XsltCompiler {
    * @param reporter The reporter of compile errors; the stand-in throws its first error instead.
    */
   public void setErrorReporter(ErrorReporter reporter) {
-    this.errorReporter = reporter;
   }
 
   /**

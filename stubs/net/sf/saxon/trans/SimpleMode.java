@@ -6,12 +6,11 @@ package net.sf.saxon.trans;
  */
 public class SimpleMode extends Mode {
 
-  private RecoveryPolicy recoveryPolicy = RecoveryPolicy.DO_NOT_RECOVER;
-
   /**
+   * The stand-in runs no template rules, so the policy has no effect.
+   *
    * @param policy What to do on a recoverable error in this mode.
    */
   public void setRecoveryPolicy(RecoveryPolicy policy) {
-    this.recoveryPolicy = policy;
   }
 }

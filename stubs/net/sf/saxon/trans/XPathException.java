@@ -14,7 +14,6 @@ import net.sf.saxon.s9api.XmlProcessingError;
 public class XPathException extends TransformerException {
 
   private StructuredQName errorCode;
-  private boolean hasBeenReported;
 
   /**
    * @param message The message.
@@ -76,10 +75,11 @@ public class XPathException extends TransformerException {
   }
 
   /**
+   * The stand-in does not read the mark: it reports each static error once in any case.
+   *
    * @param reported <code>true</code> once the error was reported.
    */
   public void setHasBeenReported(boolean reported) {
-    this.hasBeenReported = reported;
   }
 
   /**

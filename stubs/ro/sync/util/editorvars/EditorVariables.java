@@ -5,8 +5,7 @@ import java.net.URI;
 
 /**
  * Stand-in for the editor's expansion of editor variables in paths: ${cfdu} is the URL of the
- * current file's folder, ${cfu} the URL of the current file; a relative result is made absolute
- * against the current file.
+ * current file's folder; a relative result is made absolute against the current file.
  */
 public class EditorVariables {
 
@@ -21,8 +20,7 @@ public class EditorVariables {
     }
     URI current = URI.create(currentFileURL);
     String folder = current.resolve(".").toString();
-    String expanded = text.replace("${cfdu}", folder.substring(0, folder.length() - 1))
-        .replace("${cfu}", currentFileURL);
+    String expanded = text.replace("${cfdu}", folder.substring(0, folder.length() - 1));
     try {
       return current.resolve(expanded).toString();
     } catch (IllegalArgumentException e) {

@@ -10,11 +10,14 @@ import com.welromex.config.ProfessionalConfiguration;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.URI;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
@@ -95,12 +98,12 @@ class XQueryTransformerTest {
     XQueryTransformer transformer = new XQueryTransformer(source, (href, base) -> {
       asked.add(href);
       try {
-        return new StreamSource(new java.net.URL(href).openStream(), href);
+        return new StreamSource(new URL(href).openStream(), href);
       } catch (IOException e) {
-        throw new javax.xml.transform.TransformerException(e);
+        throw new TransformerException(e);
       }
     }, SaxonEdition.HE, null, false);
     assertEquals("abab", run(transformer, null));
-    assertEquals(List.of(dir.resolve("lib/u.xqm")), asked.stream().map(uri -> Path.of(java.net.URI.create(uri))).distinct().toList());
+    assertEquals(List.of(dir.resolve("lib/u.xqm")), asked.stream().map(uri -> Path.of(URI.create(uri))).distinct().toList());
   }
 }
