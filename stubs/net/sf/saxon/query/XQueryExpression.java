@@ -151,6 +151,8 @@ public class XQueryExpression {
     List<String> read = new ArrayList<>();
     try (QueryProcessor processor = bind(context, read)) {
       processor.value();
+      // The documents read are found again by their paths, as BaseX opened them, not resolved anew.
+      processor.uriResolver(null);
       Controller controller = new Controller();
       Map<Data, NodeInfo> changed = new LinkedHashMap<>();
       for (String path : new ArrayList<>(read)) {
@@ -246,22 +248,24 @@ public class XQueryExpression {
 
   /**
    * @param source A source.
-   * @return Its content, named by its system ID.
+   * @return Its content, named by its system ID, a <code>file:</code> URI by its path, as BaseX
+   *         names a file it reads itself: so the document is found again, and written back, by it.
    * @throws IOException If it cannot be read.
    */
   private static IO read(StreamSource source) throws IOException {
+    String name = source.getSystemId() == null ? null : IO.get(source.getSystemId()).path();
     InputStream stream = source.getInputStream();
     Reader reader = source.getReader();
     if (stream != null) {
       try (InputStream in = stream) {
-        return new IOContent(in.readAllBytes(), source.getSystemId());
+        return new IOContent(in.readAllBytes(), name);
       }
     } else if (reader != null) {
       StringWriter content = new StringWriter();
       try (Reader in = reader) {
         in.transferTo(content);
       }
-      return new IOContent(content.toString().getBytes(StandardCharsets.UTF_8), source.getSystemId());
+      return new IOContent(content.toString().getBytes(StandardCharsets.UTF_8), name);
     }
     return IO.get(source.getSystemId());
   }

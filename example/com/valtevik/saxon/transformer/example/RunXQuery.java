@@ -8,6 +8,8 @@ import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.xml.transform.ErrorListener;
+import javax.xml.transform.SourceLocator;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.URIResolver;
 import javax.xml.transform.stream.StreamResult;
@@ -52,10 +54,11 @@ public final class RunXQuery {
       System.err.println("Usage: RunXQuery query.xq [input.xml] [--edition HE|PE|EE] [--validate] [name=value ...]");
       System.exit(2);
     }
-    // The editor's resolver opens the absolute URI it is given.
+    // The editor's resolver opens the URI it is given, a relative one against the base.
     URIResolver uriResolver = (href, base) -> {
       try {
-        return new StreamSource(new URL(href).openStream(), href);
+        URL url = new URL(base == null || base.isEmpty() ? null : new URL(base), href);
+        return new StreamSource(url.openStream(), url.toString());
       } catch (IOException e) {
         throw new TransformerException(e);
       }
@@ -66,6 +69,23 @@ public final class RunXQuery {
       if (validationOnly) {
         return;
       }
+      // The editor shows what the transformer reports while it runs.
+      transformer.setErrorListener(new ErrorListener() {
+        @Override
+        public void warning(TransformerException exception) {
+          print(1, exception);
+        }
+
+        @Override
+        public void error(TransformerException exception) {
+          print(2, exception);
+        }
+
+        @Override
+        public void fatalError(TransformerException exception) {
+          print(3, exception);
+        }
+      });
       parameters.forEach(transformer::setParameter);
       transformer.transform(input == null ? null : new StreamSource(new File(input).toURI().toString()),
           new StreamResult(System.out));
@@ -80,5 +100,18 @@ public final class RunXQuery {
       System.err.println(e.getMessageAndLocation());
       System.exit(1);
     }
+  }
+
+  /**
+   * Prints a problem reported while the query runs, as the entries of a failed compile are printed.
+   *
+   * @param severity  1 warning, 2 error, 3 fatal error.
+   * @param exception The problem.
+   */
+  private static void print(int severity, TransformerException exception) {
+    SourceLocator locator = exception.getLocator();
+    System.err.println(severity + " " + (locator == null ? null + ":-1:-1"
+        : locator.getSystemId() + ":" + locator.getLineNumber() + ":" + locator.getColumnNumber())
+        + " " + exception.getMessage());
   }
 }

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.valtevik.saxon.transformer.xquery.error.XQAccumulatingErrorReporterListener;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
@@ -36,7 +39,15 @@ class XQueryUpdateTest {
     options.setEnableBackup(true);
     XQueryTransformer transformer = new XQueryTransformer(new StreamSource(new StringReader(
         "delete node doc('d.xml')/d/e, delete node /c/x"), dir.resolve("q.xq").toUri().toString()),
-        null, SaxonEdition.EE, options, false);
+        // As the editor's resolver does, the document comes back as a stream with its file: URI.
+        (href, base) -> {
+          try {
+            URI uri = URI.create(base).resolve(href);
+            return new StreamSource(uri.toURL().openStream(), uri.toString());
+          } catch (IOException e) {
+            throw new TransformerException(e);
+          }
+        }, SaxonEdition.EE, options, false);
     transformer.transform(new StreamSource(new StringReader("<c><x/></c>")), new StreamResult(new StringWriter()));
 
     assertEquals("<d><f/></d>", Files.readString(doc));
