@@ -20,7 +20,9 @@ public class BaseXNode implements NodeInfo, TreeInfo {
     this.node = node;
   }
 
-  @Override
+  /**
+   * @return The BaseX node.
+   */
   public ANode toBaseX() {
     return node;
   }

@@ -18,7 +18,7 @@ public class DocumentPool {
    * @param uri      The URI it was read from.
    */
   public void add(NodeInfo document, String uri) {
-    documentURIs.put(document.toBaseX().data(), uri);
+    documentURIs.put(((BaseXNode) document).toBaseX().data(), uri);
   }
 
   /**
@@ -26,6 +26,6 @@ public class DocumentPool {
    * @return The URI the run read the document from, or <code>null</code> when it did not read it.
    */
   public String getDocumentURI(NodeInfo node) {
-    return documentURIs.get(node.toBaseX().data());
+    return documentURIs.get(((BaseXNode) node).toBaseX().data());
   }
 }

@@ -2,12 +2,9 @@
 package net.sf.saxon.om;
 
 /**
- * Stand-in for the engine's materialized sequence: a value handed on to BaseX.
+ * Stand-in for the engine's materialized sequence.
+ *
+ * @param <T> The type of its items.
  */
-public interface GroundedValue {
-
-  /**
-   * @return The value as BaseX holds it.
-   */
-  org.basex.query.value.Value toBaseX();
+public interface GroundedValue<T extends Item> extends Sequence {
 }

@@ -4,5 +4,20 @@ package net.sf.saxon.om;
 /**
  * Stand-in for the engine's item: a sequence of one.
  */
-public interface Item extends GroundedValue {
+public interface Item extends GroundedValue<Item> {
+
+  @Override
+  default Item head() {
+    return this;
+  }
+
+  @Override
+  default SequenceIterator<Item> iterate() {
+    Item[] next = {this};
+    return () -> {
+      Item item = next[0];
+      next[0] = null;
+      return item;
+    };
+  }
 }

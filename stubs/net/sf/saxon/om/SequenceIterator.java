@@ -4,13 +4,15 @@ package net.sf.saxon.om;
 import net.sf.saxon.trans.XPathException;
 
 /**
- * Stand-in for the engine's sequence iterator: hands on the items that BaseX computes.
+ * Stand-in for the engine's sequence iterator.
+ *
+ * @param <T> The type of the items.
  */
-public interface SequenceIterator {
+public interface SequenceIterator<T extends Item> {
 
   /**
    * @return The next item, or <code>null</code> at the end.
    * @throws XPathException If evaluating the item fails.
    */
-  org.basex.query.value.item.Item next() throws XPathException;
+  T next() throws XPathException;
 }

@@ -52,10 +52,12 @@ public class QueryResult {
    * @return The wrapping element.
    * @throws XPathException If evaluating the sequence fails.
    */
-  public static NodeInfo wrap(SequenceIterator iterator, Configuration config) throws XPathException {
+  public static NodeInfo wrap(SequenceIterator<? extends net.sf.saxon.om.Item> iterator, Configuration config)
+      throws XPathException {
     FBuilder sequence = FElem.build(new QNm("sequence"));
     try {
-      for (Item item; (item = iterator.next()) != null;) {
+      for (net.sf.saxon.om.Item next; (next = iterator.next()) != null;) {
+        Item item = (Item) BaseXValues.toBaseX(next);
         FBuilder wrapper = FElem.build(new QNm("item")).add(new QNm("type"), item.type.toString());
         if (item.type == NodeType.DOCUMENT_NODE) {
           for (ANode child : ((ANode) item).childIter()) {
@@ -83,7 +85,7 @@ public class QueryResult {
    * @throws XPathException If serializing fails.
    */
   public static void serialize(NodeInfo node, Result result, Properties properties) throws XPathException {
-    serialize(node.toBaseX(), result, properties);
+    serialize(BaseXValues.toBaseX(node), result, properties);
   }
 
   /**
@@ -130,7 +132,7 @@ public class QueryResult {
    */
   public static void rewriteToDisk(NodeInfo node, Properties properties, boolean backup, PrintStream log)
       throws XPathException {
-    Data data = node.toBaseX().data();
+    Data data = ((BaseXNode) node).toBaseX().data();
     if (data == null || data.meta.original.isEmpty()) {
       throw new XPathException("The document " + node + " was not read from a file");
     }
@@ -140,7 +142,7 @@ public class QueryResult {
         Files.copy(path, Paths.get(path + ".bak"), StandardCopyOption.REPLACE_EXISTING);
       }
       try (OutputStream out = Files.newOutputStream(path)) {
-        serialize(node.toBaseX().root(), new StreamResult(out), properties);
+        serialize(((BaseXNode) node).toBaseX().root(), new StreamResult(out), properties);
       }
     } catch (IOException e) {
       throw new XPathException(e.getMessage(), e);

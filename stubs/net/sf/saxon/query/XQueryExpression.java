@@ -25,7 +25,6 @@ import net.sf.saxon.expr.instruct.Executable;
 import net.sf.saxon.lib.ResourceResolver;
 import net.sf.saxon.om.BaseXNode;
 import net.sf.saxon.om.GroundedValue;
-import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.serialize.SerializationProperties;
@@ -125,9 +124,9 @@ public class XQueryExpression {
    * @return The items of the result.
    * @throws XPathException A dynamic error.
    */
-  public SequenceIterator iterator(DynamicQueryContext context) throws XPathException {
+  public SequenceIterator<net.sf.saxon.om.Item> iterator(DynamicQueryContext context) throws XPathException {
     Iterator<Item> items = evaluate(context).iterator();
-    return () -> items.hasNext() ? items.next() : null;
+    return () -> items.hasNext() ? BaseXValues.fromBaseX(items.next()) : null;
   }
 
   /**
@@ -154,17 +153,17 @@ public class XQueryExpression {
       // The documents read are found again by their paths, as BaseX opened them, not resolved anew.
       processor.uriResolver(null);
       Controller controller = new Controller();
-      Map<Data, NodeInfo> changed = new LinkedHashMap<>();
+      Map<Data, BaseXNode> changed = new LinkedHashMap<>();
       for (String path : new ArrayList<>(read)) {
-        NodeInfo document = new BaseXNode(processor.qc.resources.doc(new QueryInput(path, processor.sc), processor.qc.user, null));
+        BaseXNode document = new BaseXNode(processor.qc.resources.doc(new QueryInput(path, processor.sc), processor.qc.user, null));
         controller.getDocumentPool().add(document, IO.get(path).url());
         changed.put(document.toBaseX().data(), document);
       }
-      if (context.getContextItem() instanceof NodeInfo) {
-        NodeInfo item = (NodeInfo) context.getContextItem();
+      if (context.getContextItem() instanceof BaseXNode) {
+        BaseXNode item = (BaseXNode) context.getContextItem();
         changed.putIfAbsent(item.toBaseX().data(), item);
       }
-      for (NodeInfo document : changed.values()) {
+      for (BaseXNode document : changed.values()) {
         if (document.toBaseX().data().meta.dirty) {
           agent.update(document, controller);
         }
@@ -192,14 +191,15 @@ public class XQueryExpression {
    * @param read    Where the paths of the resources that the query reads go.
    * @return A processor of the query with its context value and external variables set.
    * @throws QueryException If a value cannot be bound.
+   * @throws XPathException If a value cannot be handed on to BaseX.
    */
-  private QueryProcessor bind(DynamicQueryContext context, List<String> read) throws QueryException {
+  private QueryProcessor bind(DynamicQueryContext context, List<String> read) throws QueryException, XPathException {
     QueryProcessor processor = open(read);
     for (Map.Entry<StructuredQName, GroundedValue> parameter : context.getParameters().entrySet()) {
-      processor.variable(parameter.getKey().getEQName(), parameter.getValue().toBaseX());
+      processor.variable(parameter.getKey().getEQName(), BaseXValues.toBaseX(parameter.getValue()));
     }
     if (context.getContextItem() != null) {
-      processor.context(context.getContextItem().toBaseX());
+      processor.context(BaseXValues.toBaseX(context.getContextItem()));
     }
     return processor;
   }

@@ -32,6 +32,14 @@ public class XPathException extends TransformerException {
 
   /**
    * @param message   The message.
+   * @param errorCode The local name of the error code in the standard error namespace.
+   */
+  public XPathException(String message, String errorCode) {
+    this(message, errorCode, null);
+  }
+
+  /**
+   * @param message   The message.
    * @param errorCode The local name of the error code in the standard error namespace, or <code>null</code>.
    * @param locator   The location, or <code>null</code>.
    */

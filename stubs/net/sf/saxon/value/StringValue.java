@@ -1,26 +1,22 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.value;
 
-import net.sf.saxon.om.Item;
-
-import org.basex.query.value.item.Str;
+import net.sf.saxon.type.UType;
 
 /**
  * Stand-in for the engine's xs:string value.
  */
-public final class StringValue implements Item {
-
-  private final String value;
+public final class StringValue extends AtomicValue {
 
   /**
    * @param value The string.
    */
   public StringValue(String value) {
-    this.value = value;
+    super(value);
   }
 
   @Override
-  public Str toBaseX() {
-    return Str.get(value);
+  public UType getUType() {
+    return UType.STRING;
   }
 }

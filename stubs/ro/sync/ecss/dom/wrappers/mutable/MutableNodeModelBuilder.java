@@ -2,6 +2,7 @@
 package ro.sync.ecss.dom.wrappers.mutable;
 
 import net.sf.saxon.Configuration;
+import net.sf.saxon.om.BaseXNode;
 import net.sf.saxon.query.DynamicQueryContext;
 import net.sf.saxon.trans.XPathException;
 
@@ -21,6 +22,6 @@ public class MutableNodeModelBuilder {
    */
   public static void initializeQueryContext(AuthorSource source, Configuration config, DynamicQueryContext context)
       throws XPathException {
-    context.setContextItem(new DocumentWrapper(config.buildDocumentTree(source).getRootNode().toBaseX()));
+    context.setContextItem(new DocumentWrapper(((BaseXNode) config.buildDocumentTree(source).getRootNode()).toBaseX()));
   }
 }

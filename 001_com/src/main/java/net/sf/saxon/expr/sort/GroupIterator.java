@@ -26,6 +26,16 @@ public interface GroupIterator extends SequenceIterator<Item> {
     AtomicSequence getCurrentGroupingKey();
 
     /**
+     * Ask whether there is a current grouping key
+     *
+     * @return true if the current group has a grouping key
+     */
+
+    default boolean hasCurrentGroupingKey() {
+        return getCurrentGroupingKey() != null;
+    }
+
+    /**
      * Get an iterator over the items forming the current group
      *
      * @return an iterator over the items in the current group

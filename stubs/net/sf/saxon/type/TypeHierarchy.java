@@ -1,0 +1,8 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.type;
+
+/**
+ * Stand-in for the engine's type hierarchy, which the type tests are made against.
+ */
+public class TypeHierarchy {
+}

@@ -1,0 +1,39 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.type;
+
+/**
+ * Stand-in for the engine's set of item kinds, as a bit mask.
+ */
+public final class UType {
+
+  /** xs:string. */
+  public static final UType STRING = new UType(1);
+  /** xs:anyURI. */
+  public static final UType ANY_URI = new UType(2);
+  /** No kind at all. */
+  public static final UType VOID = new UType(0);
+
+  private final int mask;
+
+  private UType(int mask) {
+    this.mask = mask;
+  }
+
+  /**
+   * @param other Another set.
+   * @return The kinds in either set.
+   */
+  public UType union(UType other) {
+    return new UType(mask | other.mask);
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    return obj instanceof UType && ((UType) obj).mask == mask;
+  }
+
+  @Override
+  public int hashCode() {
+    return mask;
+  }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.value;
+
+import net.sf.saxon.om.AtomicSequence;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.type.UType;
+
+/**
+ * Stand-in for the engine's atomic value: equal to a value of the same type and string, so it serves as a map key.
+ */
+public abstract class AtomicValue implements Item, AtomicSequence {
+
+  private final String value;
+
+  /**
+   * @param value The string value.
+   */
+  protected AtomicValue(String value) {
+    this.value = value;
+  }
+
+  /**
+   * @return The string value.
+   */
+  public String getStringValue() {
+    return value;
+  }
+
+  /**
+   * @return The kind of item that the value is.
+   */
+  public abstract UType getUType();
+
+  @Override
+  public boolean equals(Object obj) {
+    return obj != null && obj.getClass() == getClass() && value.equals(((AtomicValue) obj).value);
+  }
+
+  @Override
+  public int hashCode() {
+    return value.hashCode();
+  }
+
+  @Override
+  public String toString() {
+    return value;
+  }
+}
