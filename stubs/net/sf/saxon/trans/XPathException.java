@@ -23,6 +23,13 @@ public class XPathException extends TransformerException {
   }
 
   /**
+   * @param cause The cause, whose message this takes.
+   */
+  public XPathException(Throwable cause) {
+    super(cause);
+  }
+
+  /**
    * @param message The message.
    * @param cause   The cause.
    */

@@ -1,0 +1,9 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr.parser;
+
+/**
+ * Stand-in for the engine's older location interface, which events and expressions take: a
+ * location of the newer API.
+ */
+public interface Location extends net.sf.saxon.s9api.Location {
+}

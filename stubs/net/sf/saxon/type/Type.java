@@ -1,0 +1,22 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.type;
+
+/**
+ * Stand-in for the engine's numbers of the kinds of node.
+ */
+public final class Type {
+
+  /** An element. */
+  public static final short ELEMENT = 1;
+  /** A text node. */
+  public static final short TEXT = 3;
+  /** A processing instruction. */
+  public static final short PROCESSING_INSTRUCTION = 7;
+  /** A comment. */
+  public static final short COMMENT = 8;
+  /** A document node. */
+  public static final short DOCUMENT = 9;
+
+  private Type() {
+  }
+}
