@@ -125,6 +125,13 @@ public class Configuration {
   }
 
   /**
+   * @return The code of the edition: "HE" for the base configuration.
+   */
+  public String getEditionCode() {
+    return "HE";
+  }
+
+  /**
    * @param feature A licensed feature.
    * @return <code>false</code>: the stand-in holds no licence.
    */

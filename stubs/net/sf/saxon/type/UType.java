@@ -10,6 +10,8 @@ public final class UType {
   public static final UType STRING = new UType(1);
   /** xs:anyURI. */
   public static final UType ANY_URI = new UType(2);
+  /** xs:dateTime. */
+  public static final UType DATE_TIME = new UType(4);
   /** No kind at all. */
   public static final UType VOID = new UType(0);
 

@@ -1,7 +1,6 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr.parser;
 
-
 /**
  * Stand-in for the engine's plain location: a system ID, a line and a column.
  */

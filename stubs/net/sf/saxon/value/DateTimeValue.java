@@ -1,0 +1,30 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.value;
+
+import java.time.OffsetDateTime;
+
+import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.type.UType;
+
+/**
+ * Stand-in for the engine's xs:dateTime value.
+ */
+public final class DateTimeValue extends AtomicValue {
+
+  private DateTimeValue(String value) {
+    super(value);
+  }
+
+  /**
+   * @param context The dynamic context, or <code>null</code>.
+   * @return The current date and time, with the timezone of this machine.
+   */
+  public static DateTimeValue getCurrentDateTime(XPathContext context) {
+    return new DateTimeValue(OffsetDateTime.now().toString());
+  }
+
+  @Override
+  public UType getUType() {
+    return UType.DATE_TIME;
+  }
+}
