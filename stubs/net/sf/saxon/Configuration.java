@@ -12,6 +12,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.sax.SAXSource;
 
+import net.sf.saxon.functions.IntegratedFunctionLibrary;
 import net.sf.saxon.lib.ErrorReporter;
 import net.sf.saxon.lib.StrictErrorListener;
 import net.sf.saxon.lib.ModuleURIResolver;
@@ -23,6 +24,7 @@ import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.om.TreeInfo;
 import net.sf.saxon.query.StaticQueryContext;
 import net.sf.saxon.trans.CompilerInfo;
+import net.sf.saxon.trans.LicenseException;
 import net.sf.saxon.trans.SimpleMode;
 import net.sf.saxon.trans.XPathException;
 
@@ -54,6 +56,7 @@ public class Configuration {
   private final ParseOptions parseOptions = new ParseOptions(null);
   private final StaticQueryContext defaultStaticQueryContext = new StaticQueryContext(this, null);
   private final Context context = new Context(false);
+  private final IntegratedFunctionLibrary integratedFunctionLibrary = new IntegratedFunctionLibrary();
 
   /**
    * Reads a configuration file: every attribute of an element below its root element sets the
@@ -122,6 +125,25 @@ public class Configuration {
    */
   public Object getConfigurationProperty(String name) {
     return properties.get(name);
+  }
+
+  /**
+   * Refuses every licensed feature: the stand-in holds no licence.
+   *
+   * @param feature        The number of the feature.
+   * @param name           Its name.
+   * @param localLicenseId The licence embedded in a package, -1 for none.
+   * @throws LicenseException Always.
+   */
+  public void checkLicensedFeature(int feature, String name, int localLicenseId) {
+    throw new LicenseException("The feature " + name + " needs a licence, and the configuration holds none");
+  }
+
+  /**
+   * @return The library of extension functions registered with this configuration.
+   */
+  public IntegratedFunctionLibrary getIntegratedFunctionLibrary() {
+    return integratedFunctionLibrary;
   }
 
   /**

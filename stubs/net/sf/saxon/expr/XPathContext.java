@@ -1,6 +1,7 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
+import net.sf.saxon.Controller;
 import net.sf.saxon.expr.sort.GroupIterator;
 
 /**
@@ -12,6 +13,11 @@ public interface XPathContext {
    * @return The context of the caller, or <code>null</code> at the outermost call.
    */
   XPathContext getCaller();
+
+  /**
+   * @return The controller of the run.
+   */
+  Controller getController();
 
   /**
    * @return The group iterator of the xsl:merge being evaluated, or <code>null</code>.

@@ -1,6 +1,7 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
+import net.sf.saxon.Controller;
 import net.sf.saxon.expr.sort.GroupIterator;
 
 /**
@@ -9,12 +10,32 @@ import net.sf.saxon.expr.sort.GroupIterator;
  */
 public class XPathContextMajor implements XPathContext {
 
+  private final Controller controller;
   private GroupIterator currentMergeGroupIterator;
   private String currentOutputUri;
+
+  /**
+   * A context of a new run.
+   */
+  public XPathContextMajor() {
+    this(new Controller());
+  }
+
+  /**
+   * @param controller The controller of the run.
+   */
+  public XPathContextMajor(Controller controller) {
+    this.controller = controller;
+  }
 
   @Override
   public XPathContext getCaller() {
     return null;
+  }
+
+  @Override
+  public Controller getController() {
+    return controller;
   }
 
   @Override

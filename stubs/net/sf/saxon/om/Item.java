@@ -6,6 +6,11 @@ package net.sf.saxon.om;
  */
 public interface Item extends GroundedValue<Item> {
 
+  /**
+   * @return The string value of the item.
+   */
+  String getStringValue();
+
   @Override
   default Item head() {
     return this;

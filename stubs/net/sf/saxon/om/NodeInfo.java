@@ -5,4 +5,9 @@ package net.sf.saxon.om;
  * Stand-in for the engine's node.
  */
 public interface NodeInfo extends Item {
+
+  /**
+   * @return The kind of the node, as in {@link net.sf.saxon.type.Type}.
+   */
+  int getNodeKind();
 }

@@ -5,7 +5,10 @@ import net.sf.saxon.om.BaseXNode;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.trans.UncheckedXPathException;
 import net.sf.saxon.trans.XPathException;
+
+import org.basex.query.QueryException;
 import net.sf.saxon.value.StringValue;
 
 import org.basex.query.util.list.ItemList;
@@ -68,6 +71,15 @@ final class BaseXValues {
 
     private BaseXItem(org.basex.query.value.item.Item item) {
       this.item = item;
+    }
+
+    @Override
+    public String getStringValue() {
+      try {
+        return Token.string(item.string(null));
+      } catch (QueryException e) {
+        throw new UncheckedXPathException(new XPathException(e.getMessage(), e));
+      }
     }
 
     @Override

@@ -10,6 +10,14 @@ public final class UType {
   public static final UType STRING = new UType(1);
   /** xs:anyURI. */
   public static final UType ANY_URI = new UType(2);
+  /** xs:integer. */
+  public static final UType INTEGER = new UType(8);
+  /** xs:double. */
+  public static final UType DOUBLE = new UType(16);
+  /** xs:boolean. */
+  public static final UType BOOLEAN = new UType(32);
+  /** Any atomic value. */
+  public static final UType ANY_ATOMIC = new UType(~0);
   /** xs:dateTime. */
   public static final UType DATE_TIME = new UType(4);
   /** No kind at all. */
@@ -27,6 +35,14 @@ public final class UType {
    */
   public UType union(UType other) {
     return new UType(mask | other.mask);
+  }
+
+  /**
+   * @param other Another set.
+   * @return <code>true</code> if every kind in the other set is in this one.
+   */
+  public boolean subsumes(UType other) {
+    return (mask & other.mask) == other.mask;
   }
 
   @Override

@@ -16,6 +16,14 @@ import net.sf.saxon.value.SequenceType;
 public interface MapItem extends Item {
 
   /**
+   * @return Never: a map has no string value.
+   */
+  @Override
+  default String getStringValue() {
+    throw new UnsupportedOperationException("A map has no string value");
+  }
+
+  /**
    * @param key A key.
    * @return Its value, or <code>null</code> if the map has no such key.
    */

@@ -1,12 +1,18 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.ma.map;
 
+import net.sf.saxon.om.Item;
+import net.sf.saxon.type.ItemType;
+import net.sf.saxon.type.TypeHierarchy;
 import net.sf.saxon.type.UType;
 
 /**
  * Stand-in for the engine's map type: the kinds of the keys of the maps it holds.
  */
-public class MapType {
+public class MapType implements ItemType {
+
+  /** map(*). */
+  public static final MapType ANY_MAP_TYPE = new MapType(UType.ANY_ATOMIC);
 
   private final UType keyUType;
 
@@ -15,6 +21,11 @@ public class MapType {
    */
   public MapType(UType keyUType) {
     this.keyUType = keyUType;
+  }
+
+  @Override
+  public boolean matches(Item item, TypeHierarchy th) {
+    return item instanceof MapItem && keyUType.subsumes(((MapItem) item).getKeyUType());
   }
 
   @Override

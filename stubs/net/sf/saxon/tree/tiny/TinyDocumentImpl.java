@@ -2,6 +2,7 @@
 package net.sf.saxon.tree.tiny;
 
 import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.type.Type;
 
 /**
  * Stand-in for the engine's document node of a tiny tree: node 0 of the tree.
@@ -15,6 +16,25 @@ public class TinyDocumentImpl implements NodeInfo {
    */
   public TinyDocumentImpl(TinyTree tree) {
     this.tree = tree;
+  }
+
+  @Override
+  public int getNodeKind() {
+    return Type.DOCUMENT;
+  }
+
+  /**
+   * @return The text of the tree.
+   */
+  @Override
+  public String getStringValue() {
+    StringBuilder text = new StringBuilder();
+    for (int nr = 0; nr < tree.getNumberOfNodes(); nr++) {
+      if (tree.getNodeKind(nr) == Type.TEXT) {
+        text.append(tree.getStringValue(nr));
+      }
+    }
+    return text.toString();
   }
 
   /**

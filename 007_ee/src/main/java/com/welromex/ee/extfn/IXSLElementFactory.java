@@ -1,5 +1,6 @@
 package com.welromex.ee.extfn;
 
+import com.welromex.ee.extfn.js.IXSLScheduleAction;
 import com.welromex.xsltextn.ExtensionElementFactory;
 
 import net.sf.saxon.style.StyleElement;

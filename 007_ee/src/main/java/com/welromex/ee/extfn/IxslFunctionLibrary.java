@@ -464,17 +464,17 @@ public class IxslFunctionLibrary extends IntegratedFunctionLibrary {
     }
 
     /**
-     * An atomic value is itself a Sequence, so it is handled directly. A numeric value becomes a
-     * double (xs:integer 3 gives 3.0), a boolean becomes a Boolean, and any other atomic value
-     * becomes its string value.
+     * An item is itself a Sequence, so it is handled directly. A numeric value becomes a
+     * double (xs:integer 3 gives 3.0), a boolean becomes a Boolean, and any other item, a node
+     * too, becomes its string value.
      */
     private static Object convertToJavaScript(Sequence supplied) throws XPathException {
         if (supplied instanceof NumericValue) {
             return ((NumericValue) supplied).getDoubleValue();
         } else if (supplied instanceof BooleanValue) {
             return ((BooleanValue) supplied).getBooleanValue();
-        } else if (supplied instanceof AtomicValue) {
-            return ((AtomicValue) supplied).getStringValue();
+        } else if (supplied instanceof Item) {
+            return ((Item) supplied).getStringValue();
         }
         List<Object> list = new ArrayList<Object>();
         SequenceIterator iter = supplied.iterate();

@@ -1,0 +1,33 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr;
+
+import net.sf.saxon.Configuration;
+
+/**
+ * Stand-in for the engine's data of a package.
+ */
+public class PackageData {
+
+  private final Configuration config;
+
+  /**
+   * @param config The configuration.
+   */
+  public PackageData(Configuration config) {
+    this.config = config;
+  }
+
+  /**
+   * @return The configuration.
+   */
+  public Configuration getConfiguration() {
+    return config;
+  }
+
+  /**
+   * @return The licence embedded in the package: the stand-in's packages embed none, -1.
+   */
+  public int getLocalLicenseId() {
+    return -1;
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.value;
+
+import java.util.Iterator;
+import java.util.List;
+
+import net.sf.saxon.om.GroundedValue;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.SequenceIterator;
+
+/**
+ * Stand-in for the engine's sequence held in a list.
+ */
+public class SequenceExtent implements GroundedValue<Item> {
+
+  private final List<Item> items;
+
+  /**
+   * @param items The items.
+   */
+  public SequenceExtent(List<Item> items) {
+    this.items = items;
+  }
+
+  @Override
+  public Item head() {
+    return items.isEmpty() ? null : items.get(0);
+  }
+
+  @Override
+  public SequenceIterator<Item> iterate() {
+    Iterator<Item> iterator = items.iterator();
+    return () -> iterator.hasNext() ? iterator.next() : null;
+  }
+}
