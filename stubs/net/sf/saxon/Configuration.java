@@ -162,6 +162,30 @@ public class Configuration {
   }
 
   /**
+   * Stand-in for the engine's features that need a licence.
+   */
+  public enum LicenseFeature {
+    /** XSLT features of the Enterprise Edition, such as exporting a package. */
+    ENTERPRISE_XSLT
+  }
+
+  /**
+   * @param feature A licensed feature.
+   * @return <code>false</code>: the stand-in holds no licence.
+   */
+  public boolean isLicensedFeature(LicenseFeature feature) {
+    return false;
+  }
+
+  /**
+   * @param name The name of a value of the licence.
+   * @return <code>null</code>: the stand-in holds no licence.
+   */
+  public String getLicenseFeature(String name) {
+    return null;
+  }
+
+  /**
    * @param resolver The resolver of imported library modules.
    */
   public void setModuleURIResolver(ModuleURIResolver resolver) {
@@ -295,7 +319,7 @@ public class Configuration {
    * @return A new mode.
    */
   public SimpleMode makeMode(StructuredQName name, CompilerInfo info) {
-    return new SimpleMode();
+    return new SimpleMode(name);
   }
 
   /**

@@ -1,6 +1,9 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.s9api;
 
+import com.welromex.config.EnterpriseConfiguration;
+import com.welromex.ee.trans.StylesheetPackageEE;
+
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -63,7 +66,8 @@ public class XsltCompiler {
     factory.setErrorListener(new StrictErrorListener());
     try {
       factory.newTemplates(source);
-      return new XsltExecutable(targetEdition);
+      // The Enterprise Edition compiles to a package that it can export.
+      return new XsltExecutable(targetEdition, config instanceof EnterpriseConfiguration ? new StylesheetPackageEE(config) : null);
     } catch (TransformerConfigurationException e) {
       TransformerException error = e.getCause() instanceof TransformerException ? (TransformerException) e.getCause() : e;
       String systemId = error.getLocator() == null ? source.getSystemId() : error.getLocator().getSystemId();

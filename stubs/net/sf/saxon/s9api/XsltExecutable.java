@@ -2,6 +2,11 @@
 package net.sf.saxon.s9api;
 
 import java.io.OutputStream;
+import java.util.Collections;
+
+import net.sf.saxon.style.StylesheetPackage;
+import net.sf.saxon.trace.ExpressionPresenter;
+import net.sf.saxon.trans.XPathException;
 
 /**
  * Stand-in for the engine's compiled stylesheet; the JDK compiled it.
@@ -9,21 +14,31 @@ import java.io.OutputStream;
 public class XsltExecutable {
 
   private final String targetEdition;
+  private final StylesheetPackage stylesheetPackage;
 
   /**
-   * @param targetEdition The edition it is compiled for.
+   * @param targetEdition     The edition it is compiled for.
+   * @param stylesheetPackage The package it exports, <code>null</code> for an edition that cannot export.
    */
-  XsltExecutable(String targetEdition) {
+  XsltExecutable(String targetEdition, StylesheetPackage stylesheetPackage) {
     this.targetEdition = targetEdition;
+    this.stylesheetPackage = stylesheetPackage;
   }
 
   /**
-   * Exporting needs the package export of the Enterprise Edition, which the stand-in does not have.
+   * Exports the package, with the target edition as the presenter's "target" option.
    *
    * @param destination Where the export goes.
-   * @throws SaxonApiException Always: the stand-in cannot export.
+   * @throws SaxonApiException Without a package; or caused by the package's failure.
    */
   public void export(OutputStream destination) throws SaxonApiException {
-    throw new SaxonApiException("Exporting a stylesheet for " + targetEdition + " requires the Enterprise Edition");
+    if (stylesheetPackage == null) {
+      throw new SaxonApiException("Exporting a stylesheet for " + targetEdition + " requires the Enterprise Edition");
+    }
+    try {
+      stylesheetPackage.export(new ExpressionPresenter(destination, Collections.singletonMap("target", targetEdition)));
+    } catch (XPathException e) {
+      throw new SaxonApiException(e);
+    }
   }
 }

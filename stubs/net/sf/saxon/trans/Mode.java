@@ -12,4 +12,25 @@ public abstract class Mode {
    * The name of the unnamed mode.
    */
   public static final StructuredQName DEFAULT_MODE_NAME = new StructuredQName("", "", "#default");
+
+  /**
+   * The name of the unnamed mode.
+   */
+  public static final StructuredQName UNNAMED_MODE_NAME = new StructuredQName("xsl", "http://www.w3.org/1999/XSL/Transform", "unnamed");
+
+  private final StructuredQName name;
+
+  /**
+   * @param name The name of the mode.
+   */
+  protected Mode(StructuredQName name) {
+    this.name = name;
+  }
+
+  /**
+   * @return The name of the mode.
+   */
+  public StructuredQName getStructuredQName() {
+    return name;
+  }
 }

@@ -2,6 +2,7 @@
 package net.sf.saxon.value;
 
 import java.time.OffsetDateTime;
+import java.util.GregorianCalendar;
 
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.type.UType;
@@ -13,6 +14,15 @@ public final class DateTimeValue extends AtomicValue {
 
   private DateTimeValue(String value) {
     super(value);
+  }
+
+  /**
+   * @param calendar          A date and time.
+   * @param timezoneSpecified <code>true</code> to keep its timezone.
+   */
+  public DateTimeValue(GregorianCalendar calendar, boolean timezoneSpecified) {
+    this(timezoneSpecified ? calendar.toZonedDateTime().toOffsetDateTime().toString()
+        : calendar.toZonedDateTime().toLocalDateTime().toString());
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.welromex.ee.trans;
 
-import com.welromex.ee.extfn.js.IxslFunctionLibrary;
+import com.welromex.ee.extfn.IxslFunctionLibrary;
 import com.welromex.ee.extfn.js.JSFunctionLibrary;
 import com.welromex.xslt3.instruct.Accumulator;
 

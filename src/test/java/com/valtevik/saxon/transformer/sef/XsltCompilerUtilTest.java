@@ -2,6 +2,7 @@ package com.valtevik.saxon.transformer.sef;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.StringReader;
@@ -35,6 +36,23 @@ class XsltCompilerUtilTest {
     assertEquals(1, reported.size());
     assertEquals("file:/s/bad.xsl", reported.get(0).getLocation().getSystemId());
     assertFalse(export.exists());
+  }
+
+  @Test
+  void exportStopsAtThePackageLicenceCheckLeavingTheFileEmpty() throws Exception {
+    String stylesheet = "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+        + "<xsl:template match='/'><out/></xsl:template></xsl:stylesheet>";
+    for (CompileXSLTargets target : new CompileXSLTargets[] {CompileXSLTargets.EE, CompileXSLTargets.JS}) {
+      List<XmlProcessingError> reported = new ArrayList<>();
+      XsltCompilerBuilder.XsltCompilerWrapper wrapper = new XsltCompilerBuilder().errorReporter(reported::add)
+          .target(target).build();
+      File export = dir.resolve(target + ".xsef").toFile();
+      assertFalse(XsltCompilerUtil.compile(wrapper, new StreamSource(new StringReader(stylesheet), "file:/s/good.xsl"), export));
+      assertEquals(1, reported.size());
+      assertEquals("Exporting a package requires a Saxon-EE license", reported.get(0).getMessage());
+      assertEquals(0, export.length());
+      assertTrue(export.exists());
+    }
   }
 
   @Test

@@ -1,0 +1,45 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.functions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.StaticContext;
+import net.sf.saxon.trans.SymbolicName;
+import net.sf.saxon.trans.XPathException;
+
+/**
+ * Stand-in for the engine's list of function libraries, searched in order.
+ */
+public class FunctionLibraryList implements FunctionLibrary {
+
+  private final List<FunctionLibrary> libraries = new ArrayList<>();
+
+  /**
+   * @param library A library, searched after those added before it.
+   */
+  public void addFunctionLibrary(FunctionLibrary library) {
+    libraries.add(library);
+  }
+
+  @Override
+  public Expression bind(SymbolicName functionName, Expression[] staticArgs, StaticContext env) throws XPathException {
+    for (FunctionLibrary library : libraries) {
+      Expression call = library.bind(functionName, staticArgs, env);
+      if (call != null) {
+        return call;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public FunctionLibrary copy() {
+    FunctionLibraryList copy = new FunctionLibraryList();
+    for (FunctionLibrary library : libraries) {
+      copy.addFunctionLibrary(library.copy());
+    }
+    return copy;
+  }
+}
