@@ -1,6 +1,7 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon;
 
+import java.lang.ref.Cleaner;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -56,6 +57,7 @@ public class Configuration {
   private final ParseOptions parseOptions = new ParseOptions(null);
   private final StaticQueryContext defaultStaticQueryContext = new StaticQueryContext(this, null);
   private final Context context = new Context(false);
+  private final Cleaner cleaner = Cleaner.create();
   private final IntegratedFunctionLibrary integratedFunctionLibrary = new IntegratedFunctionLibrary();
 
   /**
@@ -137,6 +139,13 @@ public class Configuration {
    */
   public void checkLicensedFeature(int feature, String name, int localLicenseId) {
     throw new LicenseException("The feature " + name + " needs a licence, and the configuration holds none");
+  }
+
+  /**
+   * @return The cleaner that releases what unreachable iterators hold.
+   */
+  public Cleaner getCleaner() {
+    return cleaner;
   }
 
   /**

@@ -2,6 +2,7 @@
 package net.sf.saxon.event;
 
 import net.sf.saxon.Configuration;
+import net.sf.saxon.expr.XPathContext;
 
 /**
  * Stand-in for the engine's settings shared by the receivers of one pipeline.
@@ -9,12 +10,20 @@ import net.sf.saxon.Configuration;
 public class PipelineConfiguration {
 
   private final Configuration configuration;
+  private XPathContext context;
 
   /**
    * @param configuration The configuration.
    */
   public PipelineConfiguration(Configuration configuration) {
     this.configuration = configuration;
+  }
+
+  /**
+   * @param context The dynamic context that the pipeline runs in.
+   */
+  public void setXPathContext(XPathContext context) {
+    this.context = context;
   }
 
   /**

@@ -2,6 +2,7 @@
 package net.sf.saxon.event;
 
 import net.sf.saxon.expr.parser.Location;
+import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NamespaceBinding;
 import net.sf.saxon.om.NodeName;
 import net.sf.saxon.trans.XPathException;
@@ -88,6 +89,11 @@ public class ProxyReceiver implements Receiver {
   @Override
   public void comment(CharSequence chars, Location location, int properties) throws XPathException {
     nextReceiver.comment(chars, location, properties);
+  }
+
+  @Override
+  public void append(Item item, Location location, int copyNamespaces) throws XPathException {
+    nextReceiver.append(item, location, copyNamespaces);
   }
 
   @Override

@@ -2,7 +2,9 @@
 package net.sf.saxon.event;
 
 import net.sf.saxon.expr.parser.Location;
+import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NamespaceBinding;
+import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.NodeName;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.SchemaType;
@@ -106,6 +108,21 @@ public interface Receiver {
    * @throws XPathException For any failure.
    */
   void comment(CharSequence chars, Location location, int properties) throws XPathException;
+
+  /**
+   * Writes an item: the stand-in writes an atomic value as text and copies no node.
+   *
+   * @param item           The item.
+   * @param location       Its location.
+   * @param copyNamespaces How the namespaces of a node are copied.
+   * @throws XPathException For any failure.
+   */
+  default void append(Item item, Location location, int copyNamespaces) throws XPathException {
+    if (item instanceof NodeInfo) {
+      throw new UnsupportedOperationException("The stand-in does not copy nodes into a " + getClass().getSimpleName());
+    }
+    characters(item.getStringValue(), location, 0);
+  }
 
   /**
    * Ends the event stream.

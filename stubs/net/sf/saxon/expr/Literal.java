@@ -1,6 +1,10 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
+import net.sf.saxon.expr.elab.Elaborator;
+import net.sf.saxon.expr.elab.PullElaborator;
+import net.sf.saxon.expr.elab.PullEvaluator;
+import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.GroundedValue;
 import net.sf.saxon.value.EmptySequence;
 
@@ -20,6 +24,21 @@ public class Literal extends Expression {
    */
   public static Literal makeEmptySequence() {
     return new Literal(EmptySequence.getInstance());
+  }
+
+  @Override
+  public Expression copy(RebindingMap rebindings) {
+    return new Literal(value);
+  }
+
+  @Override
+  public Elaborator getElaborator() {
+    return new PullElaborator() {
+      @Override
+      public PullEvaluator elaborateForPull() {
+        return context -> value.iterate();
+      }
+    };
   }
 
   /**

@@ -1,31 +1,43 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
+import java.util.Arrays;
+
 import net.sf.saxon.Controller;
 import net.sf.saxon.expr.sort.GroupIterator;
+import net.sf.saxon.om.Sequence;
 
 /**
- * Stand-in for the engine's dynamic context of an instruction: the outermost context of a run
- * until instructions set its parts.
+ * Stand-in for the engine's context of a call or instruction: it holds the local stack frame and
+ * the state of the run that instructions set.
  */
-public class XPathContextMajor implements XPathContext {
+public class XPathContextMajor extends XPathContextMinor {
 
   private final Controller controller;
+  private Sequence[] stackFrame = new Sequence[0];
   private GroupIterator currentMergeGroupIterator;
   private String currentOutputUri;
-
-  /**
-   * A context of a new run.
-   */
-  public XPathContextMajor() {
-    this(new Controller());
-  }
 
   /**
    * @param controller The controller of the run.
    */
   public XPathContextMajor(Controller controller) {
+    super(null);
     this.controller = controller;
+  }
+
+  /**
+   * @param context A context.
+   * @return A new major context for another thread, with a copy of the context's local variables and focus.
+   */
+  public static XPathContextMajor newThreadContext(XPathContextMinor context) {
+    XPathContextMajor copy = new XPathContextMajor(context.getController());
+    XPathContextMajor major = context.major();
+    copy.stackFrame = major.stackFrame.clone();
+    copy.currentMergeGroupIterator = major.currentMergeGroupIterator;
+    copy.currentOutputUri = major.currentOutputUri;
+    copy.setCurrentIterator(context.getCurrentIterator());
+    return copy;
   }
 
   @Override
@@ -36,6 +48,19 @@ public class XPathContextMajor implements XPathContext {
   @Override
   public Controller getController() {
     return controller;
+  }
+
+  @Override
+  public synchronized void setLocalVariable(int slot, Sequence value) {
+    if (slot >= stackFrame.length) {
+      stackFrame = Arrays.copyOf(stackFrame, slot + 1);
+    }
+    stackFrame[slot] = value;
+  }
+
+  @Override
+  public synchronized Sequence evaluateLocalVariable(int slot) {
+    return stackFrame[slot];
   }
 
   @Override

@@ -7,4 +7,10 @@ package net.sf.saxon.om;
  * @param <T> The type of its items.
  */
 public interface GroundedValue<T extends Item> extends Sequence {
+
+  @Override
+  T head();
+
+  @Override
+  SequenceIterator<T> iterate();
 }

@@ -1,7 +1,7 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.om;
 
-import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.trans.UncheckedXPathException;
 
 /**
  * Stand-in for the engine's sequence iterator.
@@ -12,7 +12,13 @@ public interface SequenceIterator<T extends Item> {
 
   /**
    * @return The next item, or <code>null</code> at the end.
-   * @throws XPathException If evaluating the item fails.
+   * @throws UncheckedXPathException If evaluating the item fails.
    */
-  T next() throws XPathException;
+  T next();
+
+  /**
+   * Ends the iteration early; an iterator that holds nothing to release does nothing.
+   */
+  default void close() {
+  }
 }

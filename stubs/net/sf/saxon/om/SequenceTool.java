@@ -1,7 +1,12 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.om;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.value.LazySequence;
+import net.sf.saxon.value.SequenceExtent;
 
 /**
  * Stand-in for the engine's utilities on sequences.
@@ -9,6 +14,19 @@ import net.sf.saxon.value.LazySequence;
 public final class SequenceTool {
 
   private SequenceTool() {
+  }
+
+  /**
+   * @param iterator An iterator.
+   * @return Its items, read now.
+   * @throws XPathException If evaluating an item fails.
+   */
+  public static GroundedValue<Item> toGroundedValue(SequenceIterator<? extends Item> iterator) throws XPathException {
+    List<Item> items = new ArrayList<>();
+    for (Item item; (item = iterator.next()) != null;) {
+      items.add(item);
+    }
+    return new SequenceExtent(items);
   }
 
   /**

@@ -152,7 +152,7 @@ public class XQueryExpression {
       processor.value();
       // The documents read are found again by their paths, as BaseX opened them, not resolved anew.
       processor.uriResolver(null);
-      Controller controller = new Controller();
+      Controller controller = new Controller(config);
       Map<Data, BaseXNode> changed = new LinkedHashMap<>();
       for (String path : new ArrayList<>(read)) {
         BaseXNode document = new BaseXNode(processor.qc.resources.doc(new QueryInput(path, processor.sc), processor.qc.user, null));

@@ -21,6 +21,7 @@ public class ExpressionPresenter {
   private final XMLStreamWriter writer;
   private final Map<String, String> options;
   private int depth;
+  private String childRole;
 
   /**
    * @param out     Where the package is written; nothing is written before the first element.
@@ -52,6 +53,13 @@ public class ExpressionPresenter {
   }
 
   /**
+   * @param role The role of the next element written, an attribute of it.
+   */
+  public void setChildRole(String role) {
+    this.childRole = role;
+  }
+
+  /**
    * @param name The local name of an element.
    * @return The depth of the new element.
    */
@@ -65,6 +73,8 @@ public class ExpressionPresenter {
         writer.writeDefaultNamespace(writer.getNamespaceContext().getNamespaceURI(""));
       }
     });
+    emitAttribute("role", childRole);
+    childRole = null;
     return ++depth;
   }
 

@@ -14,9 +14,16 @@ public class UncheckedXPathException extends RuntimeException {
   }
 
   /**
+   * @param cause The cause, another throwable.
+   */
+  public UncheckedXPathException(Throwable cause) {
+    super(cause.getMessage(), cause);
+  }
+
+  /**
    * @return The wrapped exception.
    */
   public XPathException getXPathException() {
-    return (XPathException) getCause();
+    return XPathException.makeXPathException(getCause());
   }
 }

@@ -14,6 +14,7 @@ import net.sf.saxon.s9api.XmlProcessingError;
 public class XPathException extends TransformerException {
 
   private StructuredQName errorCode;
+  private XPathContext context;
 
   /**
    * @param message The message.
@@ -70,6 +71,28 @@ public class XPathException extends TransformerException {
     return new XPathException(error.getMessage(), null, error.getLocation());
   }
 
+  /**
+   * @param error A throwable.
+   * @return It, if it is an XPathException; else a new one caused by it.
+   */
+  public static XPathException makeXPathException(Throwable error) {
+    return error instanceof XPathException ? (XPathException) error : new XPathException(error);
+  }
+
+  /**
+   * @param location Where the error is.
+   */
+  public void setLocation(Location location) {
+    setLocator(location);
+  }
+
+  /**
+   * @param context The dynamic context the error was raised in.
+   */
+  public void setXPathContext(XPathContext context) {
+    this.context = context;
+  }
+
   @Override
   public Location getLocator() {
     return (Location) super.getLocator();
@@ -98,9 +121,9 @@ public class XPathException extends TransformerException {
   }
 
   /**
-   * @return The dynamic context the error was raised in; BaseX keeps none, so <code>null</code>.
+   * @return The dynamic context the error was raised in, or <code>null</code>: BaseX keeps none.
    */
   public XPathContext getXPathContext() {
-    return null;
+    return context;
   }
 }

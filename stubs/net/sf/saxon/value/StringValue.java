@@ -15,6 +15,14 @@ public final class StringValue extends AtomicValue {
     super(value);
   }
 
+  /**
+   * @param value A string.
+   * @return Its value.
+   */
+  public static StringValue bmp(String value) {
+    return new StringValue(value);
+  }
+
   @Override
   public UType getUType() {
     return UType.STRING;

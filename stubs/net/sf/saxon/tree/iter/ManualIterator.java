@@ -1,17 +1,20 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.tree.iter;
 
+import java.util.function.Supplier;
+
+import net.sf.saxon.om.FocusIterator;
 import net.sf.saxon.om.Item;
-import net.sf.saxon.om.SequenceIterator;
 
 /**
- * Stand-in for the engine's iterator whose current item and position are set by hand: it never
- * moves on by itself.
+ * Stand-in for the engine's focus whose current item and position are set by hand: it never
+ * moves on by itself, and its length comes from a length finder.
  */
-public class ManualIterator implements SequenceIterator<Item> {
+public class ManualIterator implements FocusIterator {
 
   private Item item;
   private int position;
+  private Supplier<Integer> lengthFinder;
 
   /**
    * @param item     The current item.
@@ -27,17 +30,25 @@ public class ManualIterator implements SequenceIterator<Item> {
     return null;
   }
 
-  /**
-   * @return The current item.
-   */
+  @Override
   public Item current() {
     return item;
   }
 
-  /**
-   * @return The position of the current item.
-   */
+  @Override
   public int position() {
     return position;
+  }
+
+  /**
+   * @param lengthFinder Gives last().
+   */
+  public void setLengthFinder(Supplier<Integer> lengthFinder) {
+    this.lengthFinder = lengthFinder;
+  }
+
+  @Override
+  public int getLength() {
+    return lengthFinder.get();
   }
 }

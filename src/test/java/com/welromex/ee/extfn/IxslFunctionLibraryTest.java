@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.script.ScriptException;
 
 import net.sf.saxon.Configuration;
+import net.sf.saxon.Controller;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.IntegratedFunctionCall;
 import net.sf.saxon.expr.Literal;
@@ -45,7 +46,7 @@ class IxslFunctionLibraryTest {
 
   private final Configuration config = new EnterpriseConfiguration();
   private final IxslFunctionLibrary library = new IxslFunctionLibrary(config);
-  private final XPathContextMajor context = new XPathContextMajor();
+  private final XPathContextMajor context = new Controller(config).newXPathContext();
 
   /** Binds a call of an ixsl: function in the library and runs it. */
   private Sequence call(FunctionLibrary library, String name, Sequence... arguments) throws XPathException {

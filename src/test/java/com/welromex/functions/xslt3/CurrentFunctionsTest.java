@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.welromex.config.ProfessionalConfiguration;
 import com.welromex.ee.stream.ManualGroupIterator;
 
+import net.sf.saxon.Controller;
 import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.trans.XPathException;
@@ -21,7 +23,7 @@ class CurrentFunctionsTest {
 
   @Test
   void currentMergeKeyAndOutputUriComeFromTheContext() throws Exception {
-    XPathContextMajor context = new XPathContextMajor();
+    XPathContextMajor context = new Controller(new ProfessionalConfiguration()).newXPathContext();
     ManualGroupIterator group = new ManualGroupIterator(new StringValue("item"), 1);
     group.setCurrentGroupingKey(new StringValue("k1"));
     context.setCurrentMergeGroupIterator(group);
@@ -29,12 +31,12 @@ class CurrentFunctionsTest {
 
     context.setCurrentOutputUri("file:/out.xml");
     assertEquals(new AnyURIValue("file:/out.xml"), new CurrentOutputUri().call(context, new Sequence[0]).head());
-    assertNull(new CurrentOutputUri().call(new XPathContextMajor(), new Sequence[0]).head());
+    assertNull(new CurrentOutputUri().call(new Controller(new ProfessionalConfiguration()).newXPathContext(), new Sequence[0]).head());
   }
 
   @Test
   void noMergeGroupOrNoKeyIsXTDE3510() {
-    XPathContextMajor context = new XPathContextMajor();
+    XPathContextMajor context = new Controller(new ProfessionalConfiguration()).newXPathContext();
     XPathException none = assertThrows(XPathException.class, () -> new CurrentMergeKey().call(context, new Sequence[0]));
     assertEquals("There is no current merge key", none.getMessage());
     assertEquals("Q{http://www.w3.org/2005/xqt-errors}XTDE3510", none.getErrorCodeQName().getEQName());

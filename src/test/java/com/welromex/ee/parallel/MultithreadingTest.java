@@ -1,0 +1,180 @@
+package com.welromex.ee.parallel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welromex.config.EnterpriseConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.sf.saxon.Controller;
+import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.LetExpression;
+import net.sf.saxon.expr.VariableReference;
+import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.expr.elab.Elaborator;
+import net.sf.saxon.expr.elab.PullElaborator;
+import net.sf.saxon.expr.elab.PullEvaluator;
+import net.sf.saxon.expr.elab.PushEvaluator;
+import net.sf.saxon.expr.parser.ContextItemStaticInfo;
+import net.sf.saxon.expr.parser.ExpressionVisitor;
+import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.trans.UncheckedXPathException;
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.value.DoubleValue;
+import net.sf.saxon.value.SequenceExtent;
+import net.sf.saxon.value.StringValue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Multithreaded evaluation (J12).
+ */
+class MultithreadingTest {
+
+  private final XPathContext context = new Controller(new EnterpriseConfiguration()).newXPathContext();
+
+  /** An expression evaluated by the given evaluator. */
+  private static final class Fn extends Expression {
+    private final PullEvaluator evaluator;
+
+    Fn(PullEvaluator evaluator) {
+      this.evaluator = evaluator;
+    }
+
+    @Override
+    public Expression copy(RebindingMap rebindings) {
+      return new Fn(evaluator);
+    }
+
+    @Override
+    public Elaborator getElaborator() {
+      return new PullElaborator() {
+        @Override
+        public PullEvaluator elaborateForPull() {
+          return evaluator;
+        }
+      };
+    }
+  }
+
+  private static Fn numbers(int count) {
+    return new Fn(c -> {
+      List<Item> items = new ArrayList<>();
+      for (int i = 1; i <= count; i++) {
+        items.add(new DoubleValue(i));
+      }
+      return new SequenceExtent(items).iterate();
+    });
+  }
+
+  /** Doubles the context item; fails on the given value. */
+  private static Fn doubling(int failOn) {
+    return new Fn(c -> {
+      double value = ((DoubleValue) c.getCurrentIterator().current()).getDoubleValue();
+      if (value == failOn) {
+        throw new XPathException("failed on " + failOn);
+      }
+      return new DoubleValue(value * 2).iterate();
+    });
+  }
+
+  private static Fn string(String value) {
+    return new Fn(c -> new StringValue(value).iterate());
+  }
+
+  private static List<Double> read(SequenceIterator<? extends Item> items, int count) {
+    List<Double> values = new ArrayList<>();
+    for (int i = 0; i < count; i++) {
+      values.add(((DoubleValue) items.next()).getDoubleValue());
+    }
+    return values;
+  }
+
+  @Test
+  void forEachOnFourThreadsKeepsTheInputOrder() throws Exception {
+    SequenceIterator<? extends Item> result = new MultithreadedForEach(numbers(20), doubling(-1), false, string("4")).iterate(context);
+    List<Double> expected = new ArrayList<>();
+    for (int i = 1; i <= 20; i++) {
+      expected.add(2.0 * i);
+    }
+    assertEquals(expected, read(result, 20));
+    assertNull(result.next());
+  }
+
+  @Test
+  void threadsThatAreNoIntegerAndAFailingActionAreErrors() throws Exception {
+    XPathException notInteger = assertThrows(XPathException.class,
+        () -> new MultithreadedForEach(numbers(3), doubling(-1), false, string("x")).iterate(context));
+    assertEquals("Value of 'threads' is not an integer (x)", notInteger.getMessage());
+
+    SequenceIterator<? extends Item> result = new MultithreadedForEach(numbers(20), doubling(7), false, string("4")).iterate(context);
+    assertEquals(List.of(2.0, 4.0, 6.0, 8.0, 10.0, 12.0), read(result, 6));
+    UncheckedXPathException e = assertThrows(UncheckedXPathException.class, result::next);
+    assertEquals("failed on 7", e.getXPathException().getMessage());
+  }
+
+  @Test
+  void optimizeMarksTheLetsWhoseVariablesTheActionUses() throws Exception {
+    LetExpression used = new LetExpression();
+    LetExpression unused = new LetExpression();
+    MultithreadedForEach forEach = new MultithreadedForEach(numbers(2), new VariableReference(used), false, string("2"));
+    used.setSequence(numbers(1));
+    used.setAction(forEach);
+    unused.setSequence(numbers(1));
+    unused.setAction(used);
+    assertSame(forEach, forEach.optimize(new ExpressionVisitor(), ContextItemStaticInfo.ABSENT));
+    assertTrue(used.isNeedsEagerEvaluation());
+    assertFalse(unused.isNeedsEagerEvaluation());
+    // The action reads the variable on the worker threads.
+    assertEquals(List.of(1.0, 1.0), read(unused.iterate(context), 2));
+  }
+
+  private static PushEvaluator writing(int count, AtomicInteger written) {
+    return (output, c) -> {
+      for (int i = 1; i <= count; i++) {
+        output.append(new DoubleValue(i), null, 0);
+        written.incrementAndGet();
+      }
+      return null;
+    };
+  }
+
+  @Test
+  void pushToPullHandsOnEveryItemInOrder() throws Exception {
+    SequenceIterator<Item> items = new PushToPull(writing(100, new AtomicInteger()), context).getIterator();
+    List<Double> expected = new ArrayList<>();
+    for (int i = 1; i <= 100; i++) {
+      expected.add((double) i);
+    }
+    assertEquals(expected, read(items, 100));
+    assertNull(items.next());
+  }
+
+  @Test
+  void pushToPullPassesOnTheProducersErrorAndStopsItWhenClosed() throws Exception {
+    SequenceIterator<Item> failing = new PushToPull((output, c) -> {
+      throw new XPathException("producer failed");
+    }, context).getIterator();
+    assertEquals("producer failed", assertThrows(UncheckedXPathException.class, failing::next).getXPathException().getMessage());
+
+    AtomicInteger written = new AtomicInteger();
+    SequenceIterator<Item> items = new PushToPull(writing(1000, written), context).getIterator();
+    read(items, 5);
+    items.close();
+    Thread.sleep(300);
+    int stopped = written.get();
+    Thread.sleep(200);
+    assertEquals(stopped, written.get());
+    assertTrue(stopped <= 56, "written: " + stopped);
+    assertNull(items.next());
+  }
+}

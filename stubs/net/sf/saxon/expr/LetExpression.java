@@ -1,0 +1,96 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr;
+
+import java.util.List;
+
+import net.sf.saxon.expr.elab.Elaborator;
+import net.sf.saxon.expr.elab.PullElaborator;
+import net.sf.saxon.expr.elab.PullEvaluator;
+import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.om.Sequence;
+import net.sf.saxon.om.SequenceTool;
+
+/**
+ * Stand-in for the engine's let expression: its value is held in a slot of the local stack frame
+ * while its action is evaluated.
+ */
+public class LetExpression extends Expression implements Binding {
+
+  private Operand sequenceOp;
+  private Operand actionOp;
+  private int slotNumber;
+  private boolean needsEagerEvaluation;
+
+  /**
+   * @param sequence The expression bound to the variable.
+   */
+  public void setSequence(Expression sequence) {
+    sequenceOp = new Operand(this, sequence);
+  }
+
+  /**
+   * @param action The expression the variable is in scope for.
+   */
+  public void setAction(Expression action) {
+    actionOp = new Operand(this, action);
+  }
+
+  /**
+   * @param slotNumber The slot of the local stack frame that holds the value.
+   */
+  public void setSlotNumber(int slotNumber) {
+    this.slotNumber = slotNumber;
+  }
+
+  /**
+   * @param eager <code>true</code> to evaluate the value before the action, as when threads read it.
+   */
+  public void setNeedsEagerEvaluation(boolean eager) {
+    this.needsEagerEvaluation = eager;
+  }
+
+  /**
+   * @return <code>true</code> if the value is evaluated before the action.
+   */
+  public boolean isNeedsEagerEvaluation() {
+    return needsEagerEvaluation;
+  }
+
+  @Override
+  public Iterable<Operand> operands() {
+    return List.of(sequenceOp, actionOp);
+  }
+
+  @Override
+  public Sequence evaluateVariable(XPathContext context) {
+    return context.evaluateLocalVariable(slotNumber);
+  }
+
+  @Override
+  public Expression copy(RebindingMap rebindings) {
+    LetExpression copy = new LetExpression();
+    copy.setSequence(sequenceOp.getChildExpression().copy(rebindings));
+    copy.setAction(actionOp.getChildExpression().copy(rebindings));
+    copy.setSlotNumber(slotNumber);
+    copy.setNeedsEagerEvaluation(needsEagerEvaluation);
+    return copy;
+  }
+
+  /**
+   * The stand-in evaluates every value before the action, eagerly or not.
+   */
+  @Override
+  public Elaborator getElaborator() {
+    return new PullElaborator() {
+      @Override
+      public PullEvaluator elaborateForPull() {
+        PullEvaluator sequence = sequenceOp.getChildExpression().makeElaborator().elaborateForPull();
+        PullEvaluator action = actionOp.getChildExpression().makeElaborator().elaborateForPull();
+        return context -> {
+          context.setLocalVariable(slotNumber, SequenceTool.toGroundedValue(sequence.iterate(context)));
+          return action.iterate(context);
+        };
+      }
+    };
+  }
+}

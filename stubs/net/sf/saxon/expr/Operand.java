@@ -1,0 +1,35 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr;
+
+/**
+ * Stand-in for the engine's operand: the link between an expression and one of its children.
+ */
+public class Operand {
+
+  private final Expression parentExpression;
+  private Expression childExpression;
+
+  /**
+   * @param parentExpression The expression the operand belongs to.
+   * @param childExpression  The child.
+   */
+  public Operand(Expression parentExpression, Expression childExpression) {
+    this.parentExpression = parentExpression;
+    setChildExpression(childExpression);
+  }
+
+  /**
+   * @return The child.
+   */
+  public Expression getChildExpression() {
+    return childExpression;
+  }
+
+  /**
+   * @param childExpression A new child, which replaces the old one.
+   */
+  public void setChildExpression(Expression childExpression) {
+    this.childExpression = childExpression;
+    childExpression.setParentExpression(parentExpression);
+  }
+}

@@ -1,0 +1,100 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr;
+
+import net.sf.saxon.Configuration;
+import net.sf.saxon.Controller;
+import net.sf.saxon.expr.sort.GroupIterator;
+import net.sf.saxon.om.FocusIterator;
+import net.sf.saxon.om.FocusTrackingIterator;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.Sequence;
+import net.sf.saxon.om.SequenceIterator;
+
+/**
+ * Stand-in for the engine's context with a focus of its own; the rest is its major context's.
+ */
+public class XPathContextMinor implements XPathContext {
+
+  private final XPathContextMajor major;
+  private FocusIterator currentIterator;
+
+  /**
+   * @param major The major context, <code>null</code> for a major context itself.
+   */
+  XPathContextMinor(XPathContextMajor major) {
+    this.major = major;
+  }
+
+  /**
+   * @return The major context this one belongs to.
+   */
+  XPathContextMajor major() {
+    return major == null ? (XPathContextMajor) this : major;
+  }
+
+  /**
+   * Makes the items of an iterator the focus.
+   *
+   * @param iterator The items.
+   */
+  public void trackFocus(SequenceIterator<? extends Item> iterator) {
+    currentIterator = new FocusTrackingIterator(iterator);
+  }
+
+  @Override
+  public XPathContext getCaller() {
+    return major().getCaller();
+  }
+
+  @Override
+  public Controller getController() {
+    return major().getController();
+  }
+
+  @Override
+  public Configuration getConfiguration() {
+    return getController().getConfiguration();
+  }
+
+  @Override
+  public XPathContextMinor newMinorContext() {
+    XPathContextMinor minor = new XPathContextMinor(major());
+    minor.currentIterator = currentIterator;
+    return minor;
+  }
+
+  @Override
+  public FocusIterator getCurrentIterator() {
+    return currentIterator;
+  }
+
+  @Override
+  public void setCurrentIterator(FocusIterator iterator) {
+    this.currentIterator = iterator;
+  }
+
+  @Override
+  public int getLast() {
+    return currentIterator.getLength();
+  }
+
+  @Override
+  public void setLocalVariable(int slot, Sequence value) {
+    major().setLocalVariable(slot, value);
+  }
+
+  @Override
+  public Sequence evaluateLocalVariable(int slot) {
+    return major().evaluateLocalVariable(slot);
+  }
+
+  @Override
+  public GroupIterator getCurrentMergeGroupIterator() {
+    return major().getCurrentMergeGroupIterator();
+  }
+
+  @Override
+  public String getCurrentOutputUri() {
+    return major().getCurrentOutputUri();
+  }
+}
