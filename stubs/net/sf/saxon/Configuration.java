@@ -13,6 +13,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.sax.SAXSource;
 
+import net.sf.saxon.expr.PendingUpdateList;
+import net.sf.saxon.expr.parser.TypeChecker;
 import net.sf.saxon.functions.IntegratedFunctionLibrary;
 import net.sf.saxon.lib.ErrorReporter;
 import net.sf.saxon.lib.StrictErrorListener;
@@ -28,6 +30,7 @@ import net.sf.saxon.trans.CompilerInfo;
 import net.sf.saxon.trans.LicenseException;
 import net.sf.saxon.trans.SimpleMode;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.TypeHierarchy;
 
 import org.basex.build.xml.DOMWrapper;
 import org.basex.core.Context;
@@ -57,6 +60,7 @@ public class Configuration {
   private final ParseOptions parseOptions = new ParseOptions(null);
   private final StaticQueryContext defaultStaticQueryContext = new StaticQueryContext(this, null);
   private final Context context = new Context(false);
+  private boolean lineNumbering;
   private final Cleaner cleaner = Cleaner.create();
   private final IntegratedFunctionLibrary integratedFunctionLibrary = new IntegratedFunctionLibrary();
 
@@ -223,11 +227,41 @@ public class Configuration {
   }
 
   /**
-   * BaseX keeps the lines of queries in any case.
+   * BaseX keeps the lines of queries in any case; the setting is read by builders of other trees.
    *
    * @param lineNumbering <code>true</code> to keep line numbers.
    */
   public void setLineNumbering(boolean lineNumbering) {
+    this.lineNumbering = lineNumbering;
+  }
+
+  /**
+   * @return <code>true</code> if trees built keep line numbers.
+   */
+  public boolean isLineNumbering() {
+    return lineNumbering;
+  }
+
+  /**
+   * @param backwardsCompatible <code>true</code> for XPath 1.0 compatibility.
+   * @return The static type checker.
+   */
+  public TypeChecker getTypeChecker(boolean backwardsCompatible) {
+    return new TypeChecker();
+  }
+
+  /**
+   * @return The type hierarchy.
+   */
+  public TypeHierarchy getTypeHierarchy() {
+    return new TypeHierarchy();
+  }
+
+  /**
+   * @return Never: XQuery Update needs the Enterprise Edition's pending update list.
+   */
+  public PendingUpdateList newPendingUpdateList() {
+    throw new UnsupportedOperationException("XQuery Update needs the Enterprise Edition");
   }
 
   /**

@@ -28,6 +28,12 @@ public abstract class Builder implements Receiver {
   }
 
   /**
+   * @param lineNumbering <code>true</code> to keep line numbers: the stand-in's trees keep none.
+   */
+  public void setLineNumbering(boolean lineNumbering) {
+  }
+
+  /**
    * @return The root of the tree built, or <code>null</code> if none was started.
    */
   public abstract NodeInfo getCurrentRoot();

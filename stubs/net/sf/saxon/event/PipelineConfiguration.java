@@ -3,6 +3,7 @@ package net.sf.saxon.event;
 
 import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.s9api.HostLanguage;
 
 /**
  * Stand-in for the engine's settings shared by the receivers of one pipeline.
@@ -11,6 +12,7 @@ public class PipelineConfiguration {
 
   private final Configuration configuration;
   private XPathContext context;
+  private HostLanguage hostLanguage;
 
   /**
    * @param configuration The configuration.
@@ -24,6 +26,13 @@ public class PipelineConfiguration {
    */
   public void setXPathContext(XPathContext context) {
     this.context = context;
+  }
+
+  /**
+   * @param language The language of the expressions that run in the pipeline.
+   */
+  public void setHostLanguage(HostLanguage language) {
+    this.hostLanguage = language;
   }
 
   /**

@@ -1,9 +1,16 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
-import java.util.Collections;
+import com.welromex.ee.bytecode.ExpressionCompiler;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.sf.saxon.evpull.EventIterator;
 import net.sf.saxon.expr.elab.Elaborator;
+import net.sf.saxon.expr.elab.PullElaborator;
+import net.sf.saxon.expr.elab.PullEvaluator;
 import net.sf.saxon.expr.instruct.TailCall;
 import net.sf.saxon.expr.parser.ContextItemStaticInfo;
 import net.sf.saxon.expr.parser.ExpressionVisitor;
@@ -13,6 +20,8 @@ import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trace.ExpressionPresenter;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.AnyItemType;
+import net.sf.saxon.type.ItemType;
 
 /**
  * Stand-in for the engine's expression: a node of an expression tree, with its operands, its
@@ -20,8 +29,16 @@ import net.sf.saxon.trans.XPathException;
  */
 public abstract class Expression {
 
+  /** Evaluated best to one item. */
+  public static final int EVALUATE_METHOD = 1;
+  /** Evaluated best by iterating. */
+  public static final int ITERATE_METHOD = 2;
+  /** Evaluated best by writing to an outputter. */
+  public static final int PROCESS_METHOD = 4;
+
   private Expression parentExpression;
   private Location location;
+  private RetainedStaticContext retainedStaticContext;
 
   /**
    * @return The expression this one is an operand of, or <code>null</code>.
@@ -52,10 +69,129 @@ public abstract class Expression {
   }
 
   /**
+   * @return The static context kept for run time, or <code>null</code>.
+   */
+  public RetainedStaticContext getRetainedStaticContext() {
+    return retainedStaticContext;
+  }
+
+  /**
+   * @param retainedStaticContext The static context kept for run time.
+   */
+  public void setRetainedStaticContext(RetainedStaticContext retainedStaticContext) {
+    this.retainedStaticContext = retainedStaticContext;
+  }
+
+  /**
+   * @return The package the expression is in.
+   */
+  public PackageData getPackageData() {
+    return retainedStaticContext.getPackageData();
+  }
+
+  /**
    * @return The operands: none unless a subclass has some.
    */
   public Iterable<Operand> operands() {
     return Collections.emptyList();
+  }
+
+  /**
+   * @param operands Operands, some <code>null</code>.
+   * @return Those that are not <code>null</code>.
+   */
+  protected List<Operand> operandList(Operand... operands) {
+    List<Operand> list = new ArrayList<>();
+    for (Operand operand : operands) {
+      if (operand != null) {
+        list.add(operand);
+      }
+    }
+    return list;
+  }
+
+  /**
+   * Type-checks the operands, then the expression: the stand-in has no rule of its own here.
+   *
+   * @param visitor     The visitor.
+   * @param contextInfo What is known of the context item.
+   * @return The checked expression.
+   * @throws XPathException A static error.
+   */
+  public Expression typeCheck(ExpressionVisitor visitor, ContextItemStaticInfo contextInfo) throws XPathException {
+    typeCheckChildren(visitor, contextInfo);
+    return this;
+  }
+
+  /**
+   * @param visitor     The visitor.
+   * @param contextInfo What is known of the context item.
+   * @throws XPathException A static error.
+   */
+  protected void typeCheckChildren(ExpressionVisitor visitor, ContextItemStaticInfo contextInfo) throws XPathException {
+    for (Operand operand : operands()) {
+      operand.setChildExpression(operand.getChildExpression().typeCheck(visitor, contextInfo));
+    }
+  }
+
+  /**
+   * @return The static item type: any item unless a subclass knows better.
+   */
+  public ItemType getItemType() {
+    return AnyItemType.getInstance();
+  }
+
+  /**
+   * @return The static cardinality.
+   */
+  public int getCardinality() {
+    return computeCardinality();
+  }
+
+  /**
+   * @return The static cardinality: any number of items unless a subclass knows better.
+   */
+  public int computeCardinality() {
+    return 57344;
+  }
+
+  /**
+   * @return <code>true</code> for an updating expression.
+   */
+  public boolean isUpdatingExpression() {
+    return false;
+  }
+
+  /**
+   * Checks that the operands are used where updating expressions may or may not be.
+   *
+   * @throws XPathException XUST0001 or XUST0002.
+   */
+  public void checkForUpdatingSubexpressions() throws XPathException {
+    for (Operand operand : operands()) {
+      operand.getChildExpression().checkForUpdatingSubexpressions();
+    }
+  }
+
+  /**
+   * Adds the updates of the expression to the list: an expression that is not updating has none,
+   * and must give the empty sequence.
+   *
+   * @param context The dynamic context.
+   * @param pul     The list.
+   * @throws XPathException A dynamic error, or XUST0001 for a value.
+   */
+  public void evaluatePendingUpdates(XPathContext context, PendingUpdateList pul) throws XPathException {
+    if (iterate(context).next() != null) {
+      throw new XPathException(getExpressionName() + " is not an updating expression", "XUST0001");
+    }
+  }
+
+  /**
+   * @return The compiler of the expression to bytecode, or <code>null</code> for none.
+   */
+  public ExpressionCompiler getExpressionCompiler() {
+    return null;
   }
 
   /**
@@ -98,9 +234,17 @@ public abstract class Expression {
   }
 
   /**
-   * @return A new elaborator, not yet bound to the expression.
+   * @return A new elaborator, not yet bound to the expression: one that iterates; an expression
+   *         overrides this or {@link #iterate}.
    */
-  public abstract Elaborator getElaborator();
+  public Elaborator getElaborator() {
+    return new PullElaborator() {
+      @Override
+      public PullEvaluator elaborateForPull() {
+        return context -> getExpression().iterate(context);
+      }
+    };
+  }
 
   /**
    * @param context The dynamic context.
@@ -109,6 +253,34 @@ public abstract class Expression {
    */
   public SequenceIterator<? extends Item> iterate(XPathContext context) throws XPathException {
     return makeElaborator().elaborateForPull().iterate(context);
+  }
+
+  /**
+   * @param context The dynamic context.
+   * @return The first item, or <code>null</code>.
+   * @throws XPathException A dynamic error.
+   */
+  public Item evaluateItem(XPathContext context) throws XPathException {
+    return iterate(context).next();
+  }
+
+  /**
+   * @param context The dynamic context.
+   * @return The items of the value, as pull events.
+   * @throws XPathException A dynamic error.
+   */
+  public EventIterator iterateEvents(XPathContext context) throws XPathException {
+    return iterate(context)::next;
+  }
+
+  /**
+   * Writes the value to the context's output destination.
+   *
+   * @param context The dynamic context.
+   * @throws XPathException Never: the stand-in's contexts hold no output destination, so this is refused.
+   */
+  public void process(XPathContext context) throws XPathException {
+    throw new UnsupportedOperationException("The stand-in's contexts hold no output destination");
   }
 
   /**

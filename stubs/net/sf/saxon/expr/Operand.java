@@ -19,6 +19,15 @@ public class Operand {
   }
 
   /**
+   * @param parentExpression The expression the operand belongs to.
+   * @param childExpression  The child.
+   * @param role             How the parent uses the child: the stand-in does not read it.
+   */
+  public Operand(Expression parentExpression, Expression childExpression, OperandRole role) {
+    this(parentExpression, childExpression);
+  }
+
+  /**
    * @return The child.
    */
   public Expression getChildExpression() {

@@ -2,6 +2,7 @@
 package net.sf.saxon.expr;
 
 import net.sf.saxon.Configuration;
+import net.sf.saxon.s9api.HostLanguage;
 
 /**
  * Stand-in for the engine's data of a package.
@@ -9,6 +10,7 @@ import net.sf.saxon.Configuration;
 public class PackageData {
 
   private final Configuration config;
+  private HostLanguage hostLanguage = HostLanguage.XSLT;
 
   /**
    * @param config The configuration.
@@ -22,6 +24,20 @@ public class PackageData {
    */
   public Configuration getConfiguration() {
     return config;
+  }
+
+  /**
+   * @return The language of the package: XSLT unless set.
+   */
+  public HostLanguage getHostLanguage() {
+    return hostLanguage;
+  }
+
+  /**
+   * @param language The language of the package.
+   */
+  public void setHostLanguage(HostLanguage language) {
+    this.hostLanguage = language;
   }
 
   /**

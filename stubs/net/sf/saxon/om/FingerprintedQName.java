@@ -7,7 +7,7 @@ package net.sf.saxon.om;
 public class FingerprintedQName implements NodeName {
 
   private final String prefix;
-  private final String uri;
+  private final NamespaceUri uri;
   private final String localName;
 
   /**
@@ -16,6 +16,15 @@ public class FingerprintedQName implements NodeName {
    * @param localName The local part.
    */
   public FingerprintedQName(String prefix, String uri, String localName) {
+    this(prefix, NamespaceUri.of(uri), localName);
+  }
+
+  /**
+   * @param prefix    The prefix, "" for none.
+   * @param uri       The namespace URI.
+   * @param localName The local part.
+   */
+  public FingerprintedQName(String prefix, NamespaceUri uri, String localName) {
     this.prefix = prefix;
     this.uri = uri;
     this.localName = localName;
@@ -27,7 +36,7 @@ public class FingerprintedQName implements NodeName {
   }
 
   @Override
-  public String getURI() {
+  public NamespaceUri getNamespaceUri() {
     return uri;
   }
 

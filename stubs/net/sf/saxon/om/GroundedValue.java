@@ -13,4 +13,28 @@ public interface GroundedValue<T extends Item> extends Sequence {
 
   @Override
   SequenceIterator<T> iterate();
+
+  /**
+   * @return The number of items.
+   */
+  default int getLength() {
+    int length = 0;
+    for (SequenceIterator<T> items = iterate(); items.next() != null;) {
+      length++;
+    }
+    return length;
+  }
+
+  /**
+   * @param index A position, from 0.
+   * @return The item there, or <code>null</code>.
+   */
+  default T itemAt(int index) {
+    SequenceIterator<T> items = iterate();
+    T item = items.next();
+    for (int i = 0; i < index && item != null; i++) {
+      item = items.next();
+    }
+    return item;
+  }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.om;
 
+import net.sf.saxon.tree.iter.AxisIterator;
+import net.sf.saxon.type.SchemaType;
+
 /**
  * Stand-in for the engine's node.
  */
@@ -10,4 +13,64 @@ public interface NodeInfo extends Item {
    * @return The kind of the node, as in {@link net.sf.saxon.type.Type}.
    */
   int getNodeKind();
+
+  /**
+   * @return The parent, or <code>null</code>.
+   */
+  NodeInfo getParent();
+
+  /**
+   * @return The root of the tree the node is in.
+   */
+  NodeInfo getRoot();
+
+  /**
+   * @return The tree the node is in.
+   */
+  TreeInfo getTreeInfo();
+
+  /**
+   * @return The prefix of the name, "" for none or no name.
+   */
+  String getPrefix();
+
+  /**
+   * @return The namespace of the name.
+   */
+  NamespaceUri getNamespaceUri();
+
+  /**
+   * @return The local part of the name, "" for no name.
+   */
+  String getLocalPart();
+
+  /**
+   * @return The type annotation.
+   */
+  SchemaType getSchemaType();
+
+  /**
+   * @return <code>true</code> for an attribute of type xs:ID: none is, in the stand-in's untyped trees.
+   */
+  default boolean isId() {
+    return false;
+  }
+
+  /**
+   * @return <code>true</code> for an attribute of type xs:IDREF: none is, in the stand-in's untyped trees.
+   */
+  default boolean isIdref() {
+    return false;
+  }
+
+  /**
+   * @return The namespaces in scope of an element.
+   */
+  NamespaceResolver getAllNamespaces();
+
+  /**
+   * @param axis An axis, as in {@link AxisInfo}: the child, attribute and parent axes.
+   * @return The nodes on the axis, in document order.
+   */
+  AxisIterator iterateAxis(int axis);
 }

@@ -14,7 +14,14 @@ public interface NodeName {
   /**
    * @return The namespace URI, "" for none.
    */
-  String getURI();
+  default String getURI() {
+    return getNamespaceUri().toString();
+  }
+
+  /**
+   * @return The namespace URI.
+   */
+  NamespaceUri getNamespaceUri();
 
   /**
    * @return The local part.

@@ -2,12 +2,19 @@
 package net.sf.saxon.om;
 
 /**
- * Stand-in for the engine's document tree.
+ * Stand-in for the engine's tree of nodes.
  */
 public interface TreeInfo {
 
   /**
-   * @return The root node of the tree.
+   * @return The root of the tree.
    */
   NodeInfo getRootNode();
+
+  /**
+   * @return <code>true</code> if the tree can be updated: none can, but those that say so.
+   */
+  default boolean isMutable() {
+    return false;
+  }
 }

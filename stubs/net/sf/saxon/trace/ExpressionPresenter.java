@@ -8,6 +8,7 @@ import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
+import net.sf.saxon.expr.Expression;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.UncheckedXPathException;
 import net.sf.saxon.trans.XPathException;
@@ -76,6 +77,15 @@ public class ExpressionPresenter {
     emitAttribute("role", childRole);
     childRole = null;
     return ++depth;
+  }
+
+  /**
+   * @param name       The local name of an element.
+   * @param expression The expression it is written for: the stand-in writes no location of it.
+   * @return The depth of the new element.
+   */
+  public int startElement(String name, Expression expression) {
+    return startElement(name);
   }
 
   /**

@@ -87,6 +87,37 @@ public class XPathException extends TransformerException {
   }
 
   /**
+   * @param location Where the error is, unless it has a location already.
+   */
+  public void maybeSetLocation(Location location) {
+    if (getLocator() == null) {
+      setLocation(location);
+    }
+  }
+
+  /**
+   * @param context The dynamic context the error was raised in, unless it has one already.
+   */
+  public void maybeSetContext(XPathContext context) {
+    if (this.context == null) {
+      this.context = context;
+    }
+  }
+
+  /**
+   * @param errorCode The local name of the error code in the standard error namespace.
+   */
+  public void setErrorCode(String errorCode) {
+    this.errorCode = new StructuredQName("err", "http://www.w3.org/2005/xqt-errors", errorCode);
+  }
+
+  /**
+   * @param typeError <code>true</code> for a type error: the stand-in does not tell them apart.
+   */
+  public void setIsTypeError(boolean typeError) {
+  }
+
+  /**
    * @param context The dynamic context the error was raised in.
    */
   public void setXPathContext(XPathContext context) {

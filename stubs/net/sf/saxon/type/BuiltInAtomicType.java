@@ -7,10 +7,16 @@ import net.sf.saxon.value.AtomicValue;
 /**
  * Stand-in for the engine's built-in atomic types: those of the kinds the stand-in's values are.
  */
-public final class BuiltInAtomicType implements AtomicType {
+public final class BuiltInAtomicType implements AtomicType, SimpleType {
 
   /** xs:string. */
   public static final BuiltInAtomicType STRING = new BuiltInAtomicType(UType.STRING);
+  /** xs:untypedAtomic. */
+  public static final BuiltInAtomicType UNTYPED_ATOMIC = new BuiltInAtomicType(UType.UNTYPED_ATOMIC);
+  /** xs:QName. */
+  public static final BuiltInAtomicType QNAME = new BuiltInAtomicType(UType.QNAME);
+  /** Any atomic type. */
+  public static final BuiltInAtomicType ANY_ATOMIC = new BuiltInAtomicType(UType.ANY_ATOMIC);
   /** xs:integer. */
   public static final BuiltInAtomicType INTEGER = new BuiltInAtomicType(UType.INTEGER);
 
@@ -18,6 +24,13 @@ public final class BuiltInAtomicType implements AtomicType {
 
   private BuiltInAtomicType(UType uType) {
     this.uType = uType;
+  }
+
+  /**
+   * @return The kinds of value of the type.
+   */
+  public UType getUType() {
+    return uType;
   }
 
   @Override

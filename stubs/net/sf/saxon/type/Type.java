@@ -8,6 +8,8 @@ public final class Type {
 
   /** An element. */
   public static final short ELEMENT = 1;
+  /** An attribute. */
+  public static final short ATTRIBUTE = 2;
   /** A text node. */
   public static final short TEXT = 3;
   /** A processing instruction. */
@@ -16,6 +18,8 @@ public final class Type {
   public static final short COMMENT = 8;
   /** A document node. */
   public static final short DOCUMENT = 9;
+  /** A namespace node. */
+  public static final short NAMESPACE = 13;
 
   private Type() {
   }

@@ -18,6 +18,10 @@ public final class UType {
   public static final UType BOOLEAN = new UType(32);
   /** Any atomic value. */
   public static final UType ANY_ATOMIC = new UType(~0);
+  /** xs:untypedAtomic. */
+  public static final UType UNTYPED_ATOMIC = new UType(64);
+  /** xs:QName. */
+  public static final UType QNAME = new UType(128);
   /** xs:dateTime. */
   public static final UType DATE_TIME = new UType(4);
   /** No kind at all. */

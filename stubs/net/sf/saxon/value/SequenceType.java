@@ -4,6 +4,7 @@ package net.sf.saxon.value;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.pattern.AnyNodeTest;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.AnyItemType;
 import net.sf.saxon.type.BuiltInAtomicType;
@@ -24,6 +25,14 @@ public final class SequenceType {
   public static final SequenceType ANY_SEQUENCE = makeSequenceType(AnyItemType.getInstance(), 57344);
   /** xs:string. */
   public static final SequenceType SINGLE_STRING = makeSequenceType(BuiltInAtomicType.STRING, 16384);
+  /** node()*. */
+  public static final SequenceType NODE_SEQUENCE = makeSequenceType(AnyNodeTest.getInstance(), 57344);
+  /** node()?. */
+  public static final SequenceType OPTIONAL_NODE = makeSequenceType(AnyNodeTest.getInstance(), 24576);
+  /** item()+. */
+  public static final SequenceType NON_EMPTY_SEQUENCE = makeSequenceType(AnyItemType.getInstance(), 49152);
+  /** xs:anyAtomicType. */
+  public static final SequenceType SINGLE_ATOMIC = makeSequenceType(BuiltInAtomicType.ANY_ATOMIC, 16384);
   /** xs:integer. */
   public static final SequenceType SINGLE_INTEGER = makeSequenceType(BuiltInAtomicType.INTEGER, 16384);
 
@@ -42,6 +51,13 @@ public final class SequenceType {
    */
   public static SequenceType makeSequenceType(ItemType itemType, int cardinality) {
     return new SequenceType(itemType, cardinality);
+  }
+
+  /**
+   * @return The item type.
+   */
+  public ItemType getPrimaryType() {
+    return itemType;
   }
 
   /**

@@ -5,6 +5,7 @@ import java.util.Arrays;
 
 import net.sf.saxon.expr.Binding;
 import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.Literal;
 import net.sf.saxon.expr.Operand;
 import net.sf.saxon.expr.VariableReference;
 
@@ -14,6 +15,23 @@ import net.sf.saxon.expr.VariableReference;
 public final class ExpressionTool {
 
   private ExpressionTool() {
+  }
+
+  /**
+   * @param from An expression.
+   * @param to   Its copy, which takes its location.
+   */
+  public static void copyLocationInfo(Expression from, Expression to) {
+    to.setLocation(from.getLocation());
+  }
+
+  /**
+   * @param expression An expression.
+   * @return <code>true</code> for an updating expression or the empty sequence.
+   */
+  public static boolean isAllowedInUpdatingContext(Expression expression) {
+    return expression.isUpdatingExpression()
+        || expression instanceof Literal && ((Literal) expression).getValue().head() == null;
   }
 
   /**

@@ -6,6 +6,9 @@ package net.sf.saxon.expr.parser;
  */
 public class Loc implements Location {
 
+  /** No known location. */
+  public static final Loc NONE = new Loc(null, -1, -1);
+
   private final String systemId;
   private final int lineNumber;
   private final int columnNumber;

@@ -73,7 +73,7 @@ public class TinyBuilder extends Builder {
 
   @Override
   public void attribute(NodeName name, SimpleType type, CharSequence value, Location location, int properties) {
-    tree.getAttributes(currentElement).add(new AttributeInfo(name, value.toString()));
+    tree.getAttributes(currentElement).add(new AttributeInfo(name, type, value.toString(), location, properties));
   }
 
   @Override

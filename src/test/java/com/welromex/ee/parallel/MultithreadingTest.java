@@ -131,7 +131,7 @@ class MultithreadingTest {
     used.setAction(forEach);
     unused.setSequence(numbers(1));
     unused.setAction(used);
-    assertSame(forEach, forEach.optimize(new ExpressionVisitor(), ContextItemStaticInfo.ABSENT));
+    assertSame(forEach, forEach.optimize(new ExpressionVisitor(context.getConfiguration()), ContextItemStaticInfo.ABSENT));
     assertTrue(used.isNeedsEagerEvaluation());
     assertFalse(unused.isNeedsEagerEvaluation());
     // The action reads the variable on the worker threads.

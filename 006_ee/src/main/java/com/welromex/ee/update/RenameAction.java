@@ -1,0 +1,30 @@
+package com.welromex.ee.update;
+
+import net.sf.saxon.om.MutableNodeInfo;
+import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.om.NodeName;
+
+/**
+ * A pending rename of an element, attribute or processing instruction
+ */
+public class RenameAction extends PendingUpdateAction {
+
+    private final NodeName newName;
+    private final boolean inheritNamespaces;
+
+    public RenameAction(NodeInfo target, NodeName newName, boolean inheritNamespaces) {
+        super((MutableNodeInfo) target);
+        this.newName = newName;
+        this.inheritNamespaces = inheritNamespaces;
+    }
+
+    @Override
+    public int getPhase() {
+        return 1;
+    }
+
+    @Override
+    public void apply() {
+        getTargetNode().rename(newName, inheritNamespaces);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr;
+
+import net.sf.saxon.Configuration;
+
+/**
+ * Stand-in for the engine's static context kept with an expression for run time.
+ */
+public class RetainedStaticContext {
+
+  private final Configuration config;
+  private PackageData packageData;
+
+  /**
+   * @param config The configuration; the package is a new one of it until set.
+   */
+  public RetainedStaticContext(Configuration config) {
+    this.config = config;
+    this.packageData = new PackageData(config);
+  }
+
+  /**
+   * @return The configuration.
+   */
+  public Configuration getConfiguration() {
+    return config;
+  }
+
+  /**
+   * @return The package.
+   */
+  public PackageData getPackageData() {
+    return packageData;
+  }
+
+  /**
+   * @param packageData The package.
+   */
+  public void setPackageData(PackageData packageData) {
+    this.packageData = packageData;
+  }
+}
