@@ -2,6 +2,7 @@
 package net.sf.saxon;
 
 import java.lang.ref.Cleaner;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -10,19 +11,25 @@ import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.URIResolver;
 import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.sax.SAXSource;
+import javax.xml.transform.stream.StreamSource;
 
 import net.sf.saxon.expr.PendingUpdateList;
+import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.parser.TypeChecker;
 import net.sf.saxon.functions.IntegratedFunctionLibrary;
+import net.sf.saxon.lib.ConversionRules;
 import net.sf.saxon.lib.ErrorReporter;
-import net.sf.saxon.lib.StrictErrorListener;
+import net.sf.saxon.lib.Feature;
 import net.sf.saxon.lib.ModuleURIResolver;
 import net.sf.saxon.lib.ParseOptions;
 import net.sf.saxon.lib.ResourceResolver;
 import net.sf.saxon.lib.StandardModuleURIResolver;
+import net.sf.saxon.lib.StrictErrorListener;
 import net.sf.saxon.om.BaseXNode;
+import net.sf.saxon.om.NamePool;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.om.TreeInfo;
 import net.sf.saxon.query.StaticQueryContext;
@@ -30,6 +37,7 @@ import net.sf.saxon.trans.CompilerInfo;
 import net.sf.saxon.trans.LicenseException;
 import net.sf.saxon.trans.SimpleMode;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.SchemaDeclaration;
 import net.sf.saxon.type.TypeHierarchy;
 
 import org.basex.build.xml.DOMWrapper;
@@ -61,6 +69,9 @@ public class Configuration {
   private final StaticQueryContext defaultStaticQueryContext = new StaticQueryContext(this, null);
   private final Context context = new Context(false);
   private boolean lineNumbering;
+  private URIResolver uriResolver;
+  private final ConversionRules conversionRules = new ConversionRules();
+  private final NamePool namePool = new NamePool();
   private final Cleaner cleaner = Cleaner.create();
   private final IntegratedFunctionLibrary integratedFunctionLibrary = new IntegratedFunctionLibrary();
 
@@ -131,6 +142,70 @@ public class Configuration {
    */
   public Object getConfigurationProperty(String name) {
     return properties.get(name);
+  }
+
+  /**
+   * @param <T>     The type of its value.
+   * @param feature A feature.
+   * @return Its value, a string read as a boolean for a boolean feature, or its default when unset.
+   */
+  @SuppressWarnings("unchecked")
+  public <T> T getConfigurationProperty(Feature<T> feature) {
+    Object value = properties.get(FEATURE + feature.getName());
+    if (value instanceof String && feature.getDefaultValue() instanceof Boolean) {
+      value = Boolean.valueOf((String) value);
+    }
+    return value == null ? feature.getDefaultValue() : (T) value;
+  }
+
+  /**
+   * @param resolver The resolver of the URIs of documents, such as schema documents.
+   */
+  public void setURIResolver(URIResolver resolver) {
+    this.uriResolver = resolver;
+  }
+
+  /**
+   * @return The resolver of the URIs of documents, or <code>null</code>.
+   */
+  public URIResolver getURIResolver() {
+    return uriResolver;
+  }
+
+  /**
+   * @return The resolver used when no other one resolves a URI: it reads the URI against the base.
+   */
+  public URIResolver getSystemURIResolver() {
+    return (href, base) -> new StreamSource(base == null ? href : URI.create(base).resolve(href).toString());
+  }
+
+  /**
+   * @return The rules for converting between types.
+   */
+  public ConversionRules getConversionRules() {
+    return conversionRules;
+  }
+
+  /**
+   * @return A dynamic context for conversions made outside any query or stylesheet.
+   */
+  public XPathContext getConversionContext() {
+    return new Controller(this).newXPathContext();
+  }
+
+  /**
+   * @return The pool of names.
+   */
+  public NamePool getNamePool() {
+    return namePool;
+  }
+
+  /**
+   * @param fingerprint The name of an element.
+   * @return Its global declaration, or <code>null</code>: the base edition holds no schemas.
+   */
+  public SchemaDeclaration getElementDeclaration(int fingerprint) {
+    return null;
   }
 
   /**
@@ -254,7 +329,7 @@ public class Configuration {
    * @return The type hierarchy.
    */
   public TypeHierarchy getTypeHierarchy() {
-    return new TypeHierarchy();
+    return new TypeHierarchy(this);
   }
 
   /**

@@ -15,5 +15,5 @@ public interface Callable {
    * @return The result.
    * @throws XPathException A dynamic error.
    */
-  Sequence call(XPathContext context, Sequence[] arguments) throws XPathException;
+  Sequence<?> call(XPathContext context, Sequence[] arguments) throws XPathException;
 }

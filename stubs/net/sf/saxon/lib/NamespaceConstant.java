@@ -8,6 +8,8 @@ public final class NamespaceConstant {
 
   /** The functions of XPath. */
   public static final String FN = "http://www.w3.org/2005/xpath-functions";
+  /** The XML namespace. */
+  public static final String XML = "http://www.w3.org/XML/1998/namespace";
   /** XML Schema. */
   public static final String SCHEMA = "http://www.w3.org/2001/XMLSchema";
   /** Variables that the compiler makes. */

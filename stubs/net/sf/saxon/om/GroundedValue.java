@@ -6,7 +6,7 @@ package net.sf.saxon.om;
  *
  * @param <T> The type of its items.
  */
-public interface GroundedValue<T extends Item> extends Sequence {
+public interface GroundedValue<T extends Item> extends Sequence<T> {
 
   @Override
   T head();

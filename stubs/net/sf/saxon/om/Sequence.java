@@ -5,18 +5,20 @@ import net.sf.saxon.trans.XPathException;
 
 /**
  * Stand-in for the engine's sequence of items.
+ *
+ * @param <T> The type of the items.
  */
-public interface Sequence {
+public interface Sequence<T extends Item> {
 
   /**
    * @return The first item, or <code>null</code> for the empty sequence.
    * @throws XPathException If evaluating the item fails.
    */
-  Item head() throws XPathException;
+  T head() throws XPathException;
 
   /**
    * @return An iterator over the items.
    * @throws XPathException If evaluating the sequence fails.
    */
-  SequenceIterator<? extends Item> iterate() throws XPathException;
+  SequenceIterator<? extends T> iterate() throws XPathException;
 }

@@ -6,6 +6,7 @@ package net.sf.saxon.om;
  */
 public final class StructuredQName {
 
+  private final String prefix;
   private final String uri;
   private final String localName;
 
@@ -15,8 +16,30 @@ public final class StructuredQName {
    * @param localName The local name.
    */
   public StructuredQName(String prefix, String uri, String localName) {
+    this.prefix = prefix == null ? "" : prefix;
     this.uri = uri == null ? "" : uri;
     this.localName = localName;
+  }
+
+  /**
+   * @return The local part.
+   */
+  public String getLocalPart() {
+    return localName;
+  }
+
+  /**
+   * @return The namespace URI, "" for none.
+   */
+  public String getURI() {
+    return uri;
+  }
+
+  /**
+   * @return The name as prefix:local, or local without a prefix.
+   */
+  public String getDisplayName() {
+    return prefix.isEmpty() ? localName : prefix + ":" + localName;
   }
 
   /**

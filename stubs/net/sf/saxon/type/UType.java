@@ -22,6 +22,12 @@ public final class UType {
   public static final UType UNTYPED_ATOMIC = new UType(64);
   /** xs:QName. */
   public static final UType QNAME = new UType(128);
+  /** xs:decimal. */
+  public static final UType DECIMAL = new UType(256);
+  /** xs:date. */
+  public static final UType DATE = new UType(512);
+  /** Items that are no XDM values: Java objects. */
+  public static final UType EXTERNAL_OBJECT = new UType(1024);
   /** xs:dateTime. */
   public static final UType DATE_TIME = new UType(4);
   /** No kind at all. */
@@ -47,6 +53,11 @@ public final class UType {
    */
   public boolean subsumes(UType other) {
     return (mask & other.mask) == other.mask;
+  }
+
+  @Override
+  public String toString() {
+    return Integer.toString(mask);
   }
 
   @Override

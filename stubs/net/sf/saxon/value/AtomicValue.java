@@ -1,6 +1,9 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.value;
 
+import java.util.Collections;
+import java.util.Iterator;
+
 import net.sf.saxon.om.AtomicSequence;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.type.UType;
@@ -30,6 +33,19 @@ public abstract class AtomicValue implements Item, AtomicSequence {
    * @return The kind of item that the value is.
    */
   public abstract UType getUType();
+
+  /**
+   * @return A key that is equal for values of the same kind and string value; a kind whose
+   *         values are equal in other forms (numbers) gives a key of its own.
+   */
+  public Comparable<?> getSchemaComparable() {
+    return getUType() + " " + value;
+  }
+
+  @Override
+  public Iterator<AtomicValue> iterator() {
+    return Collections.singletonList(this).iterator();
+  }
 
   @Override
   public boolean equals(Object obj) {

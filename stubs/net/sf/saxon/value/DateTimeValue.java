@@ -10,10 +10,18 @@ import net.sf.saxon.type.UType;
 /**
  * Stand-in for the engine's xs:dateTime value.
  */
-public final class DateTimeValue extends AtomicValue {
+public final class DateTimeValue extends CalendarValue {
 
   private DateTimeValue(String value) {
     super(value);
+  }
+
+  /**
+   * @param value A valid lexical form.
+   * @return Its value.
+   */
+  public static DateTimeValue makeDateTimeValue(String value) {
+    return new DateTimeValue(value);
   }
 
   /**

@@ -9,7 +9,7 @@ import net.sf.saxon.trans.XPathException;
 /**
  * Stand-in for the engine's sequence that is read from an iterator once, when it is asked for.
  */
-public class LazySequence implements Sequence {
+public class LazySequence implements Sequence<Item> {
 
   private final SequenceIterator<? extends Item> iterator;
 

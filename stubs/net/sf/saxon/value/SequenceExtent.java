@@ -1,6 +1,7 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.value;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -20,6 +21,14 @@ public class SequenceExtent implements GroundedValue<Item> {
    */
   public SequenceExtent(List<Item> items) {
     this.items = items;
+  }
+
+  /**
+   * @param items The items.
+   * @return The sequence of them.
+   */
+  public static SequenceExtent makeSequenceExtent(List<? extends Item> items) {
+    return new SequenceExtent(new ArrayList<>(items));
   }
 
   @Override

@@ -1,6 +1,7 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.value;
 
+import net.sf.saxon.type.AtomicType;
 import net.sf.saxon.type.UType;
 
 /**
@@ -12,6 +13,14 @@ public final class StringValue extends AtomicValue {
    * @param value The string.
    */
   public StringValue(String value) {
+    super(value);
+  }
+
+  /**
+   * @param value The string.
+   * @param type  Its type, one derived from xs:string: the stand-in's strings all compare as xs:string.
+   */
+  public StringValue(String value, AtomicType type) {
     super(value);
   }
 

@@ -11,4 +11,14 @@ public interface IntSet {
    * @return <code>true</code> if it is in the set.
    */
   boolean contains(int value);
+
+  /**
+   * @return The number of integers.
+   */
+  int size();
+
+  /**
+   * @return The integers.
+   */
+  IntIterator iterator();
 }

@@ -6,7 +6,6 @@ import java.util.function.Supplier;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.Affinity;
-import net.sf.saxon.type.TypeHierarchy;
 import net.sf.saxon.value.SequenceType;
 
 /**
@@ -39,7 +38,7 @@ public class TypeChecker {
    */
   public static Expression staticTypeCheck(Expression supplied, SequenceType required, boolean backwardsCompatible,
       RoleDiagnostic role, ExpressionVisitor visitor) throws XPathException {
-    if (new TypeHierarchy().relationship(supplied.getItemType(), required.getPrimaryType()) == Affinity.DISJOINT) {
+    if (visitor.getConfiguration().getTypeHierarchy().relationship(supplied.getItemType(), required.getPrimaryType()) == Affinity.DISJOINT) {
       XPathException err = new XPathException("Required item type of " + role.getMessage() + " does not match the supplied value",
           role.getErrorCode());
       err.setLocation(supplied.getLocation());

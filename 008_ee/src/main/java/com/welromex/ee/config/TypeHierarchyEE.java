@@ -131,6 +131,7 @@ public class TypeHierarchyEE extends TypeHierarchyPE {
                     } else {
                         return 3;
                     }
+                    break;
                 case 2:
                     if (nillable2) {
                         // no change

@@ -1,0 +1,18 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr;
+
+/**
+ * Stand-in for the engine's bits of cardinality: no item (8192), one (16384), more (32768).
+ */
+public final class StaticProperty {
+
+  /** No item. */
+  public static final int ALLOWS_ZERO = 8192;
+  /** One item. */
+  public static final int ALLOWS_ONE = 16384;
+  /** No item or one. */
+  public static final int ALLOWS_ZERO_OR_ONE = ALLOWS_ZERO | ALLOWS_ONE;
+
+  private StaticProperty() {
+  }
+}
