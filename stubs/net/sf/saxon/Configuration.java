@@ -19,6 +19,7 @@ import javax.xml.transform.stream.StreamSource;
 import net.sf.saxon.expr.PendingUpdateList;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.parser.TypeChecker;
+import net.sf.saxon.expr.parser.XPathParser;
 import net.sf.saxon.functions.IntegratedFunctionLibrary;
 import net.sf.saxon.lib.ConversionRules;
 import net.sf.saxon.lib.ErrorReporter;
@@ -177,6 +178,23 @@ public class Configuration {
    */
   public URIResolver getSystemURIResolver() {
     return (href, base) -> new StreamSource(base == null ? href : URI.create(base).resolve(href).toString());
+  }
+
+  /**
+   * @return A new error reporter from the configuration's factory, or <code>null</code>.
+   */
+  public ErrorReporter makeErrorReporter() {
+    return errorReporterFactory.apply(this);
+  }
+
+  /**
+   * @param language            The language: "XP" for XPath.
+   * @param updating            <code>true</code> to accept XQuery Update: the stand-in's parser does not.
+   * @param languageLevel       The version, times ten.
+   * @return A new parser.
+   */
+  public XPathParser newExpressionParser(String language, boolean updating, int languageLevel) {
+    return new XPathParser();
   }
 
   /**

@@ -58,4 +58,9 @@ public class UserAtomicType extends UserSimpleType implements AtomicType {
       }
     }, COMPONENT_FUNCTION_TYPE);
   }
+
+  @Override
+  public String toExportString() {
+    return getFingerprint() == -1 ? getBuiltInBaseType().getDescription() : getDescription();
+  }
 }

@@ -58,4 +58,9 @@ public class SchemaAttributeTest extends NodeTest {
         && ((NodeInfo) item).getLocalPart().equals(declaration.getName())
         && ((NodeInfo) item).getNamespaceUri().toString().equals(declaration.getTargetNamespace());
   }
+
+  @Override
+  public String toExportString() {
+    return "schema-attribute(" + declaration.getComponentName().getEQName() + ")";
+  }
 }

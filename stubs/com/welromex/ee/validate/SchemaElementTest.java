@@ -73,4 +73,9 @@ public class SchemaElementTest extends NodeTest {
         && ((NodeInfo) item).getLocalPart().equals(name.getLocalPart())
         && ((NodeInfo) item).getNamespaceUri().toString().equals(name.getURI());
   }
+
+  @Override
+  public String toExportString() {
+    return "schema-element(" + name.getEQName() + ")";
+  }
 }

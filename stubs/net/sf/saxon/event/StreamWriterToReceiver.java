@@ -6,12 +6,13 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
 import net.sf.saxon.om.FingerprintedQName;
+import net.sf.saxon.om.NamespaceBinding;
 import net.sf.saxon.trans.XPathException;
 
 /**
  * Stand-in for the engine's XML stream writer that hands its calls on to a receiver as events.
- * It writes documents, elements in no namespace or the default one, attributes in none, and text;
- * the other calls are not supported.
+ * It writes documents, elements in no namespace or the default one, namespaces, attributes in
+ * none, and text; the other calls are not supported.
  */
 public class StreamWriterToReceiver implements XMLStreamWriter {
 
@@ -152,13 +153,17 @@ public class StreamWriterToReceiver implements XMLStreamWriter {
   }
 
   @Override
-  public void writeNamespace(String prefix, String namespaceURI) {
-    throw new UnsupportedOperationException();
+  public void writeNamespace(String prefix, String namespaceURI) throws XMLStreamException {
+    try {
+      receiver.namespace(new NamespaceBinding(prefix, namespaceURI), 0);
+    } catch (XPathException e) {
+      throw new XMLStreamException(e);
+    }
   }
 
   @Override
-  public void writeDefaultNamespace(String namespaceURI) {
-    throw new UnsupportedOperationException();
+  public void writeDefaultNamespace(String namespaceURI) throws XMLStreamException {
+    writeNamespace("", namespaceURI);
   }
 
   @Override

@@ -2,7 +2,9 @@
 package net.sf.saxon.expr;
 
 import net.sf.saxon.om.Sequence;
+import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.value.SequenceType;
 
 /**
  * Stand-in for the engine's binding of a variable, which variable references point to.
@@ -15,4 +17,14 @@ public interface Binding {
    * @throws XPathException A dynamic error.
    */
   Sequence evaluateVariable(XPathContext context) throws XPathException;
+
+  /**
+   * @return The name of the variable.
+   */
+  StructuredQName getVariableQName();
+
+  /**
+   * @return The type of its values.
+   */
+  SequenceType getRequiredType();
 }

@@ -22,6 +22,7 @@ import net.sf.saxon.trace.ExpressionPresenter;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.AnyItemType;
 import net.sf.saxon.type.ItemType;
+import net.sf.saxon.value.SequenceType;
 
 /**
  * Stand-in for the engine's expression: a node of an expression tree, with its operands, its
@@ -139,6 +140,26 @@ public abstract class Expression {
    */
   public ItemType getItemType() {
     return AnyItemType.getInstance();
+  }
+
+  /**
+   * @return The static type: the item type and the cardinality.
+   */
+  public SequenceType getStaticType() {
+    return SequenceType.makeSequenceType(getItemType(), getCardinality());
+  }
+
+  /**
+   * Simplifies the operands: the stand-in has no rewrite of its own here.
+   *
+   * @return The simplified expression.
+   * @throws XPathException A static error.
+   */
+  public Expression simplify() throws XPathException {
+    for (Operand operand : operands()) {
+      operand.setChildExpression(operand.getChildExpression().simplify());
+    }
+    return this;
   }
 
   /**

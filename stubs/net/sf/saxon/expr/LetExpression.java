@@ -7,19 +7,36 @@ import net.sf.saxon.expr.elab.Elaborator;
 import net.sf.saxon.expr.elab.PullElaborator;
 import net.sf.saxon.expr.elab.PullEvaluator;
 import net.sf.saxon.expr.parser.RebindingMap;
-import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.SequenceTool;
+import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.trace.ExpressionPresenter;
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.ItemType;
+import net.sf.saxon.value.SequenceType;
 
 /**
  * Stand-in for the engine's let expression: its value is held in a slot of the local stack frame
  * while its action is evaluated.
  */
-public class LetExpression extends Expression implements Binding {
+public class LetExpression extends Expression implements LocalBinding {
 
   private Operand sequenceOp;
   private Operand actionOp;
-  private int slotNumber;
+  private StructuredQName name;
+  private int slotNumber = -999;
   private boolean needsEagerEvaluation;
+
+  /**
+   * @param name The name of the variable.
+   */
+  public void setVariableQName(StructuredQName name) {
+    this.name = name;
+  }
+
+  @Override
+  public StructuredQName getVariableQName() {
+    return name;
+  }
 
   /**
    * @param sequence The expression bound to the variable.
@@ -35,11 +52,22 @@ public class LetExpression extends Expression implements Binding {
     actionOp = new Operand(this, action);
   }
 
-  /**
-   * @param slotNumber The slot of the local stack frame that holds the value.
-   */
+  @Override
   public void setSlotNumber(int slotNumber) {
     this.slotNumber = slotNumber;
+  }
+
+  @Override
+  public int getLocalSlotNumber() {
+    return slotNumber;
+  }
+
+  /**
+   * @return The type of the value bound.
+   */
+  @Override
+  public SequenceType getRequiredType() {
+    return sequenceOp.getChildExpression().getStaticType();
   }
 
   /**
@@ -62,18 +90,34 @@ public class LetExpression extends Expression implements Binding {
   }
 
   @Override
-  public Sequence evaluateVariable(XPathContext context) {
-    return context.evaluateLocalVariable(slotNumber);
+  public ItemType getItemType() {
+    return actionOp.getChildExpression().getItemType();
+  }
+
+  @Override
+  public int computeCardinality() {
+    return actionOp.getChildExpression().getCardinality();
   }
 
   @Override
   public Expression copy(RebindingMap rebindings) {
     LetExpression copy = new LetExpression();
+    copy.setVariableQName(name);
     copy.setSequence(sequenceOp.getChildExpression().copy(rebindings));
     copy.setAction(actionOp.getChildExpression().copy(rebindings));
     copy.setSlotNumber(slotNumber);
     copy.setNeedsEagerEvaluation(needsEagerEvaluation);
     return copy;
+  }
+
+  @Override
+  public void export(ExpressionPresenter out) throws XPathException {
+    out.startElement("let");
+    out.emitAttribute("var", name);
+    out.emitAttribute("slot", String.valueOf(slotNumber));
+    sequenceOp.getChildExpression().export(out);
+    actionOp.getChildExpression().export(out);
+    out.endElement();
   }
 
   /**

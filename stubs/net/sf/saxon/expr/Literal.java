@@ -6,6 +6,13 @@ import net.sf.saxon.expr.elab.PullElaborator;
 import net.sf.saxon.expr.elab.PullEvaluator;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.GroundedValue;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.trace.ExpressionPresenter;
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.AnyItemType;
+import net.sf.saxon.type.BuiltInAtomicType;
+import net.sf.saxon.type.ItemType;
+import net.sf.saxon.value.AtomicValue;
 import net.sf.saxon.value.EmptySequence;
 
 /**
@@ -15,7 +22,10 @@ public class Literal extends Expression {
 
   private final GroundedValue<?> value;
 
-  private Literal(GroundedValue<?> value) {
+  /**
+   * @param value The value.
+   */
+  protected Literal(GroundedValue<?> value) {
     this.value = value;
   }
 
@@ -26,9 +36,69 @@ public class Literal extends Expression {
     return new Literal(EmptySequence.getInstance());
   }
 
+  /**
+   * @param value A value.
+   * @return A literal of it.
+   */
+  public static Literal makeLiteral(GroundedValue<?> value) {
+    return new Literal(value);
+  }
+
+  /**
+   * @return The value.
+   */
+  public GroundedValue<?> getValue() {
+    return value;
+  }
+
+  /**
+   * @return The built-in type of a single atomic value, else any item.
+   */
+  @Override
+  public ItemType getItemType() {
+    Item item = value.getLength() == 1 ? value.head() : null;
+    if (item instanceof AtomicValue) {
+      for (BuiltInAtomicType type : new BuiltInAtomicType[] {BuiltInAtomicType.INTEGER, BuiltInAtomicType.DECIMAL,
+          BuiltInAtomicType.DOUBLE, BuiltInAtomicType.BOOLEAN, BuiltInAtomicType.STRING}) {
+        if (type.getUType().equals(((AtomicValue) item).getUType())) {
+          return type;
+        }
+      }
+      return BuiltInAtomicType.ANY_ATOMIC;
+    }
+    return AnyItemType.getInstance();
+  }
+
+  @Override
+  public int computeCardinality() {
+    int length = value.getLength();
+    return length == 0 ? StaticProperty.ALLOWS_ZERO : length == 1 ? StaticProperty.EXACTLY_ONE : 49152;
+  }
+
   @Override
   public Expression copy(RebindingMap rebindings) {
     return new Literal(value);
+  }
+
+  /**
+   * Writes an empty element for the empty sequence, else one with the type and value of a single
+   * item, else one holding an element for each item.
+   */
+  @Override
+  public void export(ExpressionPresenter out) throws XPathException {
+    if (value.getLength() == 0) {
+      out.startElement("empty");
+    } else if (value.getLength() == 1) {
+      out.startElement("literal");
+      out.emitAttribute("type", getItemType().toExportString());
+      out.emitAttribute("value", value.head().getStringValue());
+    } else {
+      out.startElement("literal");
+      for (int i = 0; i < value.getLength(); i++) {
+        Literal.makeLiteral(value.itemAt(i)).export(out);
+      }
+    }
+    out.endElement();
   }
 
   @Override
@@ -39,12 +109,5 @@ public class Literal extends Expression {
         return context -> value.iterate();
       }
     };
-  }
-
-  /**
-   * @return The value.
-   */
-  public GroundedValue<?> getValue() {
-    return value;
   }
 }

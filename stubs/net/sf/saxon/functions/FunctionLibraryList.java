@@ -23,10 +23,18 @@ public class FunctionLibraryList implements FunctionLibrary {
     libraries.add(library);
   }
 
+  /**
+   * @return The libraries, in the order they are searched.
+   */
+  public List<FunctionLibrary> getLibraryList() {
+    return libraries;
+  }
+
   @Override
-  public Expression bind(SymbolicName functionName, Expression[] staticArgs, StaticContext env) throws XPathException {
+  public Expression bind(SymbolicName.F functionName, Expression[] staticArgs, StaticContext env, List<String> reasons)
+      throws XPathException {
     for (FunctionLibrary library : libraries) {
-      Expression call = library.bind(functionName, staticArgs, env);
+      Expression call = library.bind(functionName, staticArgs, env, reasons);
       if (call != null) {
         return call;
       }

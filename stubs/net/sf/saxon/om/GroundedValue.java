@@ -15,6 +15,18 @@ public interface GroundedValue<T extends Item> extends Sequence<T> {
   SequenceIterator<T> iterate();
 
   /**
+   * @return The string values of the items, separated by spaces.
+   */
+  default String getStringValue() {
+    StringBuilder value = new StringBuilder();
+    SequenceIterator<T> items = iterate();
+    for (T item = items.next(); item != null; item = items.next()) {
+      value.append(item.getStringValue()).append(' ');
+    }
+    return value.length() == 0 ? "" : value.substring(0, value.length() - 1);
+  }
+
+  /**
    * @return The number of items.
    */
   default int getLength() {

@@ -1,6 +1,7 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.om;
 
+import net.sf.saxon.pattern.NodeTest;
 import net.sf.saxon.tree.iter.AxisIterator;
 import net.sf.saxon.type.SchemaType;
 
@@ -73,4 +74,36 @@ public interface NodeInfo extends Item {
    * @return The nodes on the axis, in document order.
    */
   AxisIterator iterateAxis(int axis);
+
+  /**
+   * @param axis An axis, as in {@link AxisInfo}.
+   * @param test A test of the nodes.
+   * @return The nodes on the axis that the test matches, in document order.
+   */
+  default AxisIterator iterateAxis(int axis, NodeTest test) {
+    AxisIterator all = iterateAxis(axis);
+    return () -> {
+      for (NodeInfo node; (node = all.next()) != null;) {
+        if (test.matches(node, null)) {
+          return node;
+        }
+      }
+      return null;
+    };
+  }
+
+  /**
+   * @param uri       The namespace of the name of an attribute, "" for none.
+   * @param localName Its local part.
+   * @return The value of the element's attribute of that name, or <code>null</code>.
+   */
+  default String getAttributeValue(String uri, String localName) {
+    AxisIterator attributes = iterateAxis(AxisInfo.ATTRIBUTE);
+    for (NodeInfo attribute; (attribute = attributes.next()) != null;) {
+      if (attribute.getLocalPart().equals(localName) && attribute.getNamespaceUri().toString().equals(uri)) {
+        return attribute.getStringValue();
+      }
+    }
+    return null;
+  }
 }

@@ -22,6 +22,19 @@ public final class StructuredQName {
   }
 
   /**
+   * @param name A name as "{uri}local", "Q{uri}local", or "local" in no namespace.
+   * @return The name, without a prefix.
+   */
+  public static StructuredQName fromClarkName(String name) {
+    int start = name.startsWith("Q{") ? 1 : 0;
+    if (name.startsWith("{", start)) {
+      int close = name.indexOf('}');
+      return new StructuredQName("", name.substring(start + 1, close), name.substring(close + 1));
+    }
+    return new StructuredQName("", "", name);
+  }
+
+  /**
    * @return The local part.
    */
   public String getLocalPart() {

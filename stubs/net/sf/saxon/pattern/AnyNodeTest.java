@@ -27,4 +27,9 @@ public final class AnyNodeTest implements ItemType {
   public boolean matches(Item item, TypeHierarchy th) {
     return item instanceof NodeInfo;
   }
+
+  @Override
+  public String toExportString() {
+    return "node()";
+  }
 }

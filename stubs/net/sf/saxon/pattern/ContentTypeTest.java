@@ -5,6 +5,7 @@ import net.sf.saxon.Configuration;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.type.SchemaType;
+import net.sf.saxon.type.Type;
 import net.sf.saxon.type.TypeHierarchy;
 
 /**
@@ -50,5 +51,10 @@ public class ContentTypeTest extends NodeTest {
   public boolean matches(Item item, TypeHierarchy th) {
     return item instanceof NodeInfo && ((NodeInfo) item).getNodeKind() == kind
         && ((NodeInfo) item).getSchemaType() == contentType;
+  }
+
+  @Override
+  public String toExportString() {
+    return (kind == Type.ATTRIBUTE ? "attribute" : "element") + "(*, " + contentType.getDescription() + ")";
   }
 }

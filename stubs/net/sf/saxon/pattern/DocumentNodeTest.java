@@ -62,4 +62,9 @@ public class DocumentNodeTest extends NodeTest {
     }
     return elements == 1 && matched;
   }
+
+  @Override
+  public String toExportString() {
+    return "document-node(" + elementTest.toExportString() + ")";
+  }
 }

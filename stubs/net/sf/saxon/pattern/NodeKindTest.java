@@ -3,17 +3,25 @@ package net.sf.saxon.pattern;
 
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NodeInfo;
-import net.sf.saxon.type.ItemType;
+import net.sf.saxon.type.BuiltInAtomicType;
+import net.sf.saxon.type.SchemaType;
 import net.sf.saxon.type.Type;
 import net.sf.saxon.type.TypeHierarchy;
+import net.sf.saxon.type.Untyped;
 
 /**
  * Stand-in for the engine's test of the kind of a node.
  */
-public final class NodeKindTest implements ItemType {
+public final class NodeKindTest extends NodeTest {
 
   /** document-node(). */
   public static final NodeKindTest DOCUMENT = new NodeKindTest(Type.DOCUMENT);
+  /** element(). */
+  public static final NodeKindTest ELEMENT = new NodeKindTest(Type.ELEMENT);
+  /** attribute(). */
+  public static final NodeKindTest ATTRIBUTE = new NodeKindTest(Type.ATTRIBUTE);
+  /** text(). */
+  public static final NodeKindTest TEXT = new NodeKindTest(Type.TEXT);
 
   private final int kind;
 
@@ -22,7 +30,28 @@ public final class NodeKindTest implements ItemType {
   }
 
   @Override
+  public int getPrimitiveType() {
+    return kind;
+  }
+
+  @Override
+  public SchemaType getContentType() {
+    return kind == Type.ATTRIBUTE || kind == Type.TEXT ? BuiltInAtomicType.UNTYPED_ATOMIC : Untyped.getInstance();
+  }
+
+  @Override
+  public boolean isNillable() {
+    return false;
+  }
+
+  @Override
   public boolean matches(Item item, TypeHierarchy th) {
     return item instanceof NodeInfo && ((NodeInfo) item).getNodeKind() == kind;
+  }
+
+  @Override
+  public String toExportString() {
+    return kind == Type.DOCUMENT ? "document-node()" : kind == Type.ELEMENT ? "element()"
+        : kind == Type.ATTRIBUTE ? "attribute()" : "text()";
   }
 }

@@ -15,6 +15,7 @@ import net.sf.saxon.expr.PackageData;
 import net.sf.saxon.expr.accum.AccumulatorRegistry;
 import net.sf.saxon.expr.instruct.GlobalContextRequirement;
 import net.sf.saxon.functions.FunctionLibraryList;
+import net.sf.saxon.functions.registry.XSLT30FunctionSet;
 import net.sf.saxon.om.SpaceStrippingRule;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.serialize.CharacterMap;
@@ -58,6 +59,7 @@ public class StylesheetPackage extends PackageData {
   public StylesheetPackage(Configuration config) {
     super(config);
     this.config = config;
+    functionLibrary.addFunctionLibrary(XSLT30FunctionSet.getInstance());
     functionLibrary.addFunctionLibrary(config.getIntegratedFunctionLibrary());
     addIxslFunctionLibrary(functionLibrary);
   }

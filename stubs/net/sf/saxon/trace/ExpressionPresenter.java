@@ -2,27 +2,42 @@
 package net.sf.saxon.trace;
 
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.Map;
 
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
+import net.sf.saxon.Configuration;
+import net.sf.saxon.event.Receiver;
+import net.sf.saxon.event.StreamWriterToReceiver;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.UncheckedXPathException;
 import net.sf.saxon.trans.XPathException;
 
 /**
- * Stand-in for the engine's writer of exported packages: XML written to a stream by the JDK's
- * stream writer, all elements in the default namespace, with options such as the "target" edition.
+ * Stand-in for the engine's writer of exported packages and expressions: XML written to a stream
+ * by the JDK's stream writer, or as events to a receiver, all elements in the default namespace,
+ * with options such as the "target" edition.
  */
 public class ExpressionPresenter {
 
   private final XMLStreamWriter writer;
   private final Map<String, String> options;
+  private String defaultNamespace = "";
   private int depth;
   private String childRole;
+
+  /**
+   * @param config   The configuration.
+   * @param receiver Where the events of the elements go.
+   */
+  public ExpressionPresenter(Configuration config, Receiver receiver) {
+    this.writer = new StreamWriterToReceiver(receiver);
+    this.options = Collections.emptyMap();
+  }
 
   /**
    * @param out     Where the package is written; nothing is written before the first element.
@@ -50,6 +65,7 @@ public class ExpressionPresenter {
    * @param uri The namespace of the elements.
    */
   public void setDefaultNamespace(String uri) {
+    this.defaultNamespace = uri;
     run(() -> writer.setDefaultNamespace(uri));
   }
 
@@ -69,9 +85,9 @@ public class ExpressionPresenter {
       if (depth == 0) {
         writer.writeStartDocument();
       }
-      writer.writeStartElement(writer.getNamespaceContext().getNamespaceURI(""), name);
+      writer.writeStartElement(defaultNamespace, name);
       if (depth == 0) {
-        writer.writeDefaultNamespace(writer.getNamespaceContext().getNamespaceURI(""));
+        writer.writeDefaultNamespace(defaultNamespace);
       }
     });
     emitAttribute("role", childRole);

@@ -27,6 +27,40 @@ public class SymbolicName {
     return name;
   }
 
+  /**
+   * Stand-in for the engine's name of a function: its name and arity.
+   */
+  public static class F extends SymbolicName {
+
+    private final int arity;
+
+    /**
+     * @param name  The name of the function.
+     * @param arity The number of its arguments.
+     */
+    public F(StructuredQName name, int arity) {
+      super(158, name);
+      this.arity = arity;
+    }
+
+    /**
+     * @return The number of its arguments.
+     */
+    public int getArity() {
+      return arity;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+      return obj instanceof F && ((F) obj).arity == arity && super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+      return super.hashCode() ^ arity;
+    }
+  }
+
   @Override
   public boolean equals(Object obj) {
     return obj instanceof SymbolicName && ((SymbolicName) obj).kind == kind && ((SymbolicName) obj).name.equals(name);

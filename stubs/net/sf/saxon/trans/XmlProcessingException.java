@@ -9,6 +9,8 @@ import net.sf.saxon.s9api.XmlProcessingError;
  */
 public class XmlProcessingException implements XmlProcessingError {
 
+  private boolean warning;
+
   private final XPathException exception;
   private boolean alreadyReported;
 
@@ -38,7 +40,14 @@ public class XmlProcessingException implements XmlProcessingError {
 
   @Override
   public boolean isWarning() {
-    return false;
+    return warning;
+  }
+
+  /**
+   * @param warning <code>true</code> for a warning.
+   */
+  public void setWarning(boolean warning) {
+    this.warning = warning;
   }
 
   @Override

@@ -25,4 +25,9 @@ public final class AnyFunctionType implements FunctionItemType {
   public boolean matches(Item item, TypeHierarchy th) {
     return item instanceof Function;
   }
+
+  @Override
+  public String toExportString() {
+    return "function(*)";
+  }
 }

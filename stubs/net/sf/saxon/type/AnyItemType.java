@@ -24,4 +24,9 @@ public final class AnyItemType implements ItemType {
   public boolean matches(Item item, TypeHierarchy th) {
     return true;
   }
+
+  @Override
+  public String toExportString() {
+    return "item()";
+  }
 }

@@ -15,9 +15,11 @@ import net.sf.saxon.om.NamespaceResolver;
 import net.sf.saxon.om.NamespaceUri;
 import net.sf.saxon.value.AnyURIValue;
 import net.sf.saxon.value.AtomicValue;
+import net.sf.saxon.value.BooleanValue;
 import net.sf.saxon.value.DateTimeValue;
 import net.sf.saxon.value.DateValue;
 import net.sf.saxon.value.DecimalValue;
+import net.sf.saxon.value.DoubleValue;
 import net.sf.saxon.value.EmptySequence;
 import net.sf.saxon.value.IntegerValue;
 import net.sf.saxon.value.QNameValue;
@@ -60,6 +62,12 @@ public final class BuiltInAtomicType implements AtomicType, SimpleType {
   /** xs:integer. */
   public static final BuiltInAtomicType INTEGER = new BuiltInAtomicType("integer", UType.INTEGER, DECIMAL,
       Whitespace.COLLAPSE, "[+-]?\\d+", s -> new IntegerValue(new BigInteger(s)));
+  /** xs:double. */
+  public static final BuiltInAtomicType DOUBLE = new BuiltInAtomicType("double", UType.DOUBLE, ANY_ATOMIC,
+      Whitespace.COLLAPSE, "[+-]?((\\d+(\\.\\d*)?|\\.\\d+)([eE][+-]?\\d+)?|INF)|NaN", s -> new DoubleValue(Double.parseDouble(s.replace("INF", "Infinity"))));
+  /** xs:boolean. */
+  public static final BuiltInAtomicType BOOLEAN = new BuiltInAtomicType("boolean", UType.BOOLEAN, ANY_ATOMIC,
+      Whitespace.COLLAPSE, "true|false|1|0", s -> BooleanValue.get(s.equals("true") || s.equals("1")));
   /** xs:date. */
   public static final BuiltInAtomicType DATE = new BuiltInAtomicType("date", UType.DATE, ANY_ATOMIC, Whitespace.COLLAPSE,
       DATE_PART + TIMEZONE + "?", DateValue::new);
@@ -187,5 +195,10 @@ public final class BuiltInAtomicType implements AtomicType, SimpleType {
           return EmptySequence.getInstance();
       }
     }, COMPONENT_FUNCTION_TYPE);
+  }
+
+  @Override
+  public String toExportString() {
+    return getDescription();
   }
 }

@@ -14,4 +14,9 @@ public interface ItemType {
    * @return <code>true</code> if the item is of this type.
    */
   boolean matches(Item item, TypeHierarchy th);
+
+  /**
+   * @return The type as written in an export, such as xs:integer or map(*).
+   */
+  String toExportString();
 }

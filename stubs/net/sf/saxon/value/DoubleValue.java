@@ -18,6 +18,13 @@ public final class DoubleValue extends NumericValue {
     this.value = value;
   }
 
+  /**
+   * @return The number, its fraction dropped.
+   */
+  public long longValue() {
+    return (long) value;
+  }
+
   @Override
   public double getDoubleValue() {
     return value;

@@ -39,7 +39,11 @@ public final class SequenceType {
   private final ItemType itemType;
   private final int cardinality;
 
-  private SequenceType(ItemType itemType, int cardinality) {
+  /**
+   * @param itemType    The item type.
+   * @param cardinality The cardinality.
+   */
+  public SequenceType(ItemType itemType, int cardinality) {
     this.itemType = itemType;
     this.cardinality = cardinality;
   }
@@ -58,6 +62,25 @@ public final class SequenceType {
    */
   public ItemType getPrimaryType() {
     return itemType;
+  }
+
+  /**
+   * @return The cardinality.
+   */
+  public int getCardinality() {
+    return cardinality;
+  }
+
+  /**
+   * @return The type as written in an export: the item type and its occurrence indicator.
+   */
+  public String toExportString() {
+    if ((cardinality & 57344) == 8192) {
+      return "empty-sequence()";
+    }
+    String occurrence = (cardinality & 8192) == 0 ? (cardinality & 32768) == 0 ? "" : "+"
+        : (cardinality & 32768) == 0 ? "?" : "*";
+    return itemType.toExportString() + occurrence;
   }
 
   /**

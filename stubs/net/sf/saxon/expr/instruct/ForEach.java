@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.sf.saxon.Configuration;
+import net.sf.saxon.expr.ContextMappingIterator;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.Operand;
 import net.sf.saxon.expr.XPathContextMinor;
@@ -12,10 +13,7 @@ import net.sf.saxon.expr.elab.Elaborator;
 import net.sf.saxon.expr.elab.PullElaborator;
 import net.sf.saxon.expr.elab.PullEvaluator;
 import net.sf.saxon.expr.parser.RebindingMap;
-import net.sf.saxon.om.Item;
-import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trace.ExpressionPresenter;
-import net.sf.saxon.trans.UncheckedXPathException;
 import net.sf.saxon.trans.XPathException;
 
 /**
@@ -140,25 +138,7 @@ public class ForEach extends Expression {
         return context -> {
           XPathContextMinor focus = context.newMinorContext();
           focus.trackFocus(select.iterate(context));
-          return new SequenceIterator<Item>() {
-            private SequenceIterator<? extends Item> current = () -> null;
-
-            @Override
-            public Item next() {
-              Item item;
-              while ((item = current.next()) == null) {
-                if (focus.getCurrentIterator().next() == null) {
-                  return null;
-                }
-                try {
-                  current = action.iterate(focus);
-                } catch (XPathException e) {
-                  throw new UncheckedXPathException(e);
-                }
-              }
-              return item;
-            }
-          };
+          return new ContextMappingIterator(focus, action);
         };
       }
     };

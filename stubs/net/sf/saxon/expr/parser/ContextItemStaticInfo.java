@@ -1,6 +1,8 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr.parser;
 
+import net.sf.saxon.type.ItemType;
+
 /**
  * Stand-in for the engine's static knowledge of the context item.
  */
@@ -9,6 +11,24 @@ public final class ContextItemStaticInfo {
   /** No context item. */
   public static final ContextItemStaticInfo ABSENT = new ContextItemStaticInfo();
 
+  private final ItemType itemType;
+
   private ContextItemStaticInfo() {
+    this(null, true);
+  }
+
+  /**
+   * @param itemType     The type of the context item.
+   * @param maybeUndefined <code>true</code> if there may be none.
+   */
+  public ContextItemStaticInfo(ItemType itemType, boolean maybeUndefined) {
+    this.itemType = itemType;
+  }
+
+  /**
+   * @return The type of the context item, or <code>null</code> if there is none.
+   */
+  public ItemType getItemType() {
+    return itemType;
   }
 }

@@ -6,6 +6,16 @@ import java.util.Arrays;
 import net.sf.saxon.expr.Binding;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.Literal;
+import net.sf.saxon.expr.RetainedStaticContext;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.value.AnyURIValue;
+import net.sf.saxon.value.BooleanValue;
+import net.sf.saxon.value.NumericValue;
+import net.sf.saxon.value.StringValue;
+import net.sf.saxon.value.UntypedAtomicValue;
 import net.sf.saxon.expr.Operand;
 import net.sf.saxon.expr.VariableReference;
 
@@ -15,6 +25,48 @@ import net.sf.saxon.expr.VariableReference;
 public final class ExpressionTool {
 
   private ExpressionTool() {
+  }
+
+  /**
+   * @param items A sequence.
+   * @return Its effective boolean value, as fn:boolean gives it.
+   * @throws XPathException FORG0006 for a sequence that has none.
+   */
+  public static boolean effectiveBooleanValue(SequenceIterator<? extends Item> items) throws XPathException {
+    Item first = items.next();
+    if (first == null) {
+      return false;
+    }
+    if (first instanceof NodeInfo) {
+      return true;
+    }
+    if (items.next() == null) {
+      if (first instanceof BooleanValue) {
+        return ((BooleanValue) first).getBooleanValue();
+      }
+      if (first instanceof NumericValue) {
+        double value = ((NumericValue) first).getDoubleValue();
+        return value != 0 && !Double.isNaN(value);
+      }
+      if (first instanceof StringValue || first instanceof UntypedAtomicValue || first instanceof AnyURIValue) {
+        return !first.getStringValue().isEmpty();
+      }
+    }
+    throw new XPathException("Effective boolean value is not defined for this sequence", "FORG0006");
+  }
+
+  /**
+   * @param expression   An expression.
+   * @param staticContext The static context kept for run time, given to the expression and every
+   *                     subexpression that has none.
+   */
+  public static void setDeepRetainedStaticContext(Expression expression, RetainedStaticContext staticContext) {
+    if (expression.getRetainedStaticContext() == null) {
+      expression.setRetainedStaticContext(staticContext);
+    }
+    for (Operand operand : expression.operands()) {
+      setDeepRetainedStaticContext(operand.getChildExpression(), staticContext);
+    }
   }
 
   /**

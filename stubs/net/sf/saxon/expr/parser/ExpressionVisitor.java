@@ -2,6 +2,7 @@
 package net.sf.saxon.expr.parser;
 
 import net.sf.saxon.Configuration;
+import net.sf.saxon.expr.StaticContext;
 
 /**
  * Stand-in for the engine's visitor of an expression tree during type checking and optimization.
@@ -9,12 +10,27 @@ import net.sf.saxon.Configuration;
 public class ExpressionVisitor {
 
   private final Configuration config;
+  private StaticContext staticContext;
 
   /**
    * @param config The configuration.
    */
   public ExpressionVisitor(Configuration config) {
     this.config = config;
+  }
+
+  /**
+   * @param env The static context of the expressions visited.
+   */
+  public void setStaticContext(StaticContext env) {
+    this.staticContext = env;
+  }
+
+  /**
+   * @return The static context of the expressions visited, or <code>null</code>.
+   */
+  public StaticContext getStaticContext() {
+    return staticContext;
   }
 
   /**

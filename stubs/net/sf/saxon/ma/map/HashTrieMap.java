@@ -35,6 +35,16 @@ public class HashTrieMap implements MapItem {
     this.entries = entries;
   }
 
+  /**
+   * Adds an entry to a map that is being built, before anyone reads it.
+   *
+   * @param key   A key.
+   * @param value Its value.
+   */
+  public void initialPut(AtomicValue key, GroundedValue<? extends Item> value) {
+    entries.put(key, value);
+  }
+
   @Override
   public GroundedValue<? extends Item> get(AtomicValue key) {
     return entries.get(key);

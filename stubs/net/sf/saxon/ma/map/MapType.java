@@ -37,4 +37,9 @@ public class MapType implements ItemType {
   public int hashCode() {
     return keyUType.hashCode();
   }
+
+  @Override
+  public String toExportString() {
+    return "map(*)";
+  }
 }

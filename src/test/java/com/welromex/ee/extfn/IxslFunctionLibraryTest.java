@@ -18,14 +18,13 @@ import net.sf.saxon.Controller;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.IntegratedFunctionCall;
 import net.sf.saxon.expr.Literal;
-import net.sf.saxon.expr.PackageData;
-import net.sf.saxon.expr.StaticContext;
 import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.functions.FunctionLibrary;
 import net.sf.saxon.om.BaseXNode;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.sxpath.IndependentContext;
 import net.sf.saxon.trans.LicenseException;
 import net.sf.saxon.trans.SymbolicName;
 import net.sf.saxon.trans.XPathException;
@@ -102,11 +101,8 @@ class IxslFunctionLibraryTest {
 
   @Test
   void scheduleActionStopsAtItsLicenceCheckAndAMissingWaitIsReported() throws Exception {
-    StaticContext env = new StaticContext() {
-      public Configuration getConfiguration() { return config; }
-      public FunctionLibrary getFunctionLibrary() { return library; }
-      public PackageData getPackageData() { return new PackageData(config); }
-    };
+    IndependentContext env = new IndependentContext(config);
+    env.setFunctionLibrary(library);
     IXSLScheduleAction action = new IXSLScheduleAction();
     action.initialise(env, Map.of());
     XPathException absent = assertThrows(XPathException.class, action::prepareAttributes);

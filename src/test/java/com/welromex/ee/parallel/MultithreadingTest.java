@@ -128,8 +128,10 @@ class MultithreadingTest {
     LetExpression unused = new LetExpression();
     MultithreadedForEach forEach = new MultithreadedForEach(numbers(2), new VariableReference(used), false, string("2"));
     used.setSequence(numbers(1));
+    used.setSlotNumber(0);
     used.setAction(forEach);
     unused.setSequence(numbers(1));
+    unused.setSlotNumber(1);
     unused.setAction(used);
     assertSame(forEach, forEach.optimize(new ExpressionVisitor(context.getConfiguration()), ContextItemStaticInfo.ABSENT));
     assertTrue(used.isNeedsEagerEvaluation());

@@ -1,0 +1,71 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.trace.ExpressionPresenter;
+import net.sf.saxon.trans.XPathException;
+
+/**
+ * Stand-in for the engine's call of a user-declared function, by name and arguments; the stand-in
+ * evaluates none.
+ */
+public class UserFunctionCall extends Expression {
+
+  private StructuredQName name;
+  private final List<Operand> arguments = new ArrayList<>();
+
+  /**
+   * @param name The name of the function.
+   */
+  public void setFunctionName(StructuredQName name) {
+    this.name = name;
+  }
+
+  /**
+   * @return The name of the function.
+   */
+  public StructuredQName getFunctionName() {
+    return name;
+  }
+
+  /**
+   * @param arguments The arguments.
+   */
+  public void setArguments(Expression[] arguments) {
+    this.arguments.clear();
+    for (Expression argument : arguments) {
+      this.arguments.add(new Operand(this, argument));
+    }
+  }
+
+  @Override
+  public Iterable<Operand> operands() {
+    return arguments;
+  }
+
+  @Override
+  public Expression copy(RebindingMap rebindings) {
+    UserFunctionCall copy = new UserFunctionCall();
+    copy.setFunctionName(name);
+    Expression[] copies = new Expression[arguments.size()];
+    for (int i = 0; i < copies.length; i++) {
+      copies[i] = arguments.get(i).getChildExpression().copy(rebindings);
+    }
+    copy.setArguments(copies);
+    return copy;
+  }
+
+  @Override
+  public void export(ExpressionPresenter out) throws XPathException {
+    out.startElement("ufCall");
+    out.emitAttribute("name", name);
+    for (Operand argument : arguments) {
+      argument.getChildExpression().export(out);
+    }
+    out.endElement();
+  }
+}
