@@ -70,6 +70,7 @@ public class Configuration {
   private final StaticQueryContext defaultStaticQueryContext = new StaticQueryContext(this, null);
   private final Context context = new Context(false);
   private boolean lineNumbering;
+  private final CompilerInfo defaultXsltCompilerInfo = new CompilerInfo();
   private URIResolver uriResolver;
   private final ConversionRules conversionRules = new ConversionRules();
   private final NamePool namePool = new NamePool();
@@ -456,6 +457,13 @@ public class Configuration {
    */
   public SimpleMode makeMode(StructuredQName name, CompilerInfo info) {
     return new SimpleMode(name);
+  }
+
+  /**
+   * @return The settings of the XSLT compiler.
+   */
+  public CompilerInfo getDefaultXsltCompilerInfo() {
+    return defaultXsltCompilerInfo;
   }
 
   /**

@@ -23,9 +23,7 @@ import net.sf.saxon.type.ItemType;
 public class AxisExpression extends Expression {
 
   /** The names of the axes, by number. */
-  public static final String[] AXIS_NAMES = {"ancestor", "ancestor-or-self", "attribute", "child", "descendant",
-      "descendant-or-self", "following", "following-sibling", "namespace", "parent", "preceding",
-      "preceding-sibling", "self"};
+  public static final String[] AXIS_NAMES = AxisInfo.axisName;
   /** The self axis. */
   public static final int SELF = 12;
 
@@ -44,8 +42,22 @@ public class AxisExpression extends Expression {
   /**
    * @return The axis.
    */
-  public int getAxis() {
-    return axis;
+  public byte getAxis() {
+    return (byte) axis;
+  }
+
+  /**
+   * Two axis steps are equal if they have the same axis and equal node tests.
+   */
+  @Override
+  public boolean equals(Object obj) {
+    return obj instanceof AxisExpression && ((AxisExpression) obj).axis == axis
+        && java.util.Objects.equals(((AxisExpression) obj).test, test);
+  }
+
+  @Override
+  public int hashCode() {
+    return axis * 31 + (test == null ? 0 : test.hashCode());
   }
 
   /**

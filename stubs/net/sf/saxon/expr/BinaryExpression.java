@@ -42,6 +42,20 @@ public abstract class BinaryExpression extends Expression {
   }
 
   /**
+   * @param lhs A new first operand.
+   */
+  public void setLhsExpression(Expression lhs) {
+    this.lhs.setChildExpression(lhs);
+  }
+
+  /**
+   * @param rhs A new second operand.
+   */
+  public void setRhsExpression(Expression rhs) {
+    this.rhs.setChildExpression(rhs);
+  }
+
+  /**
    * @return The operator.
    */
   public int getOperator() {
@@ -51,6 +65,21 @@ public abstract class BinaryExpression extends Expression {
   @Override
   public Iterable<Operand> operands() {
     return List.of(lhs, rhs);
+  }
+
+  /**
+   * Two such expressions are equal if they are of the same class, with the same operator and equal operands.
+   */
+  @Override
+  public boolean equals(Object obj) {
+    return obj != null && obj.getClass() == getClass() && ((BinaryExpression) obj).operator == operator
+        && ((BinaryExpression) obj).getLhsExpression().equals(getLhsExpression())
+        && ((BinaryExpression) obj).getRhsExpression().equals(getRhsExpression());
+  }
+
+  @Override
+  public int hashCode() {
+    return getLhsExpression().hashCode() * 31 + getRhsExpression().hashCode() + operator;
   }
 
   @Override

@@ -18,6 +18,16 @@ public class ContextItemExpression extends Expression {
   }
 
   @Override
+  public boolean equals(Object obj) {
+    return obj instanceof ContextItemExpression;
+  }
+
+  @Override
+  public int hashCode() {
+    return 7;
+  }
+
+  @Override
   public Expression copy(RebindingMap rebindings) {
     return new ContextItemExpression();
   }

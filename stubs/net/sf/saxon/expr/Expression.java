@@ -12,10 +12,14 @@ import net.sf.saxon.expr.elab.Elaborator;
 import net.sf.saxon.expr.elab.PullElaborator;
 import net.sf.saxon.expr.elab.PullEvaluator;
 import net.sf.saxon.expr.instruct.TailCall;
+import net.sf.saxon.functions.SystemFunction;
 import net.sf.saxon.expr.parser.ContextItemStaticInfo;
+import net.sf.saxon.expr.parser.ExpressionTool;
 import net.sf.saxon.expr.parser.ExpressionVisitor;
 import net.sf.saxon.expr.parser.Location;
+import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trace.ExpressionPresenter;
@@ -143,6 +147,30 @@ public abstract class Expression {
   }
 
   /**
+   * @param child An expression that becomes an operand of this one.
+   */
+  public void adoptChildExpression(Expression child) {
+    child.setParentExpression(this);
+  }
+
+  /**
+   * @param function A class of built-in function.
+   * @return <code>true</code> for a call on a function of that class.
+   */
+  public boolean isCallOn(Class<? extends SystemFunction> function) {
+    return false;
+  }
+
+  /**
+   * @param context The dynamic context.
+   * @return The effective boolean value.
+   * @throws XPathException A dynamic error, or FORG0006.
+   */
+  public boolean effectiveBooleanValue(XPathContext context) throws XPathException {
+    return ExpressionTool.effectiveBooleanValue(iterate(context));
+  }
+
+  /**
    * @return The static type: the item type and the cardinality.
    */
   public SequenceType getStaticType() {
@@ -172,7 +200,7 @@ public abstract class Expression {
   /**
    * @return The static cardinality: any number of items unless a subclass knows better.
    */
-  public int computeCardinality() {
+  protected int computeCardinality() {
     return 57344;
   }
 

@@ -1,10 +1,9 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
-import java.util.List;
-
 import net.sf.saxon.expr.parser.ExpressionTool;
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.expr.parser.Token;
 import net.sf.saxon.om.GroundedValue;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
@@ -19,37 +18,28 @@ import net.sf.saxon.value.NumericValue;
  * Stand-in for the engine's filter E[P]: the items of E for which P holds, a number P meaning the
  * position.
  */
-public class FilterExpression extends Expression {
-
-  private final Operand base;
-  private final Operand filter;
+public class FilterExpression extends BinaryExpression {
 
   /**
    * @param base   The items filtered.
    * @param filter The predicate.
    */
   public FilterExpression(Expression base, Expression filter) {
-    this.base = new Operand(this, base);
-    this.filter = new Operand(this, filter);
+    super(base, Token.FILTER, filter);
   }
 
   /**
    * @return The items filtered.
    */
   public Expression getBase() {
-    return base.getChildExpression();
+    return getLhsExpression();
   }
 
   /**
    * @return The predicate.
    */
   public Expression getFilter() {
-    return filter.getChildExpression();
-  }
-
-  @Override
-  public Iterable<Operand> operands() {
-    return List.of(base, filter);
+    return getRhsExpression();
   }
 
   @Override

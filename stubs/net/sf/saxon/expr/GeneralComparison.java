@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.expr.sort.AtomicComparer;
+import net.sf.saxon.expr.sort.CodepointCollatingComparer;
 import net.sf.saxon.expr.parser.Token;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
@@ -17,8 +19,9 @@ import net.sf.saxon.value.NumericValue;
 /**
  * Stand-in for the engine's general comparison, such as @class = 'a': true if some value of one
  * side compares so with some value of the other, as numbers if either is a number, else as strings.
+ * Made with the operator of a comparison of single values (eq, 50), it compares in the same way.
  */
-public class GeneralComparison extends BinaryExpression {
+public class GeneralComparison extends BinaryExpression implements ComparisonExpression {
 
   private static final int[] GENERAL = {Token.EQUALS, Token.NE, Token.GT, Token.LT, Token.GE, Token.LE};
   private static final int[] SINGLETON = {Token.FEQ, Token.FNE, Token.FGT, Token.FLT, Token.FGE, Token.FLE};
@@ -30,6 +33,33 @@ public class GeneralComparison extends BinaryExpression {
    */
   public GeneralComparison(Expression lhs, int operator, Expression rhs) {
     super(lhs, operator, rhs);
+  }
+
+  private AtomicComparer comparer = CodepointCollatingComparer.getInstance();
+
+  /**
+   * @return How the values are compared: strings by code points unless set.
+   */
+  @Override
+  public AtomicComparer getAtomicComparer() {
+    return comparer;
+  }
+
+  /**
+   * @param comparer How the values are compared.
+   */
+  public void setAtomicComparer(AtomicComparer comparer) {
+    this.comparer = comparer;
+  }
+
+  /**
+   * @return 0 if each side holds a single value, 1 if only the left one does (the values are on
+   *         the left), 2 if the left side may hold several.
+   */
+  public int getComparisonCardinality() {
+    boolean leftMany = (getLhsExpression().getCardinality() & StaticProperty.ALLOWS_MANY) != 0;
+    boolean rightMany = (getRhsExpression().getCardinality() & StaticProperty.ALLOWS_MANY) != 0;
+    return leftMany ? 2 : rightMany ? 1 : 0;
   }
 
   /**
@@ -79,15 +109,15 @@ public class GeneralComparison extends BinaryExpression {
       double x = a instanceof NumericValue ? ((NumericValue) a).getDoubleValue() : parse(a);
       double y = b instanceof NumericValue ? ((NumericValue) b).getDoubleValue() : parse(b);
       if (Double.isNaN(x) || Double.isNaN(y)) {
-        return getOperator() == Token.NE;
+        return getSingletonOperator() == Token.FNE;
       }
       c = Double.compare(x, y);
     } else {
       c = a.getStringValue().compareTo(b.getStringValue());
     }
-    int op = getOperator();
-    return op == Token.EQUALS ? c == 0 : op == Token.NE ? c != 0 : op == Token.GT ? c > 0 : op == Token.LT ? c < 0
-        : op == Token.GE ? c >= 0 : c <= 0;
+    int op = getSingletonOperator();
+    return op == Token.FEQ ? c == 0 : op == Token.FNE ? c != 0 : op == Token.FGT ? c > 0 : op == Token.FLT ? c < 0
+        : op == Token.FGE ? c >= 0 : c <= 0;
   }
 
   private static double parse(Item item) {

@@ -13,6 +13,7 @@ import net.sf.saxon.type.AnyItemType;
 import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.ItemType;
 import net.sf.saxon.value.AtomicValue;
+import net.sf.saxon.value.BooleanValue;
 import net.sf.saxon.value.EmptySequence;
 
 /**
@@ -42,6 +43,16 @@ public class Literal extends Expression {
    */
   public static Literal makeLiteral(GroundedValue<?> value) {
     return new Literal(value);
+  }
+
+  /**
+   * @param expression An expression.
+   * @param value      A boolean.
+   * @return <code>true</code> if the expression is a literal of that boolean.
+   */
+  public static boolean isConstantBoolean(Expression expression, boolean value) {
+    return expression instanceof Literal && ((Literal) expression).value.getLength() == 1
+        && BooleanValue.get(value).equals(((Literal) expression).value.head());
   }
 
   /**
@@ -78,6 +89,27 @@ public class Literal extends Expression {
   @Override
   public Expression copy(RebindingMap rebindings) {
     return new Literal(value);
+  }
+
+  /**
+   * Two literals are equal if their values have equal items in the same order.
+   */
+  @Override
+  public boolean equals(Object obj) {
+    if (!(obj instanceof Literal) || ((Literal) obj).value.getLength() != value.getLength()) {
+      return false;
+    }
+    for (int i = 0; i < value.getLength(); i++) {
+      if (!value.itemAt(i).equals(((Literal) obj).value.itemAt(i))) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  @Override
+  public int hashCode() {
+    return value.getLength() == 1 ? value.head().hashCode() : value.getLength();
   }
 
   /**

@@ -1,9 +1,8 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
-import java.util.List;
-
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.expr.parser.Token;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trace.ExpressionPresenter;
@@ -14,37 +13,28 @@ import net.sf.saxon.type.ItemType;
  * Stand-in for the engine's path E1/E2: E2 evaluated with each item of E1 as the focus, the results
  * in that order (the stand-in does not sort or merge duplicate nodes).
  */
-public class SlashExpression extends Expression {
-
-  private final Operand start;
-  private final Operand step;
+public class SlashExpression extends BinaryExpression {
 
   /**
    * @param start The first step.
    * @param step  The next step.
    */
   public SlashExpression(Expression start, Expression step) {
-    this.start = new Operand(this, start);
-    this.step = new Operand(this, step);
+    super(start, Token.SLASH, step);
   }
 
   /**
    * @return The first step.
    */
   public Expression getFirstStep() {
-    return start.getChildExpression();
+    return getLhsExpression();
   }
 
   /**
    * @return The next step.
    */
   public Expression getRemainingSteps() {
-    return step.getChildExpression();
-  }
-
-  @Override
-  public Iterable<Operand> operands() {
-    return List.of(start, step);
+    return getRhsExpression();
   }
 
   @Override

@@ -10,6 +10,8 @@ public final class StaticProperty {
   public static final int ALLOWS_ZERO = 8192;
   /** One item. */
   public static final int ALLOWS_ONE = 16384;
+  /** More than one item. */
+  public static final int ALLOWS_MANY = 32768;
   /** Exactly one item. */
   public static final int EXACTLY_ONE = ALLOWS_ONE;
   /** No item or one. */

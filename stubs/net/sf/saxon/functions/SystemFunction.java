@@ -1,9 +1,15 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.functions;
 
+import java.util.Map;
+import java.util.function.Supplier;
+
 import net.sf.saxon.expr.Callable;
 import net.sf.saxon.expr.Expression;
-import net.sf.saxon.expr.RetainedStaticContext;
+import net.sf.saxon.expr.SystemFunctionCall;
+import net.sf.saxon.expr.parser.RetainedStaticContext;
+import net.sf.saxon.lib.NamespaceConstant;
+import net.sf.saxon.om.StructuredQName;
 
 /**
  * Stand-in for the engine's base of built-in functions.
@@ -24,6 +30,39 @@ public abstract class SystemFunction implements Callable {
    */
   public RetainedStaticContext getRetainedStaticContext() {
     return retainedStaticContext;
+  }
+
+  private static final Map<String, Supplier<SystemFunction>> FUNCTIONS = Map.of(
+      "contains#2", Contains::new, "tokenize#2", Tokenize_3::new, "tokenize#3", Tokenize_3::new,
+      "string#1", String_1::new);
+
+  private String name;
+
+  /**
+   * @param name      The local name of a function of the functions namespace that the stand-in
+   *                  implements: contains#2, tokenize#2 and #3, string#1.
+   * @param rsc       The static context of the call.
+   * @param arguments The arguments.
+   * @return A call of the function, or <code>null</code> if the stand-in has no such function.
+   */
+  public static Expression makeCall(String name, RetainedStaticContext rsc, Expression... arguments) {
+    Supplier<SystemFunction> function = FUNCTIONS.get(name + "#" + arguments.length);
+    if (function == null) {
+      return null;
+    }
+    SystemFunction target = function.get();
+    target.name = name;
+    target.setRetainedStaticContext(rsc);
+    SystemFunctionCall call = new SystemFunctionCall(target, arguments);
+    call.setRetainedStaticContext(rsc);
+    return call;
+  }
+
+  /**
+   * @return The name of the function, in the functions namespace.
+   */
+  public StructuredQName getFunctionName() {
+    return new StructuredQName("fn", NamespaceConstant.FN, name);
   }
 
   /**

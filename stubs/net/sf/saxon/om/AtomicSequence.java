@@ -8,6 +8,9 @@ import net.sf.saxon.value.AtomicValue;
  */
 public interface AtomicSequence extends GroundedValue<Item>, Iterable<AtomicValue> {
 
+  @Override
+  AtomicValue head();
+
   /**
    * @return The string values of the items, separated by spaces.
    */

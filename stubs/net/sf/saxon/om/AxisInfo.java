@@ -6,6 +6,14 @@ package net.sf.saxon.om;
  */
 public final class AxisInfo {
 
+  /** The ancestor axis. */
+  public static final int ANCESTOR = 0;
+  /** The ancestor-or-self axis. */
+  public static final int ANCESTOR_OR_SELF = 1;
+  /** The names of the axes, by number. */
+  public static final String[] axisName = {"ancestor", "ancestor-or-self", "attribute", "child", "descendant",
+      "descendant-or-self", "following", "following-sibling", "namespace", "parent", "preceding",
+      "preceding-sibling", "self"};
   /** The attribute axis. */
   public static final int ATTRIBUTE = 2;
   /** The child axis. */

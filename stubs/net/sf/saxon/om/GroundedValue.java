@@ -1,6 +1,8 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.om;
 
+import net.sf.saxon.tree.iter.UnfailingIterator;
+
 /**
  * Stand-in for the engine's materialized sequence.
  *
@@ -12,7 +14,7 @@ public interface GroundedValue<T extends Item> extends Sequence<T> {
   T head();
 
   @Override
-  SequenceIterator<T> iterate();
+  UnfailingIterator<T> iterate();
 
   /**
    * @return The string values of the items, separated by spaces.

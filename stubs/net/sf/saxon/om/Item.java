@@ -1,6 +1,10 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.om;
 
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.tree.iter.UnfailingIterator;
+import net.sf.saxon.value.UntypedAtomicValue;
+
 /**
  * Stand-in for the engine's item: a sequence of one.
  */
@@ -11,13 +15,21 @@ public interface Item extends GroundedValue<Item> {
    */
   String getStringValue();
 
+  /**
+   * @return The atomized value: an untyped value of the string value, as the stand-in's trees are untyped.
+   * @throws XPathException If the item has no typed value.
+   */
+  default AtomicSequence atomize() throws XPathException {
+    return new UntypedAtomicValue(getStringValue());
+  }
+
   @Override
   default Item head() {
     return this;
   }
 
   @Override
-  default SequenceIterator<Item> iterate() {
+  default UnfailingIterator<Item> iterate() {
     Item[] next = {this};
     return () -> {
       Item item = next[0];

@@ -27,6 +27,19 @@ public class NamePool {
   }
 
   /**
+   * @param fingerprint A fingerprint.
+   * @return The local name it was given for, or <code>null</code>.
+   */
+  public static synchronized String getLocalName(int fingerprint) {
+    for (Map.Entry<String, Integer> entry : FINGERPRINTS.entrySet()) {
+      if (entry.getValue() == fingerprint) {
+        return entry.getKey().substring(entry.getKey().indexOf('}') + 1);
+      }
+    }
+    return null;
+  }
+
+  /**
    * @param uri       A namespace URI, "" for none.
    * @param localName A local name.
    * @return The fingerprint of the name.

@@ -93,6 +93,14 @@ public interface NodeInfo extends Item {
   }
 
   /**
+   * @param other Another node.
+   * @return <code>true</code> if it is this node.
+   */
+  default boolean isSameNodeInfo(NodeInfo other) {
+    return equals(other);
+  }
+
+  /**
    * @param uri       The namespace of the name of an attribute, "" for none.
    * @param localName Its local part.
    * @return The value of the element's attribute of that name, or <code>null</code>.

@@ -1,6 +1,8 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.om;
 
+import net.sf.saxon.tree.iter.UnfailingIterator;
+
 /**
  * Stand-in for the engine's sequence of no item or one.
  *
@@ -23,7 +25,7 @@ public class ZeroOrOne<T extends Item> implements GroundedValue<T> {
   }
 
   @Override
-  public SequenceIterator<T> iterate() {
+  public UnfailingIterator<T> iterate() {
     Object[] next = {item};
     return () -> {
       @SuppressWarnings("unchecked")

@@ -52,8 +52,8 @@ public class AncestorQualifiedPattern extends Pattern {
   /**
    * @return The axis from the node to the one the upper pattern tests.
    */
-  public int getUpwardsAxis() {
-    return upwardsAxis;
+  public byte getUpwardsAxis() {
+    return (byte) upwardsAxis;
   }
 
   @Override

@@ -3,13 +3,12 @@ package net.sf.saxon.pattern;
 
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NodeInfo;
-import net.sf.saxon.type.ItemType;
 import net.sf.saxon.type.TypeHierarchy;
 
 /**
  * Stand-in for the engine's type node(), which every node matches.
  */
-public final class AnyNodeTest implements ItemType {
+public final class AnyNodeTest extends NodeTest {
 
   private static final AnyNodeTest INSTANCE = new AnyNodeTest();
 
@@ -21,6 +20,14 @@ public final class AnyNodeTest implements ItemType {
    */
   public static AnyNodeTest getInstance() {
     return INSTANCE;
+  }
+
+  /**
+   * @return 0: nodes of any kind.
+   */
+  @Override
+  public int getPrimitiveType() {
+    return 0;
   }
 
   @Override

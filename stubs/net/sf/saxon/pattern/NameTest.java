@@ -6,6 +6,7 @@ import java.util.Optional;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NamePool;
 import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.type.SchemaType;
 import net.sf.saxon.type.TypeHierarchy;
 import net.sf.saxon.z.IntSet;
@@ -72,6 +73,11 @@ public class NameTest extends NodeTest {
     return item instanceof NodeInfo && ((NodeInfo) item).getNodeKind() == kind
         && ((NodeInfo) item).getLocalPart().equals(localName)
         && ((NodeInfo) item).getNamespaceUri().toString().equals(uri);
+  }
+
+  @Override
+  public StructuredQName getMatchingNodeName() {
+    return new StructuredQName("", uri, localName);
   }
 
   @Override

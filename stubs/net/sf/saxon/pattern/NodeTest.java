@@ -3,8 +3,12 @@ package net.sf.saxon.pattern;
 
 import java.util.Optional;
 
+import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.ItemType;
 import net.sf.saxon.type.SchemaType;
+import net.sf.saxon.type.Type;
+import net.sf.saxon.type.Untyped;
 import net.sf.saxon.z.IntSet;
 
 /**
@@ -18,14 +22,25 @@ public abstract class NodeTest implements ItemType {
   public abstract int getPrimitiveType();
 
   /**
-   * @return The type of the content of the nodes matched.
+   * @return The type of the content of the nodes matched: untyped unless a test says otherwise.
    */
-  public abstract SchemaType getContentType();
+  public SchemaType getContentType() {
+    return getPrimitiveType() == Type.ATTRIBUTE ? BuiltInAtomicType.UNTYPED_ATOMIC : Untyped.getInstance();
+  }
 
   /**
-   * @return <code>true</code> if a nil element matches.
+   * @return <code>true</code> if a nil element matches: none does unless a test says otherwise.
    */
-  public abstract boolean isNillable();
+  public boolean isNillable() {
+    return false;
+  }
+
+  /**
+   * @return The one name the nodes matched have, or <code>null</code>.
+   */
+  public StructuredQName getMatchingNodeName() {
+    return null;
+  }
 
   /**
    * @return The fingerprints of the names matched, or none for any name.

@@ -41,6 +41,16 @@ public class NodeTestPattern extends Pattern {
   }
 
   @Override
+  public boolean equals(Object obj) {
+    return obj instanceof NodeTestPattern && ((NodeTestPattern) obj).test.equals(test);
+  }
+
+  @Override
+  public int hashCode() {
+    return test.hashCode();
+  }
+
+  @Override
   public Expression copy(RebindingMap rebindings) {
     return new NodeTestPattern(test);
   }

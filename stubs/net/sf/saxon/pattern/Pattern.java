@@ -5,7 +5,10 @@ import net.sf.saxon.expr.PackageData;
 import net.sf.saxon.expr.StaticContext;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.parser.XPathParser;
+import net.sf.saxon.expr.XPathContextMinor;
 import net.sf.saxon.om.Item;
+import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.tree.iter.ManualIterator;
 import net.sf.saxon.trans.XPathException;
 
 /**
@@ -31,4 +34,32 @@ public abstract class Pattern extends net.sf.saxon.expr.Expression {
    * @throws XPathException A dynamic error.
    */
   public abstract boolean matches(Item item, XPathContext context) throws XPathException;
+
+  /**
+   * @param node    A node.
+   * @param anchor  A node above which the pattern need not look, or <code>null</code>.
+   * @param context The dynamic context.
+   * @return <code>true</code> if the node matches: the stand-in's patterns look only at the node
+   *         and its parent, so the anchor changes nothing.
+   * @throws XPathException A dynamic error.
+   */
+  public boolean matchesBeneathAnchor(NodeInfo node, NodeInfo anchor, XPathContext context) throws XPathException {
+    return matches(node, context);
+  }
+
+  /**
+   * @param item    An item, the focus.
+   * @param context The dynamic context.
+   * @param condition An expression.
+   * @return Its effective boolean value with the item as the only item of the focus.
+   * @throws XPathException A dynamic error.
+   */
+  protected static boolean holds(Item item, XPathContext context, net.sf.saxon.expr.Expression condition)
+      throws XPathException {
+    XPathContextMinor focus = context.newMinorContext();
+    ManualIterator single = new ManualIterator(item, 1);
+    single.setLengthFinder(() -> 1);
+    focus.setCurrentIterator(single);
+    return condition.effectiveBooleanValue(focus);
+  }
 }

@@ -6,13 +6,10 @@ import java.util.List;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.Operand;
 import net.sf.saxon.expr.XPathContext;
-import net.sf.saxon.expr.XPathContextMinor;
-import net.sf.saxon.expr.parser.ExpressionTool;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.trace.ExpressionPresenter;
 import net.sf.saxon.trans.XPathException;
-import net.sf.saxon.tree.iter.ManualIterator;
 import net.sf.saxon.type.ItemType;
 
 /**
@@ -62,11 +59,7 @@ public class PatternWithPredicate extends Pattern {
     if (!getBasePattern().matches(item, context)) {
       return false;
     }
-    XPathContextMinor focus = context.newMinorContext();
-    ManualIterator single = new ManualIterator(item, 1);
-    single.setLengthFinder(() -> 1);
-    focus.setCurrentIterator(single);
-    return ExpressionTool.effectiveBooleanValue(getPredicate().iterate(focus));
+    return holds(item, context, getPredicate());
   }
 
   @Override

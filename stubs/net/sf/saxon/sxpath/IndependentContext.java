@@ -7,11 +7,12 @@ import java.util.Map;
 import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.Binding;
 import net.sf.saxon.expr.PackageData;
-import net.sf.saxon.expr.RetainedStaticContext;
+import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.expr.StaticContext;
 import net.sf.saxon.expr.parser.Location;
 import net.sf.saxon.functions.FunctionLibrary;
 import net.sf.saxon.functions.FunctionLibraryList;
+import net.sf.saxon.functions.registry.XSLT30FunctionSet;
 import net.sf.saxon.lib.NamespaceConstant;
 import net.sf.saxon.om.NamespaceResolver;
 import net.sf.saxon.om.NamespaceUri;
@@ -19,7 +20,8 @@ import net.sf.saxon.om.StructuredQName;
 
 /**
  * Stand-in for the engine's static context of a free-standing XPath expression: declared namespaces
- * (xml, xs and fn to start with) and variables, each variable in the next slot, and a function library.
+ * (xml, xs and fn to start with) and variables, each variable in the next slot, and a function
+ * library (the built-in functions and the configuration's extension functions to start with).
  */
 public class IndependentContext implements StaticContext {
 
@@ -37,6 +39,7 @@ public class IndependentContext implements StaticContext {
     this.config = config;
     this.packageData = new PackageData(config);
     FunctionLibraryList libraries = new FunctionLibraryList();
+    libraries.addFunctionLibrary(XSLT30FunctionSet.getInstance());
     libraries.addFunctionLibrary(config.getIntegratedFunctionLibrary());
     this.functionLibrary = libraries;
   }

@@ -105,6 +105,21 @@ public class ExpressionPresenter {
   }
 
   /**
+   * @param name The local name of an element that belongs to the one being written.
+   * @return The depth of the new element.
+   */
+  public int startSubsidiaryElement(String name) {
+    return startElement(name);
+  }
+
+  /**
+   * @return The depth of the element ended.
+   */
+  public int endSubsidiaryElement() {
+    return endElement();
+  }
+
+  /**
    * @param prefix A prefix the element declares.
    * @param uri    Its namespace.
    */

@@ -1,6 +1,9 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.type;
 
+import net.sf.saxon.pattern.AnyNodeTest;
+import net.sf.saxon.pattern.NodeTest;
+
 /**
  * Stand-in for the engine's numbers of the kinds of node.
  */
@@ -21,6 +24,17 @@ public final class Type {
   /** A namespace node. */
   public static final short NAMESPACE = 13;
 
+  /** The type node(). */
+  public static final ItemType NODE_TYPE = AnyNodeTest.getInstance();
+
   private Type() {
+  }
+
+  /**
+   * @param type An item type.
+   * @return <code>true</code> if it is a type of nodes.
+   */
+  public static boolean isNodeType(ItemType type) {
+    return type instanceof AnyNodeTest || type instanceof NodeTest;
   }
 }

@@ -4,6 +4,7 @@ package net.sf.saxon.value;
 import java.util.Collections;
 import java.util.Iterator;
 
+import net.sf.saxon.expr.sort.AtomicMatchKey;
 import net.sf.saxon.om.AtomicSequence;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.type.UType;
@@ -11,7 +12,7 @@ import net.sf.saxon.type.UType;
 /**
  * Stand-in for the engine's atomic value: equal to a value of the same type and string, so it serves as a map key.
  */
-public abstract class AtomicValue implements Item, AtomicSequence {
+public abstract class AtomicValue implements Item, AtomicSequence, AtomicMatchKey {
 
   private final String value;
 
@@ -40,6 +41,28 @@ public abstract class AtomicValue implements Item, AtomicSequence {
    */
   public Comparable<?> getSchemaComparable() {
     return getUType() + " " + value;
+  }
+
+  /**
+   * @return The key of the value in a map of values that compare equal: the value itself.
+   */
+  public AtomicMatchKey asMapKey() {
+    return this;
+  }
+
+  @Override
+  public AtomicValue asAtomic() {
+    return this;
+  }
+
+  @Override
+  public AtomicValue head() {
+    return this;
+  }
+
+  @Override
+  public AtomicSequence atomize() {
+    return this;
   }
 
   @Override

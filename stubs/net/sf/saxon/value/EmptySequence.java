@@ -3,7 +3,7 @@ package net.sf.saxon.value;
 
 import net.sf.saxon.om.GroundedValue;
 import net.sf.saxon.om.Item;
-import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.tree.iter.UnfailingIterator;
 
 /**
  * Stand-in for the engine's empty sequence.
@@ -28,7 +28,7 @@ public final class EmptySequence implements GroundedValue<Item> {
   }
 
   @Override
-  public SequenceIterator<Item> iterate() {
+  public UnfailingIterator<Item> iterate() {
     return () -> null;
   }
 }

@@ -9,7 +9,7 @@ import net.sf.saxon.type.UType;
 /**
  * Stand-in for the engine's xs:integer value.
  */
-public final class IntegerValue extends DecimalValue {
+public class IntegerValue extends DecimalValue {
 
   /**
    * @param value The number.

@@ -7,7 +7,7 @@ import java.util.List;
 
 import net.sf.saxon.om.GroundedValue;
 import net.sf.saxon.om.Item;
-import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.tree.iter.UnfailingIterator;
 
 /**
  * Stand-in for the engine's sequence held in a list.
@@ -37,7 +37,7 @@ public class SequenceExtent implements GroundedValue<Item> {
   }
 
   @Override
-  public SequenceIterator<Item> iterate() {
+  public UnfailingIterator<Item> iterate() {
     Iterator<Item> iterator = items.iterator();
     return () -> iterator.hasNext() ? iterator.next() : null;
   }

@@ -1,6 +1,7 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.value;
 
+import net.sf.saxon.expr.sort.AtomicMatchKey;
 import net.sf.saxon.type.UType;
 
 /**
@@ -13,6 +14,14 @@ public final class UntypedAtomicValue extends AtomicValue {
    */
   public UntypedAtomicValue(String value) {
     super(value);
+  }
+
+  /**
+   * @return The key of the string of the same value, as an untyped value compares as a string.
+   */
+  @Override
+  public AtomicMatchKey asMapKey() {
+    return new StringValue(getStringValue());
   }
 
   @Override

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import net.sf.saxon.expr.Binding;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.Literal;
-import net.sf.saxon.expr.RetainedStaticContext;
+import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.SequenceIterator;

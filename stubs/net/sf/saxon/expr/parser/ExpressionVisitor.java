@@ -20,6 +20,16 @@ public class ExpressionVisitor {
   }
 
   /**
+   * @param env A static context.
+   * @return A visitor of the expressions of that context.
+   */
+  public static ExpressionVisitor make(StaticContext env) {
+    ExpressionVisitor visitor = new ExpressionVisitor(env.getConfiguration());
+    visitor.setStaticContext(env);
+    return visitor;
+  }
+
+  /**
    * @param env The static context of the expressions visited.
    */
   public void setStaticContext(StaticContext env) {

@@ -6,6 +6,14 @@ package net.sf.saxon.expr.parser;
  */
 public final class Token {
 
+  /** A predicate, E[P]. */
+  public static final int FILTER = 0;
+  /** The path operator, /. */
+  public static final int SLASH = 2;
+  /** and. */
+  public static final int AND = 10;
+  /** or. */
+  public static final int OR = 9;
   /** The union operator. */
   public static final int UNION = 1;
   /** =, a general comparison. */

@@ -4,11 +4,14 @@ package net.sf.saxon.functions.registry;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.StaticContext;
 import net.sf.saxon.functions.FunctionLibrary;
+import net.sf.saxon.functions.SystemFunction;
+import net.sf.saxon.lib.NamespaceConstant;
+import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.SymbolicName;
 
 /**
- * Stand-in for the engine's set of built-in functions of one namespace; the stand-in implements
- * none of them, so no call binds to it.
+ * Stand-in for the engine's set of built-in functions of one namespace: a call binds to those of
+ * its namespace that the stand-in implements.
  */
 public abstract class BuiltInFunctionSet implements FunctionLibrary {
 
@@ -19,7 +22,9 @@ public abstract class BuiltInFunctionSet implements FunctionLibrary {
 
   @Override
   public Expression bind(SymbolicName functionName, Expression[] staticArgs, StaticContext env) {
-    return null;
+    StructuredQName name = functionName.getComponentName();
+    return NamespaceConstant.FN.equals(getNamespace()) && name.getURI().equals(getNamespace()) && env != null
+        ? SystemFunction.makeCall(name.getLocalPart(), env.makeRetainedStaticContext(), staticArgs) : null;
   }
 
   @Override

@@ -17,6 +17,13 @@ public class ManualIterator implements FocusIterator {
   private Supplier<Integer> lengthFinder;
 
   /**
+   * @param item The current item, the first.
+   */
+  public ManualIterator(Item item) {
+    this(item, 1);
+  }
+
+  /**
    * @param item     The current item.
    * @param position Its position.
    */

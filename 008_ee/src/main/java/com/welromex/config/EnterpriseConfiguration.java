@@ -2,6 +2,7 @@ package com.welromex.config;
 
 import com.welromex.ee.config.TypeHierarchyEE;
 import com.welromex.ee.parallel.MultithreadingFactory;
+import com.welromex.ee.pattern.PatternOptimizationEE;
 import com.welromex.ee.schema.PreparedSchema;
 import com.welromex.ee.update.PendingUpdateListImpl;
 
@@ -19,6 +20,13 @@ public class EnterpriseConfiguration extends ProfessionalConfiguration {
 
     private final MultithreadingFactory multithreadingFactory = new MultithreadingFactory();
     private final List<PreparedSchema> schemas = new ArrayList<>();
+
+    /**
+     * The XSLT compiler of this edition optimizes patterns as the configuration says
+     */
+    public EnterpriseConfiguration() {
+        getDefaultXsltCompilerInfo().setPatternOptimization(new PatternOptimizationEE());
+    }
 
     /**
      * Add a compiled schema to the schema components that this configuration holds

@@ -9,7 +9,7 @@ import com.welromex.config.EnterpriseConfiguration;
 import com.welromex.ee.trans.StylesheetPackageEE;
 
 import net.sf.saxon.Controller;
-import net.sf.saxon.expr.RetainedStaticContext;
+import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.ma.map.HashTrieMap;
 import net.sf.saxon.ma.map.MapItem;
 import net.sf.saxon.om.AxisInfo;

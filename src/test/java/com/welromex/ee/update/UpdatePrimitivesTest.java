@@ -15,7 +15,7 @@ import net.sf.saxon.Configuration;
 import net.sf.saxon.Controller;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.PendingUpdateList;
-import net.sf.saxon.expr.RetainedStaticContext;
+import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.lib.Validation;

@@ -45,12 +45,12 @@ public class AncestorQualifiedPatternADJ extends PatternADJ {
 
     @Override
     public Pattern optimizeForName(int fingerprint) {
-        return optimizeReduce(basePatternADJ.optimizeForName(fingerprint).getLocation());
+        return optimizeReduce(basePatternADJ.optimizeForName(fingerprint));
     }
 
     @Override
     public Pattern optimizeForType(int type) {
-        return optimizeReduce(basePatternADJ.optimizeForType(type).getLocation());
+        return optimizeReduce(basePatternADJ.optimizeForType(type));
     }
 
     private Pattern optimizeReduce(Object o) {

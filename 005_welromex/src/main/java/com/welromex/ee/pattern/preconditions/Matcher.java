@@ -75,6 +75,8 @@ public class Matcher extends RuleSearchState {
      */
     public Matcher(SimpleMode mode) {
         super(mode);
+        conditions = new ConditionState[0];
+        tokenizedValues = new TokenizedValues[0];
     }
 
     /**

@@ -1,7 +1,8 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
-package net.sf.saxon.expr;
+package net.sf.saxon.expr.parser;
 
 import net.sf.saxon.Configuration;
+import net.sf.saxon.expr.PackageData;
 
 /**
  * Stand-in for the engine's static context kept with an expression for run time.

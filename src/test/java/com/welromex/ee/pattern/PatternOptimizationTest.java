@@ -1,0 +1,152 @@
+package com.welromex.ee.pattern;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welromex.config.EnterpriseConfiguration;
+import com.welromex.ee.expr.WhichOf;
+import com.welromex.ee.pattern.preconditions.ComparisonPredicateIndex;
+import com.welromex.ee.pattern.preconditions.EmptyPreconditions;
+import com.welromex.ee.pattern.preconditions.IndexMatcher;
+import com.welromex.ee.pattern.preconditions.Matcher;
+import com.welromex.ee.pattern.preconditions.RealPreconditions;
+
+import java.io.StringReader;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.transform.stream.StreamSource;
+
+import net.sf.saxon.Controller;
+import net.sf.saxon.expr.AxisExpression;
+import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.Literal;
+import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.om.AxisInfo;
+import net.sf.saxon.om.NamePool;
+import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.pattern.NameTest;
+import net.sf.saxon.pattern.Pattern;
+import net.sf.saxon.pattern.PatternWithPredicate;
+import net.sf.saxon.sxpath.IndependentContext;
+import net.sf.saxon.trans.Rule;
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.Type;
+import net.sf.saxon.value.BooleanValue;
+import net.sf.saxon.value.Int64Value;
+
+import org.junit.jupiter.api.Test;
+import org.xml.sax.helpers.AttributesImpl;
+
+/**
+ * Template-rule pattern optimization (J14).
+ */
+class PatternOptimizationTest {
+
+  private final EnterpriseConfiguration config = new EnterpriseConfiguration();
+  private final IndependentContext env = new IndependentContext(config);
+  private final XPathContext context = new Controller(config).newXPathContext();
+  private final PatternOptimizationEE optimization =
+      (PatternOptimizationEE) config.getDefaultXsltCompilerInfo().getPatternOptimization();
+
+  private Pattern pattern(String text) throws XPathException {
+    return Pattern.make(text, env, null);
+  }
+
+  private NodeInfo element(NodeInfo node, int... path) {
+    for (int index : path) {
+      var children = node.iterateAxis(AxisInfo.CHILD);
+      for (int i = 0; i < index; i++) {
+        children.next();
+      }
+      node = children.next();
+    }
+    return node;
+  }
+
+  private NodeInfo document(String xml) throws XPathException {
+    return config.buildDocumentTree(new StreamSource(new StringReader(xml))).getRootNode();
+  }
+
+  private static AttributesImpl attributes(String... namesAndValues) {
+    AttributesImpl attributes = new AttributesImpl();
+    for (int i = 0; i < namesAndValues.length; i += 2) {
+      attributes.addAttribute("", namesAndValues[i], namesAndValues[i], "CDATA", namesAndValues[i + 1]);
+    }
+    return attributes;
+  }
+
+  @Test
+  void aSharedParentConditionIsCheckedOncePerItem() throws Exception {
+    Expression parentSection = new AxisExpression(AxisInfo.PARENT, new NameTest(Type.ELEMENT, "", "section", null));
+    RealPreconditions preconditions = new RealPreconditions(optimization);
+    for (String text : new String[] {"section/para", "section/note[@type='warn']"}) {
+      Set<Expression> found = Adjunct.getPatternAdjunct(pattern(text)).getPreconditions(optimization);
+      assertEquals(Set.of(parentSection), found);
+      preconditions.addAll(found);
+    }
+    preconditions.process();
+    Map<Expression, Integer> indexes = preconditions.getIndexes();
+    int[] index = {indexes.get(parentSection)};
+
+    NodeInfo root = element(document("<r><section><para/></section><div><para/></div></r>"), 0);
+    Matcher matcher = preconditions.makeRuleSearchState(null);
+    assertTrue(matcher.check(index, element(root, 0, 0), context));
+    assertTrue(matcher.check(index, element(root, 0, 0), context));
+    assertEquals("2 ", matcher.getSuccess());
+    matcher.reset();
+    assertFalse(matcher.check(index, element(root, 1, 0), context));
+    assertEquals("1 ", matcher.getFailure());
+    new EmptyPreconditions().makeRuleSearchState(null).reset();
+  }
+
+  @Test
+  void patternsAreSpecialisedForANameOrAKind() throws Exception {
+    PatternADJ adjunct = Adjunct.getPatternAdjunct(pattern("section/para"));
+    assertNotNull(adjunct.optimizeForName(NamePool.getStandardFingerprint("", "para")));
+    assertNull(adjunct.optimizeForName(NamePool.getStandardFingerprint("", "note")));
+    assertNull(adjunct.optimizeForType(Type.TEXT));
+  }
+
+  @Test
+  void aRewriteDefinitionReplacesAMatchingPredicate() throws Exception {
+    PatternOptimizationEE.readPatternRewrite(config, attributes("pattern", "contains(@class, $s)",
+        "to", "tokenize(@class, '\\s+') = $s"));
+    PatternADJ rewritten = (PatternADJ) Adjunct.getPatternAdjunct(pattern("*[contains(@class, 'x')]"))
+        .processRewrites(optimization);
+    Expression expected = new net.sf.saxon.expr.parser.XPathParser().parse("tokenize(@class, '\\s+') = 'x'", 0, 0, env);
+    assertEquals(expected, ((PatternWithPredicate) rewritten.pattern).getPredicate());
+
+    XPathException refused = assertThrows(XPathException.class,
+        () -> PatternOptimizationEE.readPatternPrecondition(config, attributes("pattern", "para")));
+    assertEquals("preCon must have @pattern,@to attributes", refused.getMessage());
+  }
+
+  @Test
+  void anIndexFindsTheRuleByTheValueOfTheComparison() throws Exception {
+    ComparisonPredicateIndex index = new ComparisonPredicateIndex();
+    Rule a = new Rule(pattern("*[@class = 'a']"), 0, 0, 0);
+    Rule b = new Rule(pattern("*[@class = 'b']"), 0, 0, 1);
+    index.add(a);
+    index.add(b);
+    index.setMinRules(2);
+    index.optimize();
+    IndexMatcher matcher = index.makeRuleSearchState(null);
+    matcher.prepareEval(element(document("<p class='b'/>"), 0), context);
+    assertSame(b, matcher.next().getObject());
+    assertNull(matcher.next());
+  }
+
+  @Test
+  void whichOfGivesTheFirstTrueCondition() throws Exception {
+    Expression f = Literal.makeLiteral(BooleanValue.FALSE);
+    Expression t = Literal.makeLiteral(BooleanValue.TRUE);
+    assertEquals(new Int64Value(1), new WhichOf(new Expression[] {f, t, t.copy(null)}).evaluateItem(context));
+    assertNull(new WhichOf(new Expression[] {f, f.copy(null)}).evaluateItem(context));
+  }
+}

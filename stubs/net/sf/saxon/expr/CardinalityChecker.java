@@ -1,0 +1,26 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr;
+
+/**
+ * Stand-in for the engine's expression giving its operand, whose number of items is checked; the stand-in's compiler inserts none, and it
+ * passes its operand's value on.
+ */
+public class CardinalityChecker extends UnaryExpression {
+
+  /**
+   * @param base The operand.
+   */
+  public CardinalityChecker(Expression base) {
+    super(base);
+  }
+
+  @Override
+  protected UnaryExpression make(Expression base) {
+    return new CardinalityChecker(base);
+  }
+
+  @Override
+  public String getExpressionName() {
+    return "check";
+  }
+}

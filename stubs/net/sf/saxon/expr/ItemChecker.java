@@ -1,0 +1,26 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr;
+
+/**
+ * Stand-in for the engine's expression giving its operand, whose item type is checked; the stand-in's compiler inserts none, and it
+ * passes its operand's value on.
+ */
+public class ItemChecker extends UnaryExpression {
+
+  /**
+   * @param base The operand.
+   */
+  public ItemChecker(Expression base) {
+    super(base);
+  }
+
+  @Override
+  protected UnaryExpression make(Expression base) {
+    return new ItemChecker(base);
+  }
+
+  @Override
+  public String getExpressionName() {
+    return "treat";
+  }
+}

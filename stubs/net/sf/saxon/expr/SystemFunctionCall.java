@@ -1,0 +1,98 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr;
+
+import java.util.Arrays;
+
+import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.functions.SystemFunction;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.Sequence;
+import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.om.SequenceTool;
+import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.trace.ExpressionPresenter;
+import net.sf.saxon.trans.XPathException;
+
+/**
+ * Stand-in for the engine's call of a built-in function.
+ */
+public class SystemFunctionCall extends FunctionCall {
+
+  private final SystemFunction target;
+
+  /**
+   * @param target    The function.
+   * @param arguments The arguments.
+   */
+  public SystemFunctionCall(SystemFunction target, Expression[] arguments) {
+    super(arguments);
+    this.target = target;
+  }
+
+  /**
+   * @return The function.
+   */
+  public SystemFunction getTargetFunction() {
+    return target;
+  }
+
+  /**
+   * @return The name of the function.
+   */
+  public StructuredQName getFunctionName() {
+    return target.getFunctionName();
+  }
+
+  /**
+   * @return The name of the function as written, its local part.
+   */
+  public String getDisplayName() {
+    return getFunctionName().getLocalPart();
+  }
+
+  @Override
+  public boolean isCallOn(Class<? extends SystemFunction> function) {
+    return function.isInstance(target);
+  }
+
+  @Override
+  public Expression copy(RebindingMap rebindings) {
+    Expression[] arguments = getArguments();
+    for (int i = 0; i < arguments.length; i++) {
+      arguments[i] = arguments[i].copy(rebindings);
+    }
+    SystemFunctionCall copy = new SystemFunctionCall(target, arguments);
+    copy.setRetainedStaticContext(getRetainedStaticContext());
+    return copy;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    return obj instanceof SystemFunctionCall && ((SystemFunctionCall) obj).target.getClass() == target.getClass()
+        && Arrays.equals(((SystemFunctionCall) obj).getArguments(), getArguments());
+  }
+
+  @Override
+  public int hashCode() {
+    return target.getClass().hashCode() ^ Arrays.hashCode(getArguments());
+  }
+
+  @Override
+  public void export(ExpressionPresenter out) throws XPathException {
+    out.startElement("fn");
+    out.emitAttribute("name", getDisplayName());
+    for (Expression argument : getArguments()) {
+      argument.export(out);
+    }
+    out.endElement();
+  }
+
+  @Override
+  public SequenceIterator<? extends Item> iterate(XPathContext context) throws XPathException {
+    Sequence[] values = new Sequence[getArity()];
+    for (int i = 0; i < values.length; i++) {
+      values[i] = SequenceTool.toGroundedValue(getArg(i).iterate(context));
+    }
+    return target.call(context, values).iterate();
+  }
+}
