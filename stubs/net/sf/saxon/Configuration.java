@@ -20,6 +20,7 @@ import net.sf.saxon.expr.PendingUpdateList;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.parser.TypeChecker;
 import net.sf.saxon.expr.parser.XPathParser;
+import net.sf.saxon.expr.sort.CodepointCollator;
 import net.sf.saxon.functions.IntegratedFunctionLibrary;
 import net.sf.saxon.lib.ConversionRules;
 import net.sf.saxon.lib.ErrorReporter;
@@ -29,6 +30,7 @@ import net.sf.saxon.lib.ParseOptions;
 import net.sf.saxon.lib.ResourceResolver;
 import net.sf.saxon.lib.StandardModuleURIResolver;
 import net.sf.saxon.lib.StrictErrorListener;
+import net.sf.saxon.lib.StringCollator;
 import net.sf.saxon.om.BaseXNode;
 import net.sf.saxon.om.NamePool;
 import net.sf.saxon.om.StructuredQName;
@@ -76,6 +78,7 @@ public class Configuration {
   private final NamePool namePool = new NamePool();
   private final Cleaner cleaner = Cleaner.create();
   private final IntegratedFunctionLibrary integratedFunctionLibrary = new IntegratedFunctionLibrary();
+  private final Map<String, StringCollator> collations = new HashMap<>();
 
   /**
    * Reads a configuration file: every attribute of an element below its root element sets the
@@ -478,5 +481,23 @@ public class Configuration {
    */
   public Context getBaseXContext() {
     return context;
+  }
+
+  /**
+   * @param uri      A collation URI.
+   * @param collator The collation it names.
+   */
+  public void registerCollation(String uri, StringCollator collator) {
+    collations.put(uri, collator);
+  }
+
+  /**
+   * @param uri A collation URI.
+   * @return The collation registered under it, the codepoint collation for its own URI, or
+   *         <code>null</code>.
+   */
+  public StringCollator getCollation(String uri) {
+    CodepointCollator codepoint = CodepointCollator.getInstance();
+    return codepoint.getCollationURI().equals(uri) ? codepoint : collations.get(uri);
   }
 }

@@ -19,6 +19,14 @@ public class GlobalVariableReference extends VariableReference {
     super(name);
   }
 
+  /**
+   * @return -1: the stand-in binds a global reference to its variable directly, not through a
+   *         slot of the component.
+   */
+  public int getBindingSlot() {
+    return -1;
+  }
+
   @Override
   public Expression copy(RebindingMap rebindings) {
     return new GlobalVariableReference(getVariableName());

@@ -1,9 +1,13 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
+import com.welromex.ee.bytecode.ContainsCompiler;
+import com.welromex.ee.bytecode.ExpressionCompiler;
+
 import java.util.Arrays;
 
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.functions.Contains;
 import net.sf.saxon.functions.SystemFunction;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.Sequence;
@@ -94,5 +98,10 @@ public class SystemFunctionCall extends FunctionCall {
       values[i] = SequenceTool.toGroundedValue(getArg(i).iterate(context));
     }
     return target.call(context, values).iterate();
+  }
+
+  @Override
+  public ExpressionCompiler getExpressionCompiler() {
+    return target instanceof Contains ? new ContainsCompiler() : null;
   }
 }

@@ -2,8 +2,13 @@
 package net.sf.saxon.expr;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import com.welromex.ee.bytecode.ExpressionCompiler;
+import com.welromex.ee.bytecode.UserFunctionCallCompiler;
+
+import net.sf.saxon.expr.instruct.UserFunction;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trace.ExpressionPresenter;
@@ -13,9 +18,12 @@ import net.sf.saxon.trans.XPathException;
  * Stand-in for the engine's call of a user-declared function, by name and arguments; the stand-in
  * evaluates none.
  */
-public class UserFunctionCall extends Expression {
+public class UserFunctionCall extends Expression implements ContextOriginator {
 
   private StructuredQName name;
+  private UserFunction function;
+  private int bindingSlot = -1;
+  private int[] argumentEvaluationModes;
   private final List<Operand> arguments = new ArrayList<>();
 
   /**
@@ -67,5 +75,53 @@ public class UserFunctionCall extends Expression {
       argument.getChildExpression().export(out);
     }
     out.endElement();
+  }
+
+  public UserFunction getFunction() {
+    return function;
+  }
+
+  public void setFunction(UserFunction function) {
+    this.function = function;
+  }
+
+  /**
+   * @return The slot of the target in the calling component's bindings, or -1 when the call is
+   *         bound to its function directly.
+   */
+  public int getBindingSlot() {
+    return bindingSlot;
+  }
+
+  public int getArity() {
+    return arguments.size();
+  }
+
+  public Expression getArg(int i) {
+    return arguments.get(i).getChildExpression();
+  }
+
+  /**
+   * The stand-in makes no tail calls.
+   */
+  public boolean isRecursiveTailCall() {
+    return false;
+  }
+
+  public int[] getArgumentEvaluationModes() {
+    return argumentEvaluationModes;
+  }
+
+  /**
+   * Every argument is evaluated eagerly.
+   */
+  public void computeArgumentEvaluationModes() {
+    argumentEvaluationModes = new int[arguments.size()];
+    Arrays.fill(argumentEvaluationModes, EVALUATE_METHOD);
+  }
+
+  @Override
+  public ExpressionCompiler getExpressionCompiler() {
+    return new UserFunctionCallCompiler();
   }
 }

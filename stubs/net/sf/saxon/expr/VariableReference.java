@@ -1,6 +1,9 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
+import com.welromex.ee.bytecode.ExpressionCompiler;
+import com.welromex.ee.bytecode.VariableReferenceCompiler;
+
 import net.sf.saxon.expr.elab.Elaborator;
 import net.sf.saxon.expr.elab.PullElaborator;
 import net.sf.saxon.expr.elab.PullEvaluator;
@@ -92,5 +95,10 @@ public class VariableReference extends Expression {
         return context -> binding.evaluateVariable(context).iterate();
       }
     };
+  }
+
+  @Override
+  public ExpressionCompiler getExpressionCompiler() {
+    return new VariableReferenceCompiler();
   }
 }

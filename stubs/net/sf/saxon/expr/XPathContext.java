@@ -69,4 +69,12 @@ public interface XPathContext {
    * @return The URI of the result document being written, or <code>null</code>.
    */
   String getCurrentOutputUri();
+
+  XPathContextMajor newContext();
+
+  XPathContextMajor newCleanContext();
+
+  Component getTargetComponent(int bindingSlot);
+
+  void setTemporaryOutputState(int state);
 }

@@ -4,8 +4,10 @@ package net.sf.saxon.expr;
 import java.util.Arrays;
 
 import net.sf.saxon.Controller;
+import net.sf.saxon.expr.instruct.SlotManager;
 import net.sf.saxon.expr.sort.GroupIterator;
 import net.sf.saxon.om.Sequence;
+import net.sf.saxon.trans.XPathException;
 
 /**
  * Stand-in for the engine's context of a call or instruction: it holds the local stack frame and
@@ -17,6 +19,8 @@ public class XPathContextMajor extends XPathContextMinor {
   private Sequence[] stackFrame = new Sequence[0];
   private GroupIterator currentMergeGroupIterator;
   private String currentOutputUri;
+  private XPathException currentException;
+  private Component currentComponent;
 
   /**
    * @param controller The controller of the run.
@@ -85,5 +89,56 @@ public class XPathContextMajor extends XPathContextMinor {
    */
   public void setCurrentOutputUri(String uri) {
     this.currentOutputUri = uri;
+  }
+
+  public void setCurrentException(XPathException exception) {
+    this.currentException = exception;
+  }
+
+  public XPathException getCurrentException() {
+    return currentException;
+  }
+
+  public void setCurrentComponent(Component component) {
+    this.currentComponent = component;
+  }
+
+  public Component getCurrentComponent() {
+    return currentComponent;
+  }
+
+  /**
+   * The stand-in does not record what created a context.
+   */
+  public void setOrigin(ContextOriginator origin) {
+  }
+
+  /**
+   * The stand-in runs no threads, so there is no thread manager to create.
+   */
+  public void createThreadManager() {
+  }
+
+  /**
+   * The stand-in runs no threads, so there are none to wait for.
+   */
+  public void waitForChildThreads() {
+  }
+
+  /**
+   * @param values The new values of the parameters, in the first slots of the frame.
+   */
+  public synchronized void resetParameterValues(Sequence[] values) {
+    if (stackFrame.length < values.length) {
+      stackFrame = Arrays.copyOf(stackFrame, values.length);
+    }
+    System.arraycopy(values, 0, stackFrame, 0, values.length);
+  }
+
+  /**
+   * @param map The slots of the new frame.
+   */
+  public synchronized void openStackFrame(SlotManager map) {
+    stackFrame = new Sequence[map.getNumberOfVariables()];
   }
 }

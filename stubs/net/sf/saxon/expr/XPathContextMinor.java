@@ -97,4 +97,36 @@ public class XPathContextMinor implements XPathContext {
   public String getCurrentOutputUri() {
     return major().getCurrentOutputUri();
   }
+
+  /**
+   * @return A major context with the frame and focus of this one.
+   */
+  @Override
+  public XPathContextMajor newContext() {
+    return XPathContextMajor.newThreadContext(this);
+  }
+
+  /**
+   * @return A major context with an empty frame and no focus.
+   */
+  @Override
+  public XPathContextMajor newCleanContext() {
+    return new XPathContextMajor(getController());
+  }
+
+  /**
+   * @param bindingSlot A slot in the binding vector of the current component.
+   * @return The component bound to it.
+   */
+  @Override
+  public Component getTargetComponent(int bindingSlot) {
+    return major().getCurrentComponent().getComponentBindings().get(bindingSlot);
+  }
+
+  /**
+   * The stand-in keeps no output state.
+   */
+  @Override
+  public void setTemporaryOutputState(int state) {
+  }
 }

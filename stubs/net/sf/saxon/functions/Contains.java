@@ -9,7 +9,7 @@ import net.sf.saxon.value.BooleanValue;
 /**
  * Stand-in for the engine's fn:contains, by code points.
  */
-public class Contains extends SystemFunction {
+public class Contains extends CollatingFunctionFixed {
 
   @Override
   public Sequence<?> call(XPathContext context, Sequence[] arguments) throws XPathException {

@@ -14,7 +14,8 @@ public final class NameChecker {
    * @return Its prefix ("" for none) and its local part.
    * @throws QNameException If either is not an NCName.
    */
-  public static String[] getQNameParts(String qname) throws QNameException {
+  public static String[] getQNameParts(CharSequence lexicalName) throws QNameException {
+    String qname = lexicalName.toString();
     int colon = qname.indexOf(':');
     String[] parts = {colon < 0 ? "" : qname.substring(0, colon), qname.substring(colon + 1)};
     if (!parts[0].isEmpty() && !isNCName(parts[0]) || !isNCName(parts[1])) {

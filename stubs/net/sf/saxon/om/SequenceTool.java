@@ -36,4 +36,21 @@ public final class SequenceTool {
   public static Sequence toLazySequence(SequenceIterator<? extends Item> iterator) {
     return new LazySequence(iterator);
   }
+
+  /**
+   * @param value A value.
+   * @return Its single item, or <code>null</code> if it is empty.
+   * @throws XPathException If it holds more than one item.
+   */
+  public static Item asItem(Sequence value) throws XPathException {
+    if (value instanceof Item) {
+      return (Item) value;
+    }
+    SequenceIterator<? extends Item> items = value.iterate();
+    Item first = items.next();
+    if (first != null && items.next() != null) {
+      throw new XPathException("A sequence of more than one item is not allowed here", "XPTY0004");
+    }
+    return first;
+  }
 }

@@ -15,6 +15,7 @@ public class XPathException extends TransformerException {
 
   private StructuredQName errorCode;
   private XPathContext context;
+  private boolean globalError;
 
   /**
    * @param message The message.
@@ -156,5 +157,17 @@ public class XPathException extends TransformerException {
    */
   public XPathContext getXPathContext() {
     return context;
+  }
+
+  /**
+   * @return Whether the error was raised in evaluating a global variable, which no try/catch in
+   *         a function or template may catch.
+   */
+  public boolean isGlobalError() {
+    return globalError;
+  }
+
+  public void setIsGlobalError(boolean globalError) {
+    this.globalError = globalError;
   }
 }

@@ -18,6 +18,13 @@ import net.sf.saxon.z.IntSet;
  */
 public class TypeHierarchy {
 
+  /** Relationships of types, in the int form: the ordinals of {@link Affinity}. */
+  public static final int SAME_TYPE = 0;
+  public static final int SUBSUMES = 1;
+  public static final int SUBSUMED_BY = 2;
+  public static final int OVERLAPS = 3;
+  public static final int DISJOINT = 4;
+
   /** The configuration. */
   protected final Configuration config;
 
@@ -137,5 +144,24 @@ public class TypeHierarchy {
    */
   public ItemType getGenericFunctionItemType() {
     return AnyItemType.getInstance();
+  }
+
+  /**
+   * @param t1 A type.
+   * @param t2 A node test.
+   * @return How the first relates to the second, in the int form.
+   */
+  public int relationship(ItemType t1, NodeTest t2) {
+    return relationship(t1, (ItemType) t2).ordinal();
+  }
+
+  /**
+   * @param subtype   A type.
+   * @param supertype Another.
+   * @return Whether every item of the first is an item of the second.
+   */
+  public boolean isSubType(ItemType subtype, ItemType supertype) {
+    Affinity relationship = relationship(subtype, supertype);
+    return relationship == Affinity.SAME_TYPE || relationship == Affinity.SUBSUMED_BY;
   }
 }

@@ -30,6 +30,10 @@ public abstract class AtomicValue implements Item, AtomicSequence, AtomicMatchKe
     return value;
   }
 
+  public CharSequence getStringValueCS() {
+    return value;
+  }
+
   /**
    * @return The kind of item that the value is.
    */

@@ -28,4 +28,12 @@ public final class Whitespace {
     String replaced = value.toString().replaceAll("[\\t\\n\\r]", " ");
     return action == REPLACE ? replaced : replaced.trim().replaceAll(" +", " ");
   }
+
+  /**
+   * @param value A string.
+   * @return The string without leading and trailing XML whitespace.
+   */
+  public static CharSequence trimWhitespace(CharSequence value) {
+    return value.toString().replaceAll("^[ \\t\\n\\r]+|[ \\t\\n\\r]+$", "");
+  }
 }

@@ -2,6 +2,7 @@
 package net.sf.saxon.expr.instruct;
 
 import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.om.Function;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.StructuredQName;
@@ -10,7 +11,7 @@ import net.sf.saxon.trans.XPathException;
 /**
  * Stand-in for the engine's function declared in a stylesheet or query; the stand-in holds no body.
  */
-public class UserFunction implements Function {
+public class UserFunction extends ComponentCode implements Function {
 
   private StructuredQName name;
 
@@ -34,5 +35,13 @@ public class UserFunction implements Function {
   @Override
   public Sequence<?> call(XPathContext context, Sequence[] arguments) throws XPathException {
     throw new XPathException("The function " + name.getDisplayName() + " has no body in the stand-in", "XTDE0041");
+  }
+
+  /**
+   * @param context The caller's context.
+   * @return The context in which the function's body runs.
+   */
+  public XPathContextMajor makeNewContext(XPathContext context) {
+    return context.newCleanContext();
   }
 }

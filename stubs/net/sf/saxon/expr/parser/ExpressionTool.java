@@ -6,9 +6,12 @@ import java.util.Arrays;
 import net.sf.saxon.expr.Binding;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.Literal;
+import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.om.Sequence;
+import net.sf.saxon.om.SequenceTool;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.value.AnyURIValue;
@@ -102,5 +105,15 @@ public final class ExpressionTool {
       }
     }
     return false;
+  }
+
+  /**
+   * @param expression An expression.
+   * @param context    The dynamic context.
+   * @return Its value, read now.
+   * @throws XPathException A dynamic error.
+   */
+  public static Sequence eagerEvaluate(Expression expression, XPathContext context) throws XPathException {
+    return SequenceTool.toGroundedValue(expression.iterate(context));
   }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr.parser;
 
+import java.net.URI;
+
 import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.PackageData;
 
@@ -11,6 +13,7 @@ public class RetainedStaticContext {
 
   private final Configuration config;
   private PackageData packageData;
+  private URI staticBaseUri;
 
   /**
    * @param config The configuration; the package is a new one of it until set.
@@ -39,5 +42,19 @@ public class RetainedStaticContext {
    */
   public void setPackageData(PackageData packageData) {
     this.packageData = packageData;
+  }
+
+  /**
+   * @return The static base URI, or <code>null</code>.
+   */
+  public URI getStaticBaseUri() {
+    return staticBaseUri;
+  }
+
+  /**
+   * @param uri The static base URI.
+   */
+  public void setStaticBaseUri(URI uri) {
+    this.staticBaseUri = uri;
   }
 }

@@ -8,7 +8,7 @@ import com.welromex.ee.bytecode.util.Generator;
 import com.welromex.ee.bytecode.util.LabelInfo;
 import com.welromex.ee.bytecode.util.MessageTemplate;
 import com.welromex.ee.bytecode.util.OnEmpty;
-import com.welromex.objectweb.asm.Type;
+import org.objectweb.asm.Type;
 
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.StringLiteral;
@@ -115,6 +115,7 @@ public class ComputedElementCompiler extends ElementCreatorCompiler {
                     ga.storeLocal(localNameVar);
                     ga.dup();
                     ga.invokeInstanceMethod(QNameValue.class, "getNamespaceURI");
+                    ga.invokeInstanceMethod(Object.class, "toString");
                     ga.storeLocal(uriVar);
                     ga.loadLocal(uriVar);
                     // A QNameValue in no namespace gives a null URI. It is replaced by "" so
@@ -166,6 +167,7 @@ public class ComputedElementCompiler extends ElementCreatorCompiler {
                     compiler.generateParameterizedDynamicError(rr2, errorCode, computedElement.getLocation(), false);
                     ga.goTo(end);
                     methodInfo.placeLabel(notNull3);
+                    ga.invokeInstanceMethod(Object.class, "toString");
                     ga.storeLocal(uriVar);
                     methodInfo.placeLabel(uriNotNull);
                 } else {

@@ -173,7 +173,8 @@ public class ContainsCompiler extends ToBooleanCompiler {
         } else {
             // With no static collation, the URI is expanded against the static base URI and the
             // collator is fetched from the run-time Configuration.
-            allocateStatic(compiler, function.getRetainedStaticContext().getStaticBaseUriString());
+            allocateStatic(compiler, function.getCollationName());
+            allocateStatic(compiler, function.getRetainedStaticContext().getStaticBaseUri());
             ga.invokeStaticMethod(CollatingFunctionFixed.class, "expandCollationURI", String.class, URI.class);
             ga.storeLocal(collB);
             compiler.generateGetContext();

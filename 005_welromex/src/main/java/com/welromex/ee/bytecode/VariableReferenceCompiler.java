@@ -224,6 +224,7 @@ public class VariableReferenceCompiler extends ToIteratorCompiler {
             }
 
             if (isNode) {
+                generator.pop();
                 generator.push(true);
             } else if (typeHierarchy.isSubType(type, BuiltInAtomicType.BOOLEAN)) {
                 generator.checkClass(BooleanValue.class);

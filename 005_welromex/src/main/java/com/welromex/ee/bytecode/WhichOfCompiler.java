@@ -7,8 +7,7 @@ import com.welromex.ee.bytecode.util.Generator;
 import com.welromex.ee.bytecode.util.LabelInfo;
 import com.welromex.ee.bytecode.util.OnEmpty;
 import com.welromex.ee.expr.WhichOf;
-import com.welromex.objectweb.asm.Opcodes;
-import com.welromex.objectweb.asm.Type;
+import org.objectweb.asm.Opcodes;
 
 import net.sf.saxon.expr.Expression;
 
@@ -58,6 +57,5 @@ public class WhichOfCompiler extends ExpressionCompiler {
         // Reached only when no condition was true.
         generator.push(-1);
         methodInfo.placeLabel(end);
-        generator.cast(Type.LONG_TYPE, Type.INT_TYPE);
     }
 }

@@ -1,5 +1,7 @@
 package com.welromex.ee.expr;
 
+import com.welromex.ee.bytecode.ExpressionCompiler;
+import com.welromex.ee.bytecode.WhichOfCompiler;
 import com.welromex.ee.pattern.Adjunct;
 import com.welromex.ee.pattern.PatternOptimizationEE;
 
@@ -92,6 +94,10 @@ public class WhichOf extends Expression {
 
     public Expression[] getConditions() {
         return conditions;
+    }
+
+    public ExpressionCompiler getExpressionCompiler() {
+        return new WhichOfCompiler();
     }
 
     public void export(ExpressionPresenter out) throws XPathException {

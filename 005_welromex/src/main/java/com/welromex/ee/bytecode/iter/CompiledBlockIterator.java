@@ -34,7 +34,7 @@ public abstract class CompiledBlockIterator implements SequenceIterator {
 		this.context = context;
 	}
 
-	public abstract Item next() throws XPathException;
+	public abstract Item next();
 
 	public void close() {
 	}

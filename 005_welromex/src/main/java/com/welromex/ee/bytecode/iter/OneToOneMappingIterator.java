@@ -4,6 +4,7 @@ import net.sf.saxon.expr.LastPositionFinder;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.trans.UncheckedXPathException;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.tree.iter.LookaheadIterator;
 
@@ -33,13 +34,17 @@ public abstract class OneToOneMappingIterator implements SequenceIterator, Looka
 	}
 
 
-    /*@Nullable*/ public Item next() throws XPathException {
+    /*@Nullable*/ public Item next() {
     	Item nextSource = base.next();
     	// When the base sequence ends, map is not called.
     	if (nextSource == null) {
     	    return null;
     	}
-    	return map(nextSource);
+    	try {
+    	    return map(nextSource);
+    	} catch (XPathException e) {
+    	    throw new UncheckedXPathException(e);
+    	}
     }
 
     /**

@@ -1,0 +1,59 @@
+// Stand-in for the processor engine API, written for this project; not the engine itself.
+package net.sf.saxon.expr;
+
+import com.welromex.ee.bytecode.ExpressionCompiler;
+import com.welromex.ee.bytecode.TryCatchExpressionCompiler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.pattern.QNameTest;
+
+/**
+ * Stand-in for try/catch: a try expression and catch clauses, each with the error codes it
+ * catches; the stand-in compiles it and does not interpret it.
+ */
+public class TryCatch extends Expression {
+
+  private final Expression tryExpr;
+  private final List<CatchClause> catchClauses = new ArrayList<>();
+
+  public TryCatch(Expression tryExpr) {
+    this.tryExpr = tryExpr;
+  }
+
+  public Expression getTryExpr() {
+    return tryExpr;
+  }
+
+  public void addCatchExpression(QNameTest nameTest, Expression catchExpr) {
+    CatchClause clause = new CatchClause();
+    clause.nameTest = nameTest;
+    clause.catchOp = new Operand(this, catchExpr);
+    catchClauses.add(clause);
+  }
+
+  public List<CatchClause> getCatchClauses() {
+    return catchClauses;
+  }
+
+  @Override
+  public Expression copy(RebindingMap rebindings) {
+    TryCatch copy = new TryCatch(tryExpr.copy(rebindings));
+    for (CatchClause clause : catchClauses) {
+      copy.addCatchExpression(clause.nameTest, clause.catchOp.getChildExpression().copy(rebindings));
+    }
+    return copy;
+  }
+
+  @Override
+  public ExpressionCompiler getExpressionCompiler() {
+    return new TryCatchExpressionCompiler();
+  }
+
+  public static class CatchClause {
+    public QNameTest nameTest;
+    public Operand catchOp;
+  }
+}
