@@ -6,6 +6,7 @@ import net.sf.saxon.event.PipelineConfiguration;
 import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.om.DocumentPool;
 import net.sf.saxon.lib.ErrorReporter;
+import net.sf.saxon.lib.Logger;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.s9api.Location;
 import net.sf.saxon.trans.XPathException;
@@ -20,6 +21,7 @@ public class Controller {
   private final Configuration config;
   private final DocumentPool documentPool = new DocumentPool();
   private Item globalContextItem;
+  private Logger traceFunctionDestination;
 
   /**
    * @return The documents of the run.
@@ -93,5 +95,23 @@ public class Controller {
    */
   public Item getGlobalContextItem() {
     return globalContextItem;
+  }
+
+  /**
+   * @return <code>false</code>: the stand-in has no trace listener.
+   */
+  public boolean isTracing() {
+    return false;
+  }
+
+  /**
+   * @return Where fn:trace writes, or <code>null</code> for nowhere.
+   */
+  public Logger getTraceFunctionDestination() {
+    return traceFunctionDestination;
+  }
+
+  public void setTraceFunctionDestination(Logger destination) {
+    this.traceFunctionDestination = destination;
   }
 }

@@ -12,7 +12,7 @@ import net.sf.saxon.type.SimpleType;
 /**
  * Stand-in for the engine's receiver that passes every event on to the next one.
  */
-public class ProxyReceiver implements Receiver {
+public class ProxyReceiver extends SequenceReceiver {
 
   /** The next receiver. */
   protected final Receiver nextReceiver;
@@ -21,7 +21,12 @@ public class ProxyReceiver implements Receiver {
    * @param nextReceiver The next receiver.
    */
   public ProxyReceiver(Receiver nextReceiver) {
+    super(null);
     this.nextReceiver = nextReceiver;
+  }
+
+  public Receiver getUnderlyingReceiver() {
+    return nextReceiver;
   }
 
   @Override

@@ -109,4 +109,9 @@ public class AxisExpression extends Expression {
     Iterator<NodeInfo> iterator = nodes.iterator();
     return () -> iterator.hasNext() ? iterator.next() : null;
   }
+
+  @Override
+  public int getDependencies() {
+    return StaticProperty.DEPENDS_ON_CONTEXT_ITEM;
+  }
 }

@@ -45,4 +45,9 @@ public class ContextItemExpression extends Expression {
     }
     return context.getCurrentIterator().current().iterate();
   }
+
+  @Override
+  public int getDependencies() {
+    return StaticProperty.DEPENDS_ON_CONTEXT_ITEM;
+  }
 }

@@ -2,12 +2,17 @@
 package net.sf.saxon.expr;
 
 import com.welromex.ee.bytecode.ExpressionCompiler;
+import com.welromex.ee.stream.Posture;
+import com.welromex.ee.stream.PostureAndSweep;
+import com.welromex.ee.stream.Sweep;
+import com.welromex.ee.stream.adjunct.StreamingAdjunct;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import net.sf.saxon.evpull.EventIterator;
+import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.elab.Elaborator;
 import net.sf.saxon.expr.elab.PullElaborator;
 import net.sf.saxon.expr.elab.PullEvaluator;
@@ -22,6 +27,7 @@ import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.pattern.Pattern;
 import net.sf.saxon.trace.ExpressionPresenter;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.AnyItemType;
@@ -44,6 +50,7 @@ public abstract class Expression {
   private Expression parentExpression;
   private Location location;
   private RetainedStaticContext retainedStaticContext;
+  private PostureAndSweep postureAndSweep;
 
   /**
    * @return The expression this one is an operand of, or <code>null</code>.
@@ -363,5 +370,86 @@ public abstract class Expression {
     while (tailCall != null) {
       tailCall = tailCall.processLeavingTail();
     }
+  }
+
+  /**
+   * @return The bits of the context this expression depends on, as its operands do: the stand-in's
+   *         own expressions that read the focus say so.
+   */
+  public int getDependencies() {
+    int dependencies = 0;
+    for (Operand operand : operands()) {
+      dependencies |= operand.getChildExpression().getDependencies();
+    }
+    return dependencies;
+  }
+
+  /**
+   * @return A short name of the expression, for messages.
+   */
+  public String toShortString() {
+    return getExpressionName();
+  }
+
+  /**
+   * @return The adjunct that knows how this kind of expression streams: the general one unless the
+   *         expression names another.
+   */
+  protected StreamingAdjunct getStreamingAdjunct() {
+    return new StreamingAdjunct();
+  }
+
+  /**
+   * @param config     The configuration.
+   * @param expression An expression.
+   * @return The expression's streaming adjunct, set up for it.
+   */
+  public static StreamingAdjunct makeStreamingAdjunct(Configuration config, Expression expression) {
+    StreamingAdjunct adjunct = expression.getStreamingAdjunct();
+    adjunct.setConfiguration(config);
+    adjunct.setExpression(expression);
+    return adjunct;
+  }
+
+  /**
+   * @return The posture and sweep of the expression, computed by its adjunct the first time and
+   *         kept.
+   */
+  public PostureAndSweep getStreamability(boolean allowExtensions, ContextItemStaticInfo contextInfo, List<String> reasons) {
+    if (postureAndSweep == null) {
+      Configuration config = retainedStaticContext == null ? null : retainedStaticContext.getConfiguration();
+      postureAndSweep = makeStreamingAdjunct(config, this).computeStreamability(allowExtensions, contextInfo, reasons);
+    }
+    return postureAndSweep;
+  }
+
+  public PostureAndSweep getPostureAndSweepIfKnown() {
+    return postureAndSweep;
+  }
+
+  public void setPostureAndSweep(PostureAndSweep postureAndSweep) {
+    this.postureAndSweep = postureAndSweep;
+  }
+
+  /**
+   * @return The posture, once the streamability is known.
+   */
+  public Posture getPosture() {
+    return postureAndSweep.getPosture();
+  }
+
+  /**
+   * @return The sweep, once the streamability is known.
+   */
+  public Sweep getSweep() {
+    return postureAndSweep.getSweep();
+  }
+
+  /**
+   * @param config The configuration.
+   * @return The pattern of the nodes the expression reads, or <code>null</code>.
+   */
+  public Pattern toStreamingPattern(Configuration config) {
+    return makeStreamingAdjunct(config, this).toStreamingPattern(config);
   }
 }

@@ -46,6 +46,13 @@ public class LetExpression extends Expression implements LocalBinding {
   }
 
   /**
+   * @return The expression bound to the variable.
+   */
+  public Expression getSequence() {
+    return sequenceOp.getChildExpression();
+  }
+
+  /**
    * @param action The expression the variable is in scope for.
    */
   public void setAction(Expression action) {

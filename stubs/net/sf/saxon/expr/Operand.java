@@ -1,6 +1,8 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
+import net.sf.saxon.value.SequenceType;
+
 /**
  * Stand-in for the engine's operand: the link between an expression and one of its children.
  */
@@ -8,6 +10,7 @@ public class Operand {
 
   private final Expression parentExpression;
   private Expression childExpression;
+  private OperandRole role = OperandRole.NAVIGATE;
 
   /**
    * @param parentExpression The expression the operand belongs to.
@@ -25,6 +28,7 @@ public class Operand {
    */
   public Operand(Expression parentExpression, Expression childExpression, OperandRole role) {
     this(parentExpression, childExpression);
+    this.role = role;
   }
 
   /**
@@ -40,5 +44,25 @@ public class Operand {
   public void setChildExpression(Expression childExpression) {
     this.childExpression = childExpression;
     childExpression.setParentExpression(parentExpression);
+  }
+
+  public void setOperandRole(OperandRole role) {
+    this.role = role;
+  }
+
+  public OperandUsage getUsage() {
+    return role.getUsage();
+  }
+
+  public boolean hasSameFocus() {
+    return role.hasSameFocus();
+  }
+
+  public boolean isEvaluatedRepeatedly() {
+    return role.isEvaluatedRepeatedly();
+  }
+
+  public SequenceType getRequiredType() {
+    return role.getRequiredType();
   }
 }

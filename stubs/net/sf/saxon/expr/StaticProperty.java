@@ -6,6 +6,9 @@ package net.sf.saxon.expr;
  */
 public final class StaticProperty {
 
+  /** The expression reads the context item. */
+  public static final int DEPENDS_ON_CONTEXT_ITEM = 2;
+
   /** No item. */
   public static final int ALLOWS_ZERO = 8192;
   /** One item. */

@@ -3,6 +3,8 @@ package net.sf.saxon.expr;
 
 import com.welromex.ee.bytecode.ExpressionCompiler;
 import com.welromex.ee.bytecode.TryCatchExpressionCompiler;
+import com.welromex.ee.stream.adjunct.StreamingAdjunct;
+import com.welromex.ee.stream.adjunct.TryCatchAdjunct;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,5 +57,10 @@ public class TryCatch extends Expression {
   public static class CatchClause {
     public QNameTest nameTest;
     public Operand catchOp;
+  }
+
+  @Override
+  protected StreamingAdjunct getStreamingAdjunct() {
+    return new TryCatchAdjunct();
   }
 }

@@ -7,6 +7,8 @@ import java.util.List;
 
 import com.welromex.ee.bytecode.ExpressionCompiler;
 import com.welromex.ee.bytecode.UserFunctionCallCompiler;
+import com.welromex.ee.stream.adjunct.StreamingAdjunct;
+import com.welromex.ee.stream.adjunct.UserFunctionCallAdjunct;
 
 import net.sf.saxon.expr.instruct.UserFunction;
 import net.sf.saxon.expr.parser.RebindingMap;
@@ -123,5 +125,10 @@ public class UserFunctionCall extends Expression implements ContextOriginator {
   @Override
   public ExpressionCompiler getExpressionCompiler() {
     return new UserFunctionCallCompiler();
+  }
+
+  @Override
+  protected StreamingAdjunct getStreamingAdjunct() {
+    return new UserFunctionCallAdjunct();
   }
 }

@@ -3,6 +3,8 @@ package net.sf.saxon.expr;
 
 import com.welromex.ee.bytecode.ExpressionCompiler;
 import com.welromex.ee.bytecode.VariableReferenceCompiler;
+import com.welromex.ee.stream.adjunct.StreamingAdjunct;
+import com.welromex.ee.stream.adjunct.VariableReferenceAdjunct;
 
 import net.sf.saxon.expr.elab.Elaborator;
 import net.sf.saxon.expr.elab.PullElaborator;
@@ -100,5 +102,10 @@ public class VariableReference extends Expression {
   @Override
   public ExpressionCompiler getExpressionCompiler() {
     return new VariableReferenceCompiler();
+  }
+
+  @Override
+  protected StreamingAdjunct getStreamingAdjunct() {
+    return new VariableReferenceAdjunct();
   }
 }

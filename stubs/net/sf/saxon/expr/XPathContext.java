@@ -3,6 +3,7 @@ package net.sf.saxon.expr;
 
 import net.sf.saxon.Configuration;
 import net.sf.saxon.Controller;
+import net.sf.saxon.event.SequenceReceiver;
 import net.sf.saxon.expr.sort.GroupIterator;
 import net.sf.saxon.om.FocusIterator;
 import net.sf.saxon.om.Sequence;
@@ -77,4 +78,6 @@ public interface XPathContext {
   Component getTargetComponent(int bindingSlot);
 
   void setTemporaryOutputState(int state);
+
+  void setReceiver(SequenceReceiver receiver);
 }

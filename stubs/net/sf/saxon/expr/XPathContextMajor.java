@@ -18,6 +18,7 @@ public class XPathContextMajor extends XPathContextMinor {
   private final Controller controller;
   private Sequence[] stackFrame = new Sequence[0];
   private GroupIterator currentMergeGroupIterator;
+  private GroupIterator currentGroupIterator;
   private String currentOutputUri;
   private XPathException currentException;
   private Component currentComponent;
@@ -140,5 +141,9 @@ public class XPathContextMajor extends XPathContextMinor {
    */
   public synchronized void openStackFrame(SlotManager map) {
     stackFrame = new Sequence[map.getNumberOfVariables()];
+  }
+
+  public void setCurrentGroupIterator(GroupIterator iterator) {
+    this.currentGroupIterator = iterator;
   }
 }

@@ -3,6 +3,7 @@ package net.sf.saxon.expr;
 
 import net.sf.saxon.Configuration;
 import net.sf.saxon.Controller;
+import net.sf.saxon.event.SequenceReceiver;
 import net.sf.saxon.expr.sort.GroupIterator;
 import net.sf.saxon.om.FocusIterator;
 import net.sf.saxon.om.FocusTrackingIterator;
@@ -17,6 +18,7 @@ public class XPathContextMinor implements XPathContext {
 
   private final XPathContextMajor major;
   private FocusIterator currentIterator;
+  private SequenceReceiver receiver;
 
   /**
    * @param major The major context, <code>null</code> for a major context itself.
@@ -128,5 +130,13 @@ public class XPathContextMinor implements XPathContext {
    */
   @Override
   public void setTemporaryOutputState(int state) {
+  }
+
+  /**
+   * @param receiver Where instructions evaluated in this context write.
+   */
+  @Override
+  public void setReceiver(SequenceReceiver receiver) {
+    this.receiver = receiver;
   }
 }

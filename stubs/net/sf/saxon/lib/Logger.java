@@ -8,6 +8,9 @@ import javax.xml.transform.stream.StreamResult;
  */
 public abstract class Logger {
 
+  /** The severity of information. */
+  public static final int INFO = 0;
+
   /**
    * @param message  The message.
    * @param severity The severity.

@@ -15,6 +15,10 @@ public interface Item extends GroundedValue<Item> {
    */
   String getStringValue();
 
+  default CharSequence getStringValueCS() {
+    return getStringValue();
+  }
+
   /**
    * @return The atomized value: an untyped value of the string value, as the stand-in's trees are untyped.
    * @throws XPathException If the item has no typed value.

@@ -114,4 +114,8 @@ public interface NodeInfo extends Item {
     }
     return null;
   }
+
+  default boolean hasChildNodes() {
+    return iterateAxis(AxisInfo.CHILD).next() != null;
+  }
 }

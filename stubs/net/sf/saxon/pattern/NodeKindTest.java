@@ -7,6 +7,7 @@ import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.SchemaType;
 import net.sf.saxon.type.Type;
 import net.sf.saxon.type.TypeHierarchy;
+import net.sf.saxon.type.UType;
 import net.sf.saxon.type.Untyped;
 
 /**
@@ -53,5 +54,13 @@ public final class NodeKindTest extends NodeTest {
   public String toExportString() {
     return kind == Type.DOCUMENT ? "document-node()" : kind == Type.ELEMENT ? "element()"
         : kind == Type.ATTRIBUTE ? "attribute()" : "text()";
+  }
+
+  /**
+   * @return Documents for the document test; the stand-in tells no other kinds apart.
+   */
+  @Override
+  public UType getUType() {
+    return getPrimitiveType() == Type.DOCUMENT ? UType.DOCUMENT : super.getUType();
   }
 }

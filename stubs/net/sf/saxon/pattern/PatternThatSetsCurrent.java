@@ -6,10 +6,13 @@ import java.util.List;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.Operand;
 import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.expr.flwor.LocalVariableBinding;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.Item;
+import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trace.ExpressionPresenter;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.value.SequenceType;
 
 /**
  * Stand-in for the engine's pattern that uses current(): the item matched is current() in the
@@ -18,6 +21,8 @@ import net.sf.saxon.trans.XPathException;
 public class PatternThatSetsCurrent extends Pattern {
 
   private final Operand wrapped;
+  private final LocalVariableBinding currentBinding =
+      new LocalVariableBinding(new StructuredQName("", "", "current"), SequenceType.SINGLE_ITEM);
 
   /**
    * @param wrapped The pattern.
@@ -29,6 +34,13 @@ public class PatternThatSetsCurrent extends Pattern {
   /**
    * @return The pattern.
    */
+  /**
+   * @return The binding that holds the item matched, read by current() in the pattern.
+   */
+  public LocalVariableBinding getCurrentBinding() {
+    return currentBinding;
+  }
+
   public Pattern getWrappedPattern() {
     return (Pattern) wrapped.getChildExpression();
   }

@@ -19,4 +19,12 @@ public interface ItemType {
    * @return The type as written in an export, such as xs:integer or map(*).
    */
   String toExportString();
+
+  /**
+   * @return The kinds of item the type allows: all of them, unless the type says otherwise
+   *         (the stand-in tells documents only from other items).
+   */
+  default UType getUType() {
+    return UType.ANY_ATOMIC;
+  }
 }

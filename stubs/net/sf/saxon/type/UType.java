@@ -33,6 +33,9 @@ public final class UType {
   /** No kind at all. */
   public static final UType VOID = new UType(0);
 
+  /** Document nodes. */
+  public static final UType DOCUMENT = new UType(2048);
+
   private final int mask;
 
   private UType(int mask) {

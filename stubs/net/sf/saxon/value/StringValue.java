@@ -9,6 +9,8 @@ import net.sf.saxon.type.UType;
  */
 public final class StringValue extends AtomicValue {
 
+  public static final StringValue EMPTY_STRING = new StringValue("");
+
   /**
    * @param value The string.
    */

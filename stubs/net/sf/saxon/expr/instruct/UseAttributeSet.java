@@ -3,10 +3,13 @@ package net.sf.saxon.expr.instruct;
 
 import com.welromex.ee.bytecode.ExpressionCompiler;
 import com.welromex.ee.bytecode.UseAttributeSetCompiler;
+import com.welromex.ee.stream.adjunct.StreamingAdjunct;
+import com.welromex.ee.stream.adjunct.UseAttributeSetAdjunct;
 
 import net.sf.saxon.expr.ContextOriginator;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.om.StructuredQName;
 
 /**
  * Stand-in for the use of an attribute set, bound through a slot of the calling component.
@@ -14,9 +17,21 @@ import net.sf.saxon.expr.parser.RebindingMap;
 public class UseAttributeSet extends Expression implements ContextOriginator {
 
   private final int bindingSlot;
+  private final StructuredQName targetName;
+  private final boolean declaredStreamable;
 
-  public UseAttributeSet(int bindingSlot) {
+  public UseAttributeSet(int bindingSlot, StructuredQName targetName, boolean declaredStreamable) {
     this.bindingSlot = bindingSlot;
+    this.targetName = targetName;
+    this.declaredStreamable = declaredStreamable;
+  }
+
+  public StructuredQName getTargetAttributeSetName() {
+    return targetName;
+  }
+
+  public boolean isDeclaredStreamable() {
+    return declaredStreamable;
   }
 
   public int getBindingSlot() {
@@ -25,11 +40,16 @@ public class UseAttributeSet extends Expression implements ContextOriginator {
 
   @Override
   public Expression copy(RebindingMap rebindings) {
-    return new UseAttributeSet(bindingSlot);
+    return new UseAttributeSet(bindingSlot, targetName, declaredStreamable);
   }
 
   @Override
   public ExpressionCompiler getExpressionCompiler() {
     return new UseAttributeSetCompiler();
+  }
+
+  @Override
+  protected StreamingAdjunct getStreamingAdjunct() {
+    return new UseAttributeSetAdjunct();
   }
 }

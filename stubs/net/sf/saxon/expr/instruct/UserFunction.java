@@ -44,4 +44,12 @@ public class UserFunction extends ComponentCode implements Function {
   public XPathContextMajor makeNewContext(XPathContext context) {
     return context.newCleanContext();
   }
+
+  /**
+   * @return <code>true</code>: the stand-in's functions declare no parameter types, so any
+   *         argument may be a node.
+   */
+  public boolean acceptsNodesWithoutAtomization() {
+    return true;
+  }
 }

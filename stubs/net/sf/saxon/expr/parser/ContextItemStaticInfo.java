@@ -1,6 +1,8 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr.parser;
 
+import com.welromex.ee.stream.Posture;
+
 import net.sf.saxon.type.ItemType;
 
 /**
@@ -12,6 +14,7 @@ public final class ContextItemStaticInfo {
   public static final ContextItemStaticInfo ABSENT = new ContextItemStaticInfo();
 
   private final ItemType itemType;
+  private Posture contextItemPosture = Posture.GROUNDED;
 
   private ContextItemStaticInfo() {
     this(null, true);
@@ -30,5 +33,16 @@ public final class ContextItemStaticInfo {
    */
   public ItemType getItemType() {
     return itemType;
+  }
+
+  /**
+   * @return The posture of the context item: grounded unless it is streamed.
+   */
+  public Posture getContextItemPosture() {
+    return contextItemPosture;
+  }
+
+  public void setContextItemPosture(Posture posture) {
+    this.contextItemPosture = posture;
   }
 }

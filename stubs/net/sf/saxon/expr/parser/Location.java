@@ -6,4 +6,11 @@ package net.sf.saxon.expr.parser;
  * location of the newer API.
  */
 public interface Location extends net.sf.saxon.s9api.Location {
+
+  /**
+   * @return A location that stays as it is: the stand-in's locations never change.
+   */
+  default Location saveLocation() {
+    return this;
+  }
 }

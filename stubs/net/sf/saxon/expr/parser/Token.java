@@ -45,6 +45,19 @@ public final class Token {
   /** le. */
   public static final int FLE = 55;
 
+  /** The operators as written, by number. */
+  public static final String[] tokens = new String[FLE + 1];
+
+  static {
+    String[] written = {"[", "|", "/", "=", "and", "or", ">", "<", ">=", "<=", "!=", "intersect", "except",
+        "eq", "ne", "gt", "lt", "ge", "le"};
+    int[] numbers = {FILTER, UNION, SLASH, EQUALS, AND, OR, GT, LT, GE, LE, NE, INTERSECT, EXCEPT,
+        FEQ, FNE, FGT, FLT, FGE, FLE};
+    for (int i = 0; i < numbers.length; i++) {
+      tokens[numbers[i]] = written[i];
+    }
+  }
+
   private Token() {
   }
 }

@@ -19,6 +19,13 @@ public class ManualIterator implements FocusIterator {
   /**
    * @param item The current item, the first.
    */
+  /**
+   * An iterator with no current item yet, before the first position.
+   */
+  public ManualIterator() {
+    this(null, 0);
+  }
+
   public ManualIterator(Item item) {
     this(item, 1);
   }
@@ -57,5 +64,13 @@ public class ManualIterator implements FocusIterator {
   @Override
   public int getLength() {
     return lengthFinder.get();
+  }
+
+  public void setContextItem(Item item) {
+    this.item = item;
+  }
+
+  public void incrementPosition() {
+    position++;
   }
 }
