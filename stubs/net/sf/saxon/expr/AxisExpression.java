@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.om.AxisInfo;
 import net.sf.saxon.om.Item;
@@ -12,6 +13,8 @@ import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.pattern.AnyNodeTest;
 import net.sf.saxon.pattern.NodeTest;
+import net.sf.saxon.pattern.NodeTestPattern;
+import net.sf.saxon.pattern.Pattern;
 import net.sf.saxon.trace.ExpressionPresenter;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.ItemType;
@@ -113,5 +116,13 @@ public class AxisExpression extends Expression {
   @Override
   public int getDependencies() {
     return StaticProperty.DEPENDS_ON_CONTEXT_ITEM;
+  }
+
+  /**
+   * @return The nodes of the step, as a streamed pass meets them: those its node test matches.
+   */
+  @Override
+  public Pattern toStreamingPattern(Configuration config) {
+    return new NodeTestPattern(getNodeTest());
   }
 }
