@@ -4,9 +4,11 @@ package net.sf.saxon.value;
 import java.util.Collections;
 import java.util.Iterator;
 
+import net.sf.saxon.expr.parser.ExpressionTool;
 import net.sf.saxon.expr.sort.AtomicMatchKey;
 import net.sf.saxon.om.AtomicSequence;
 import net.sf.saxon.om.Item;
+import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.UType;
 
 /**
@@ -32,6 +34,14 @@ public abstract class AtomicValue implements Item, AtomicSequence, AtomicMatchKe
 
   public CharSequence getStringValueCS() {
     return value;
+  }
+
+  /**
+   * @return The effective boolean value of the value alone.
+   * @throws XPathException If it has none, as for a date.
+   */
+  public boolean effectiveBooleanValue() throws XPathException {
+    return ExpressionTool.effectiveBooleanValue(iterate());
   }
 
   /**

@@ -50,6 +50,7 @@ import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.tree.iter.LookaheadIterator;
 import net.sf.saxon.tree.linked.LinkedTreeBuilder;
 import net.sf.saxon.value.BooleanValue;
+import net.sf.saxon.value.SequenceExtent;
 import net.sf.saxon.value.SequenceType;
 import net.sf.saxon.value.StringValue;
 
@@ -123,14 +124,14 @@ class BytecodeCompilerTest {
     string.setSlotNumber(0);
     context.setLocalVariable(0, new StringValue("v"));
     assertEquals("v", ((Item) run(new LocalVariableReference(string), Item.class)).getStringValue());
+    assertEquals(true, run(new LocalVariableReference(string), boolean.class));
 
     LocalVariableBinding element = new LocalVariableBinding(new StructuredQName("", "", "e"),
         new SequenceType(NodeKindTest.ELEMENT, 24576));
     element.setSlotNumber(1);
-    context.setLocalVariable(1, document("<a/>", "a").getRoot());
+    context.setLocalVariable(1, list("a").getRoot());
     assertEquals(true, run(new LocalVariableReference(element), boolean.class));
-    context.setLocalVariable(1, Literal.makeEmptySequence().iterate(context).next() == null
-        ? new net.sf.saxon.value.SequenceExtent(List.of()) : null);
+    context.setLocalVariable(1, new SequenceExtent(List.of()));
     assertEquals(false, run(new LocalVariableReference(element), boolean.class));
   }
 
@@ -246,7 +247,7 @@ class BytecodeCompilerTest {
     assertEquals("A", mapped.getAnother().next().getStringValue());
   }
 
-  private NodeInfo document(String unused, String... ids) {
+  private static NodeInfo list(String... ids) {
     LinkedTreeBuilder builder = new LinkedTreeBuilder(null);
     builder.startElement(new FingerprintedQName("", "", "list"), null, null, 0);
     for (String id : ids) {
@@ -260,7 +261,7 @@ class BytecodeCompilerTest {
 
   @Test
   void keyMappingFunctionSelectsByKey() throws XPathException {
-    NodeInfo list = document(null, "x", "y", "x");
+    NodeInfo list = list("x", "y", "x");
     Expression use = new XPathParser().parse("@id", 0, 0, new IndependentContext(config));
     KeyMappingFunction function = new KeyMappingFunction(context, list.getTreeInfo(), new KeyManager(),
         new KeyDefinitionSet(NodeKindTest.ELEMENT, use));
