@@ -2,7 +2,6 @@
 package net.sf.saxon.expr;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import net.sf.saxon.Configuration;
@@ -18,6 +17,7 @@ import net.sf.saxon.pattern.Pattern;
 import net.sf.saxon.trace.ExpressionPresenter;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.ItemType;
+import net.sf.saxon.value.SequenceExtent;
 
 /**
  * Stand-in for the engine's axis step, such as child::para or @x, from the context node: the child,
@@ -109,8 +109,7 @@ public class AxisExpression extends Expression {
       }
     }
     nodes.removeIf(node -> test != null && !test.matches(node, null));
-    Iterator<NodeInfo> iterator = nodes.iterator();
-    return () -> iterator.hasNext() ? iterator.next() : null;
+    return SequenceExtent.makeSequenceExtent(nodes).iterate();
   }
 
   @Override

@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.sf.saxon.om.GroundedValue;
 import net.sf.saxon.om.Item;
+import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.tree.iter.UnfailingIterator;
 
 /**
@@ -36,9 +37,22 @@ public class SequenceExtent implements GroundedValue<Item> {
     return items.isEmpty() ? null : items.get(0);
   }
 
+  /**
+   * @return An iterator over the items, which can start again from the first.
+   */
   @Override
   public UnfailingIterator<Item> iterate() {
     Iterator<Item> iterator = items.iterator();
-    return () -> iterator.hasNext() ? iterator.next() : null;
+    return new UnfailingIterator<>() {
+      @Override
+      public Item next() {
+        return iterator.hasNext() ? iterator.next() : null;
+      }
+
+      @Override
+      public SequenceIterator<Item> getAnother() {
+        return iterate();
+      }
+    };
   }
 }
