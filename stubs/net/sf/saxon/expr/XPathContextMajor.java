@@ -18,9 +18,7 @@ public class XPathContextMajor extends XPathContextMinor {
   private final Controller controller;
   private Sequence[] stackFrame = new Sequence[0];
   private GroupIterator currentMergeGroupIterator;
-  private GroupIterator currentGroupIterator;
   private String currentOutputUri;
-  private XPathException currentException;
   private Component currentComponent;
 
   /**
@@ -92,12 +90,10 @@ public class XPathContextMajor extends XPathContextMinor {
     this.currentOutputUri = uri;
   }
 
+  /**
+   * The stand-in's catch clauses read nothing of the error they caught, so it is not kept.
+   */
   public void setCurrentException(XPathException exception) {
-    this.currentException = exception;
-  }
-
-  public XPathException getCurrentException() {
-    return currentException;
   }
 
   public void setCurrentComponent(Component component) {
@@ -143,7 +139,9 @@ public class XPathContextMajor extends XPathContextMinor {
     stackFrame = new Sequence[map.getNumberOfVariables()];
   }
 
+  /**
+   * The stand-in has no current-group() to read the group from, so it is not kept.
+   */
   public void setCurrentGroupIterator(GroupIterator iterator) {
-    this.currentGroupIterator = iterator;
   }
 }

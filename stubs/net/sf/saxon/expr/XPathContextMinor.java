@@ -18,7 +18,6 @@ public class XPathContextMinor implements XPathContext {
 
   private final XPathContextMajor major;
   private FocusIterator currentIterator;
-  private SequenceReceiver receiver;
 
   /**
    * @param major The major context, <code>null</code> for a major context itself.
@@ -133,10 +132,10 @@ public class XPathContextMinor implements XPathContext {
   }
 
   /**
-   * @param receiver Where instructions evaluated in this context write.
+   * The stand-in's expressions are pulled, not pushed, so nothing writes to the receiver and it is
+   * not kept.
    */
   @Override
   public void setReceiver(SequenceReceiver receiver) {
-    this.receiver = receiver;
   }
 }

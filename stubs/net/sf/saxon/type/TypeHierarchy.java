@@ -20,9 +20,7 @@ public class TypeHierarchy {
 
   /** Relationships of types, in the int form: the ordinals of {@link Affinity}. */
   public static final int SAME_TYPE = 0;
-  public static final int SUBSUMES = 1;
   public static final int SUBSUMED_BY = 2;
-  public static final int OVERLAPS = 3;
   public static final int DISJOINT = 4;
 
   /** The configuration. */

@@ -14,13 +14,13 @@ import net.sf.saxon.type.SimpleType;
  */
 public class AttributeCollectionImpl {
 
-  private final List<Object[]> attributes = new ArrayList<>();
+  private final List<Attribute> attributes = new ArrayList<>();
 
   public AttributeCollectionImpl(Configuration config) {
   }
 
   public void addAttribute(NodeName name, SimpleType type, String value, Location location, int properties) {
-    attributes.add(new Object[] {name, type, value, location, properties});
+    attributes.add(new Attribute(name, type, value, location, properties));
   }
 
   public void clear() {
@@ -32,22 +32,25 @@ public class AttributeCollectionImpl {
   }
 
   public NodeName getNodeName(int index) {
-    return (NodeName) attributes.get(index)[0];
+    return attributes.get(index).name();
   }
 
   public SimpleType getTypeAnnotation(int index) {
-    return (SimpleType) attributes.get(index)[1];
+    return attributes.get(index).type();
   }
 
   public String getValue(int index) {
-    return (String) attributes.get(index)[2];
+    return attributes.get(index).value();
   }
 
   public Location getLocation(int index) {
-    return (Location) attributes.get(index)[3];
+    return attributes.get(index).location();
   }
 
   public int getProperties(int index) {
-    return (Integer) attributes.get(index)[4];
+    return attributes.get(index).properties();
+  }
+
+  private record Attribute(NodeName name, SimpleType type, String value, Location location, int properties) {
   }
 }
