@@ -1,6 +1,9 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon;
 
+import com.welromex.config.EnterpriseConfiguration;
+import com.welromex.config.ProfessionalConfiguration;
+
 import java.lang.ref.Cleaner;
 import java.net.URI;
 import java.util.HashMap;
@@ -81,8 +84,9 @@ public class Configuration {
   private final Map<String, StringCollator> collations = new HashMap<>();
 
   /**
-   * Reads a configuration file: every attribute of an element below its root element sets the
-   * feature of the attribute's name, as in <code>&lt;configuration&gt;&lt;global
+   * Reads a configuration file: its root's <code>edition</code> attribute chooses the configuration
+   * ("PE" or "EE"; none or "HE" for the base one), and every attribute of an element below the root
+   * sets the feature of the attribute's name, as in <code>&lt;configuration edition="EE"&gt;&lt;global
    * optimizationLevel="0"/&gt;&lt;/configuration&gt;</code>.
    *
    * @param source The file.
@@ -90,8 +94,10 @@ public class Configuration {
    * @throws XPathException If the file cannot be read.
    */
   public static Configuration readConfiguration(Source source) throws XPathException {
-    Configuration config = new Configuration();
     Document document = parse(source);
+    String edition = document.getDocumentElement().getAttribute("edition");
+    Configuration config = edition.equals("EE") ? new EnterpriseConfiguration()
+        : edition.equals("PE") ? new ProfessionalConfiguration() : new Configuration();
     for (Node element = document.getDocumentElement().getFirstChild(); element != null; element = element.getNextSibling()) {
       NamedNodeMap attributes = element.getAttributes();
       for (int i = 0; attributes != null && i < attributes.getLength(); i++) {

@@ -71,7 +71,7 @@ public class Literal extends Expression {
     if (item instanceof AtomicValue) {
       for (BuiltInAtomicType type : new BuiltInAtomicType[] {BuiltInAtomicType.INTEGER, BuiltInAtomicType.DECIMAL,
           BuiltInAtomicType.DOUBLE, BuiltInAtomicType.BOOLEAN, BuiltInAtomicType.STRING}) {
-        if (type.getUType().equals(((AtomicValue) item).getUType())) {
+        if (type.matches(item, null)) {
           return type;
         }
       }

@@ -11,7 +11,7 @@ import net.sf.saxon.trans.XPathException;
 
 /**
  * Stand-in for the engine's element of a stylesheet, as the host's XSLT compiler prepares,
- * validates and compiles it. The stand-in parses no XPath and holds no children.
+ * validates and compiles it. The stand-in holds no children.
  */
 public abstract class StyleElement {
 
@@ -76,14 +76,15 @@ public abstract class StyleElement {
   /**
    * @param expression     The text of an XPath expression, or <code>null</code>.
    * @param attributeIndex The index of the attribute it is in.
-   * @return <code>null</code> for no text.
-   * @throws XPathException For any text: XPath is parsed by the host's XSLT compiler.
+   * @return The expression, parsed in the element's static context; <code>null</code> for no text.
+   * @throws XPathException A static error, such as a syntax error.
    */
   public Expression makeExpression(String expression, int attributeIndex) throws XPathException {
     if (expression == null) {
       return null;
     }
-    throw new XPathException("The stand-in does not parse XPath: " + expression);
+    return getConfiguration().newExpressionParser("XP", false, staticContext.getXPathVersion())
+        .parse(expression, 0, 0, staticContext);
   }
 
   /**

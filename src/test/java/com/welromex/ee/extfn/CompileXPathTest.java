@@ -101,6 +101,9 @@ class CompileXPathTest {
         + "<literal type=\"xs:integer\" value=\"2\"></literal></sequence><arith op=\"*\"><varRef name=\"i\" slot=\"2\">"
         + "</varRef><varRef name=\"s\" slot=\"1\"></varRef></arith></for>", expr(result));
 
+    for (String[] literal : new String[][] {{"1.5", "xs:decimal"}, {"2", "xs:integer"}, {"1e0", "xs:double"}, {"'a'", "xs:string"}}) {
+      assertEquals(literal[1], type(compile(literal[0], map())));
+    }
     MapItem map = compile("$m", map("slotMap", map("m", new DoubleValue(1)), "slotTypes", map("m", "map(xs:string, item())")));
     assertEquals("map(*)", type(map));
   }

@@ -28,6 +28,7 @@ import net.sf.saxon.sxpath.IndependentContext;
 import net.sf.saxon.trans.LicenseException;
 import net.sf.saxon.trans.SymbolicName;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.tree.iter.ManualIterator;
 import net.sf.saxon.value.BooleanValue;
 import net.sf.saxon.value.DoubleValue;
 import net.sf.saxon.value.EmptySequence;
@@ -100,13 +101,28 @@ class IxslFunctionLibraryTest {
   }
 
   @Test
-  void scheduleActionStopsAtItsLicenceCheckAndAMissingWaitIsReported() throws Exception {
+  void instructionsParseTheirXPathAttributesAndStopAtTheLicenceCheckOrTheBrowser() throws Exception {
     IndependentContext env = new IndependentContext(config);
     env.setFunctionLibrary(library);
     IXSLScheduleAction action = new IXSLScheduleAction();
     action.initialise(env, Map.of());
     XPathException absent = assertThrows(XPathException.class, action::prepareAttributes);
     assertEquals("XTSE0010", absent.getErrorCodeQName().getEQName().replaceAll(".*}", ""));
-    assertThrows(LicenseException.class, () -> action.validate(null));
+    action.initialise(env, Map.of("wait", "1 +"));
+    XPathException syntax = assertThrows(XPathException.class, action::prepareAttributes);
+    assertEquals("XPST0003", syntax.getErrorCodeQName().getEQName().replaceAll(".*}", ""));
+    action.initialise(env, Map.of("wait", "250"));
+    action.prepareAttributes();
+    LicenseException licence = assertThrows(LicenseException.class, () -> action.validate(null));
+    assertEquals("The feature saxon:validate needs a licence, and the configuration holds none", licence.getMessage());
+
+    IXSLSetAttribute set = new IXSLSetAttribute();
+    set.initialise(env, Map.of("name", "class", "select", "'on'"));
+    set.prepareAttributes();
+    set.validate(null);
+    Expression call = set.compile(null, null);
+    context.setCurrentIterator(new ManualIterator(new BaseXNode(FElem.build(new QNm("e")).finish())));
+    XPathException browser = assertThrows(XPathException.class, () -> call.iterate(context));
+    assertEquals("ixsl:set-attribute() is available only in the browser", browser.getMessage());
   }
 }

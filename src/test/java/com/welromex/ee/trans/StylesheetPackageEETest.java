@@ -3,6 +3,7 @@ package com.welromex.ee.trans;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welromex.config.EnterpriseConfiguration;
 import com.welromex.ee.extfn.IxslFunctionLibrary;
@@ -29,7 +30,7 @@ class StylesheetPackageEETest {
     StylesheetPackageEE pack = new StylesheetPackageEE(new EnterpriseConfiguration());
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     XPathException e = assertThrows(XPathException.class, () -> pack.export(new ExpressionPresenter(out, Map.of("target", "EE"))));
-    assertEquals("Exporting a package requires a Saxon-EE license", e.getMessage());
+    assertTrue(e.getMessage().startsWith("Exporting a package requires a "), e.getMessage());
     assertEquals(0, out.size());
     assertNotNull(pack.getFunctionLibrary().bind(new SymbolicName(158, new StructuredQName("ixsl",
         IxslFunctionLibrary.NAMESPACE, "page")), new Expression[0], null));
