@@ -1,22 +1,66 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sf.saxon.expr.parser.RoleDiagnostic;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.value.SequenceExtent;
+
 /**
- * Stand-in for the engine's expression giving its operand, whose number of items is checked; the stand-in's compiler inserts none, and it
- * passes its operand's value on.
+ * Stand-in for the engine's expression giving its operand, whose number of items is checked
+ * against a required cardinality, raising the error code of the role where it is required.
  */
 public class CardinalityChecker extends UnaryExpression {
 
+  private final int requiredCardinality;
+  private final RoleDiagnostic role;
+
   /**
-   * @param base The operand.
+   * @param base The operand, any number of whose items is allowed.
    */
   public CardinalityChecker(Expression base) {
+    this(base, StaticProperty.ALLOWS_ZERO | StaticProperty.ALLOWS_ONE | StaticProperty.ALLOWS_MANY, null);
+  }
+
+  /**
+   * @param base                The operand.
+   * @param requiredCardinality The cardinality it must have.
+   * @param role                Where it is required.
+   */
+  public CardinalityChecker(Expression base, int requiredCardinality, RoleDiagnostic role) {
     super(base);
+    this.requiredCardinality = requiredCardinality;
+    this.role = role;
   }
 
   @Override
   protected UnaryExpression make(Expression base) {
-    return new CardinalityChecker(base);
+    return new CardinalityChecker(base, requiredCardinality, role);
+  }
+
+  @Override
+  protected int computeCardinality() {
+    return getBaseExpression().getCardinality() & requiredCardinality;
+  }
+
+  @Override
+  public SequenceIterator<? extends Item> iterate(XPathContext context) throws XPathException {
+    List<Item> items = new ArrayList<>();
+    SequenceIterator<? extends Item> base = getBaseExpression().iterate(context);
+    for (Item item; (item = base.next()) != null;) {
+      items.add(item);
+    }
+    int found = items.isEmpty() ? StaticProperty.ALLOWS_ZERO : items.size() == 1 ? StaticProperty.ALLOWS_ONE
+        : StaticProperty.ALLOWS_MANY;
+    if ((found & requiredCardinality) == 0) {
+      throw new XPathException((items.isEmpty() ? "An empty sequence is" : "A sequence of " + items.size() + " items is")
+          + " not allowed as " + role.getMessage(), role.getErrorCode(), getLocation());
+    }
+    return new SequenceExtent(items).iterate();
   }
 
   @Override

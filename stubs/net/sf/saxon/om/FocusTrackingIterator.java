@@ -14,6 +14,7 @@ public class FocusTrackingIterator implements FocusIterator {
   private final Deque<Item> readAhead = new ArrayDeque<>();
   private Item current;
   private int position;
+  private int count;
   private int length = -1;
 
   /**
@@ -26,7 +27,7 @@ public class FocusTrackingIterator implements FocusIterator {
   @Override
   public synchronized Item next() {
     current = readAhead.isEmpty() ? base.next() : readAhead.poll();
-    position = current == null ? -1 : position + 1;
+    position = current == null ? -1 : ++count;
     return current;
   }
 
@@ -46,7 +47,7 @@ public class FocusTrackingIterator implements FocusIterator {
       for (Item item; (item = base.next()) != null;) {
         readAhead.add(item);
       }
-      length = position + readAhead.size();
+      length = count + readAhead.size();
     }
     return length;
   }

@@ -10,9 +10,11 @@ import net.sf.saxon.trans.XPathException;
 
 import org.basex.query.QueryException;
 import net.sf.saxon.value.StringValue;
+import net.sf.saxon.value.UntypedAtomicValue;
 
 import org.basex.query.util.list.ItemList;
 import org.basex.query.value.Value;
+import org.basex.query.value.item.Atm;
 import org.basex.query.value.item.Str;
 import org.basex.query.value.node.ANode;
 import org.basex.query.value.type.AtomType;
@@ -40,7 +42,8 @@ final class BaseXValues {
       } else if (item instanceof BaseXItem) {
         items.add(((BaseXItem) item).item);
       } else if (item instanceof StringValue) {
-        items.add(Str.get(((StringValue) item).getStringValue()));
+        String string = ((StringValue) item).getStringValue();
+        items.add(item instanceof UntypedAtomicValue ? Atm.get(string) : Str.get(string));
       } else {
         throw new XPathException("The item " + item + " cannot be handed on to BaseX");
       }

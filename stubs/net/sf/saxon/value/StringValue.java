@@ -5,9 +5,9 @@ import net.sf.saxon.type.AtomicType;
 import net.sf.saxon.type.UType;
 
 /**
- * Stand-in for the engine's xs:string value.
+ * Stand-in for the engine's xs:string value, and the base of xs:untypedAtomic.
  */
-public final class StringValue extends AtomicValue {
+public class StringValue extends AtomicValue {
 
   public static final StringValue EMPTY_STRING = new StringValue("");
 

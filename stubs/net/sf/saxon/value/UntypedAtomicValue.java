@@ -5,9 +5,9 @@ import net.sf.saxon.expr.sort.AtomicMatchKey;
 import net.sf.saxon.type.UType;
 
 /**
- * Stand-in for the engine's xs:untypedAtomic value.
+ * Stand-in for the engine's xs:untypedAtomic value: a string value of its own type.
  */
-public final class UntypedAtomicValue extends AtomicValue {
+public final class UntypedAtomicValue extends StringValue {
 
   /**
    * @param value The string.

@@ -4,6 +4,7 @@ package net.sf.saxon.expr.elab;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.trans.UncheckedXPathException;
 
 /**
  * Stand-in for the engine's elaborator: it turns its expression into evaluators; every form but
@@ -33,14 +34,19 @@ public abstract class Elaborator {
   public abstract PullEvaluator elaborateForPull();
 
   /**
-   * @return An evaluator that writes each item to the outputter.
+   * @return An evaluator that writes each item to the outputter; an error in reading an item is
+   *         thrown as the XPathException it carries.
    */
   public PushEvaluator elaborateForPush() {
     PullEvaluator pull = elaborateForPull();
     return (output, context) -> {
       SequenceIterator<? extends Item> items = pull.iterate(context);
-      for (Item item; (item = items.next()) != null;) {
-        output.append(item, getExpression().getLocation(), 0);
+      try {
+        for (Item item; (item = items.next()) != null;) {
+          output.append(item, getExpression().getLocation(), 0);
+        }
+      } catch (UncheckedXPathException e) {
+        throw e.getXPathException();
       }
       return null;
     };

@@ -3,6 +3,7 @@ package net.sf.saxon.expr.parser;
 
 import java.util.function.Supplier;
 
+import net.sf.saxon.expr.CardinalityChecker;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.Affinity;
@@ -10,7 +11,8 @@ import net.sf.saxon.value.SequenceType;
 
 /**
  * Stand-in for the engine's static type checker: an expression whose static item type cannot
- * match the required one is a type error; the stand-in adds no checks at run time.
+ * match the required one, or whose static number of items never can, is a type error; where its
+ * number of items may not fit, a cardinality check is added to be made at run time.
  */
 public class TypeChecker {
 
@@ -44,6 +46,18 @@ public class TypeChecker {
       err.setLocation(supplied.getLocation());
       throw err;
     }
-    return supplied;
+    int cardinality = required.getCardinality();
+    if ((supplied.getCardinality() & ~cardinality) == 0) {
+      return supplied;
+    }
+    if ((supplied.getCardinality() & cardinality) == 0) {
+      XPathException err = new XPathException("The number of items of " + role.getMessage() + " is not allowed",
+          role.getErrorCode());
+      err.setLocation(supplied.getLocation());
+      throw err;
+    }
+    CardinalityChecker checker = new CardinalityChecker(supplied, cardinality, role);
+    checker.setLocation(supplied.getLocation());
+    return checker;
   }
 }

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welromex.config.EnterpriseConfiguration;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -111,6 +113,24 @@ class MultithreadingTest {
   }
 
   @Test
+  void eachTaskSeesItsPositionAndTheLastOfAFewItems() throws Exception {
+    // Each task waits until every item has been handed out, then asks for last().
+    Fn positionAndLast = new Fn(c -> {
+      try {
+        Thread.sleep(100);
+      } catch (InterruptedException e) {
+        throw new XPathException(e);
+      }
+      return new StringValue(c.getCurrentIterator().position() + "/" + c.getLast()).iterate();
+    });
+    SequenceIterator<? extends Item> result = new MultithreadedForEach(numbers(7), positionAndLast, false, string("3")).iterate(context);
+    for (int i = 1; i <= 7; i++) {
+      assertEquals(i + "/7", result.next().getStringValue());
+    }
+    assertNull(result.next());
+  }
+
+  @Test
   void threadsThatAreNoIntegerAndAFailingActionAreErrors() throws Exception {
     XPathException notInteger = assertThrows(XPathException.class,
         () -> new MultithreadedForEach(numbers(3), doubling(-1), false, string("x")).iterate(context));
@@ -167,6 +187,12 @@ class MultithreadingTest {
       throw new XPathException("producer failed");
     }, context).getIterator();
     assertEquals("producer failed", assertThrows(UncheckedXPathException.class, failing::next).getXPathException().getMessage());
+
+    SequenceIterator<Item> forEach = new PushToPull(new MultithreadedForEach(numbers(10), doubling(3), false, string("2"))
+        .makeElaborator().elaborateForPush(), context).getIterator();
+    // The error takes the place of the items not yet read.
+    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertEquals("failed on 3",
+        assertThrows(UncheckedXPathException.class, () -> read(forEach, 10)).getXPathException().getMessage()));
 
     AtomicInteger written = new AtomicInteger();
     SequenceIterator<Item> items = new PushToPull(writing(1000, written), context).getIterator();

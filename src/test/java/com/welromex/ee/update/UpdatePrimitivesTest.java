@@ -16,12 +16,16 @@ import net.sf.saxon.Controller;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.PendingUpdateList;
 import net.sf.saxon.expr.parser.RetainedStaticContext;
+import net.sf.saxon.expr.Literal;
 import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.expr.parser.ContextItemStaticInfo;
+import net.sf.saxon.expr.parser.ExpressionVisitor;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.lib.Validation;
 import net.sf.saxon.om.AxisInfo;
 import net.sf.saxon.om.FingerprintedQName;
 import net.sf.saxon.om.Item;
+import net.sf.saxon.om.NamespaceResolver;
 import net.sf.saxon.om.NamespaceUri;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.SequenceIterator;
@@ -30,6 +34,7 @@ import net.sf.saxon.tree.linked.LinkedTreeBuilder;
 import net.sf.saxon.type.Type;
 import net.sf.saxon.value.SequenceExtent;
 import net.sf.saxon.value.StringValue;
+import net.sf.saxon.value.UntypedAtomicValue;
 
 import org.junit.jupiter.api.Test;
 
@@ -75,12 +80,12 @@ class UpdatePrimitivesTest {
     return child(builder.getCurrentRoot(), AxisInfo.CHILD, 0);
   }
 
-  /** A parentless element, with one attribute if a name and value are given. */
-  private static NodeInfo element(String name, String... attribute) {
+  /** A parentless element, with the attributes of the names and values given. */
+  private static NodeInfo element(String name, String... attributes) {
     LinkedTreeBuilder builder = new LinkedTreeBuilder(null);
     builder.startElement(new FingerprintedQName("", "", name), null, null, 0);
-    if (attribute.length > 0) {
-      builder.attribute(new FingerprintedQName("", "", attribute[0]), null, attribute[1], null, 0);
+    for (int i = 0; i < attributes.length; i += 2) {
+      builder.attribute(new FingerprintedQName("", "", attributes[i]), null, attributes[i + 1], null, 0);
     }
     builder.endElement();
     return builder.getCurrentRoot();
@@ -113,10 +118,12 @@ class UpdatePrimitivesTest {
     return out.append("</").append(name).append('>').toString();
   }
 
+  /** Type-checks the update and applies it, as the engine does. */
   private PendingUpdateList apply(Expression update) throws XPathException {
     update.setRetainedStaticContext(new RetainedStaticContext(config));
+    Expression checked = update.typeCheck(new ExpressionVisitor(config), ContextItemStaticInfo.ABSENT);
     PendingUpdateList pul = config.newPendingUpdateList();
-    update.evaluatePendingUpdates(context, pul);
+    checked.evaluatePendingUpdates(context, pul);
     pul.apply(context, Validation.PRESERVE);
     return pul;
   }
@@ -169,6 +176,35 @@ class UpdatePrimitivesTest {
         new Items(child(a(), AxisInfo.CHILD, 0)), new Items(attribute), Validation.PRESERVE, true)))));
     assertEquals("XUTY0008", code(assertThrows(XPathException.class, () -> apply(new ReplaceNodeExpression(
         new Items(a().getParent()), new Items(element("e")), Validation.PRESERVE, true)))));
+  }
+
+  @Test
+  void theTargetsCardinalityAndTheNewNamesType() throws Exception {
+    NamespaceResolver none = (prefix, useDefault) -> null;
+    assertEquals("XUDY0027", code(assertThrows(XPathException.class, () -> apply(new RenameExpression(
+        Literal.makeEmptySequence(), new Items(new StringValue("x")), none, null, true)))));
+    NodeInfo a = a();
+    Items both = new Items(child(a, AxisInfo.CHILD, 0), child(a, AxisInfo.CHILD, 1));
+    assertEquals("XUTY0012", code(assertThrows(XPathException.class, () -> apply(new RenameExpression(
+        both, new Items(new StringValue("x")), none, null, true)))));
+    assertEquals("XUTY0008", code(assertThrows(XPathException.class, () -> apply(new ReplaceNodeExpression(
+        both, new Items(element("e")), Validation.PRESERVE, true)))));
+    assertEquals("<a><b x=\"1\"/><c/></a>", render(a));
+
+    apply(new RenameExpression(new Items(child(a, AxisInfo.CHILD, 1)), new Items(new UntypedAtomicValue("memo")), none, null, true));
+    assertEquals("<a><b x=\"1\"/><memo/></a>", render(a));
+  }
+
+  @Test
+  void twoAttributesOfOneNameAreRefused() throws Exception {
+    NodeInfo b = element("b", "id", "1", "lang", "en");
+    NodeInfo id = child(b, AxisInfo.ATTRIBUTE, 0);
+    assertEquals("XUDY0021", code(assertThrows(XPathException.class, () -> apply(new RenameExpression(
+        new Items(id), new Items(new StringValue("lang")), (prefix, useDefault) -> null, null, true)))));
+    NodeInfo lang = child(element("z", "lang", "de"), AxisInfo.ATTRIBUTE, 0);
+    assertEquals("XUDY0021", code(assertThrows(XPathException.class, () -> apply(new ReplaceNodeExpression(
+        new Items(id), new Items(lang), Validation.PRESERVE, true)))));
+    assertEquals("<b id=\"1\" lang=\"en\"/>", render(b));
   }
 
   @Test

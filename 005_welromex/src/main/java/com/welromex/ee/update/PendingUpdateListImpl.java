@@ -2,14 +2,23 @@ package com.welromex.ee.update;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import net.sf.saxon.expr.PendingUpdateList;
 import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.om.AttributeInfo;
+import net.sf.saxon.om.AxisInfo;
 import net.sf.saxon.om.MutableNodeInfo;
+import net.sf.saxon.om.NameOfNode;
+import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.om.NodeName;
+import net.sf.saxon.tree.iter.AxisIterator;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.Type;
 
 /**
  * The pending update list of the XQuery update facility: the primitive updates are collected,
@@ -46,10 +55,50 @@ public class PendingUpdateListImpl implements PendingUpdateList {
 
     @Override
     public void apply(XPathContext context, int validationMode) throws XPathException {
+        checkAttributeNames();
         List<PendingUpdateAction> ordered = new ArrayList<>(actions);
         ordered.sort(Comparator.comparingInt(PendingUpdateAction::getPhase));
         for (PendingUpdateAction action : ordered) {
             action.apply();
+        }
+    }
+
+    /**
+     * @throws XPathException XUDY0021 if applying the list would leave an element with two
+     *                        attributes of one name
+     */
+    private void checkAttributeNames() throws XPathException {
+        Set<NodeInfo> changed = new HashSet<>();
+        Map<NodeInfo, List<NodeName>> added = new HashMap<>();
+        for (PendingUpdateAction action : actions) {
+            NodeInfo target = action.getTargetNode();
+            if (target.getNodeKind() == Type.ATTRIBUTE) {
+                changed.add(target);
+                List<NodeName> names = added.computeIfAbsent(target.getParent(), element -> new ArrayList<>());
+                if (action instanceof RenameAction) {
+                    names.add(((RenameAction) action).getNewName());
+                } else if (action instanceof ReplaceAttributeAction) {
+                    for (AttributeInfo attribute : ((ReplaceAttributeAction) action).getReplacement()) {
+                        names.add(attribute.getNodeName());
+                    }
+                }
+            }
+        }
+        for (Map.Entry<NodeInfo, List<NodeName>> element : added.entrySet()) {
+            List<NodeName> names = new ArrayList<>(element.getValue());
+            AxisIterator attributes = element.getKey().iterateAxis(AxisInfo.ATTRIBUTE);
+            for (NodeInfo attribute; (attribute = attributes.next()) != null;) {
+                if (!changed.contains(attribute)) {
+                    names.add(NameOfNode.makeName(attribute));
+                }
+            }
+            Set<String> seen = new HashSet<>();
+            for (NodeName name : names) {
+                if (!seen.add("Q{" + name.getNamespaceUri() + "}" + name.getLocalPart())) {
+                    throw new XPathException("The updates would leave two attributes named " + name.getLocalPart()
+                            + " on one element", "XUDY0021");
+                }
+            }
         }
     }
 

@@ -18,6 +18,13 @@ public class RenameAction extends PendingUpdateAction {
         this.inheritNamespaces = inheritNamespaces;
     }
 
+    /**
+     * @return the new name of the node
+     */
+    public NodeName getNewName() {
+        return newName;
+    }
+
     @Override
     public int getPhase() {
         return 1;

@@ -21,6 +21,13 @@ public class ReplaceAttributeAction extends PendingUpdateAction {
         this.inheritNamespaces = inheritNamespaces;
     }
 
+    /**
+     * @return the attributes that take the place of the target
+     */
+    public AttributeMap getReplacement() {
+        return replacement;
+    }
+
     @Override
     public int getPhase() {
         return 2;
