@@ -16,12 +16,14 @@ import net.sf.saxon.pattern.NodeTestPattern;
 import net.sf.saxon.pattern.Pattern;
 import net.sf.saxon.trace.ExpressionPresenter;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.tree.iter.AxisIterator;
 import net.sf.saxon.type.ItemType;
+import net.sf.saxon.type.Type;
 import net.sf.saxon.value.SequenceExtent;
 
 /**
  * Stand-in for the engine's axis step, such as child::para or @x, from the context node: the child,
- * attribute, parent and self axes.
+ * attribute, parent, preceding-sibling and self axes.
  */
 public class AxisExpression extends Expression {
 
@@ -102,6 +104,12 @@ public class AxisExpression extends Expression {
     List<NodeInfo> nodes = new ArrayList<>();
     if (axis == SELF) {
       nodes.add((NodeInfo) item);
+    } else if (axis == AxisInfo.PRECEDING_SIBLING) {
+      NodeInfo parent = ((NodeInfo) item).getNodeKind() == Type.ATTRIBUTE ? null : ((NodeInfo) item).getParent();
+      AxisIterator siblings = parent == null ? () -> null : parent.iterateAxis(AxisInfo.CHILD);
+      for (NodeInfo node; (node = siblings.next()) != null && !node.isSameNodeInfo((NodeInfo) item);) {
+        nodes.add(0, node);
+      }
     } else {
       SequenceIterator<NodeInfo> all = ((NodeInfo) item).iterateAxis(axis);
       for (NodeInfo node; (node = all.next()) != null;) {

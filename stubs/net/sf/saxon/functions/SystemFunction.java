@@ -33,14 +33,16 @@ public abstract class SystemFunction implements Callable {
   }
 
   private static final Map<String, Supplier<SystemFunction>> FUNCTIONS = Map.of(
-      "contains#2", Contains::new, "tokenize#2", Tokenize_3::new, "tokenize#3", Tokenize_3::new,
-      "string#1", String_1::new);
+      "contains#2", Contains::new, "tokenize#1", Tokenize_1::new, "tokenize#2", Tokenize_3::new,
+      "tokenize#3", Tokenize_3::new, "string#1", String_1::new, "starts-with#2", StartsWith::new,
+      "ends-with#2", EndsWith::new, "replace#3", Replace::new, "count#1", Count::new);
 
   private String name;
 
   /**
    * @param name      The local name of a function of the functions namespace that the stand-in
-   *                  implements: contains#2, tokenize#2 and #3, string#1.
+   *                  implements: contains#2, tokenize#1, #2 and #3, string#1, starts-with#2,
+   *                  ends-with#2, replace#3, count#1.
    * @param rsc       The static context of the call.
    * @param arguments The arguments.
    * @return A call of the function, or <code>null</code> if the stand-in has no such function.

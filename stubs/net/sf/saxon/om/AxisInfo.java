@@ -20,6 +20,8 @@ public final class AxisInfo {
   public static final int CHILD = 3;
   /** The parent axis. */
   public static final int PARENT = 9;
+  /** The preceding-sibling axis. */
+  public static final int PRECEDING_SIBLING = 11;
 
   private AxisInfo() {
   }

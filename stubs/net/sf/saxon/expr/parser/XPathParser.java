@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import net.sf.saxon.expr.AndExpression;
 import net.sf.saxon.expr.ArithmeticExpression;
 import net.sf.saxon.expr.AxisExpression;
 import net.sf.saxon.expr.Binding;
@@ -16,6 +17,7 @@ import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.FilterExpression;
 import net.sf.saxon.expr.ForExpression;
 import net.sf.saxon.expr.GeneralComparison;
+import net.sf.saxon.expr.InstanceOfExpression;
 import net.sf.saxon.expr.LetExpression;
 import net.sf.saxon.expr.Literal;
 import net.sf.saxon.expr.LocalBinding;
@@ -23,11 +25,13 @@ import net.sf.saxon.expr.LocalVariableReference;
 import net.sf.saxon.expr.QuantifiedExpression;
 import net.sf.saxon.expr.SlashExpression;
 import net.sf.saxon.expr.StaticContext;
+import net.sf.saxon.expr.StaticProperty;
 import net.sf.saxon.expr.StringLiteral;
 import net.sf.saxon.expr.VariableReference;
 import net.sf.saxon.expr.instruct.Block;
 import net.sf.saxon.lib.NamespaceConstant;
 import net.sf.saxon.om.AxisInfo;
+import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NamespaceUri;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.pattern.AncestorQualifiedPattern;
@@ -37,22 +41,31 @@ import net.sf.saxon.pattern.NodeTest;
 import net.sf.saxon.pattern.NodeTestPattern;
 import net.sf.saxon.pattern.Pattern;
 import net.sf.saxon.pattern.PatternWithPredicate;
+import net.sf.saxon.pattern.SimplePositionalPattern;
 import net.sf.saxon.s9api.Location;
 import net.sf.saxon.trans.SymbolicName;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.BuiltInAtomicType;
 import net.sf.saxon.type.Type;
 import net.sf.saxon.value.DecimalValue;
 import net.sf.saxon.value.DoubleValue;
 import net.sf.saxon.value.IntegerValue;
+import net.sf.saxon.value.SequenceType;
 
 /**
  * Stand-in for the engine's XPath parser, for a part of XPath: literals, variables, parentheses,
- * the comma, for, let, some and every, general comparisons, +, -, *, div, relative paths of steps
+ * the comma, for, let, some and every, and, general comparisons, +, -, *, div, "instance of" an
+ * atomic type, relative paths of steps
  * on the child, attribute, parent and self axes with name, wildcard and kind tests, predicates,
  * and function calls bound through the static context's library; and patterns of such steps
- * joined by "/". Anything else is a syntax error, XPST0003.
+ * joined by "/", where test[N] is a positional pattern. Anything else is a syntax error, XPST0003.
  */
 public class XPathParser {
+
+  private static final BuiltInAtomicType[] ATOMIC_TYPES = {BuiltInAtomicType.STRING, BuiltInAtomicType.UNTYPED_ATOMIC,
+      BuiltInAtomicType.ANY_URI, BuiltInAtomicType.DECIMAL, BuiltInAtomicType.INTEGER, BuiltInAtomicType.DOUBLE,
+      BuiltInAtomicType.BOOLEAN, BuiltInAtomicType.DATE, BuiltInAtomicType.DATE_TIME, BuiltInAtomicType.QNAME,
+      BuiltInAtomicType.ANY_ATOMIC};
 
   private String text;
   private int pos;
@@ -275,7 +288,15 @@ public class XPathParser {
         return parseQuantified(quantifier.equals("every"));
       }
     }
-    return parseComparison();
+    return parseAnd();
+  }
+
+  private Expression parseAnd() throws XPathException {
+    Expression result = parseComparison();
+    while (acceptKeyword("and")) {
+      result = new AndExpression(result, parseComparison());
+    }
+    return result;
   }
 
   private StructuredQName readVariableName() throws XPathException {
@@ -370,16 +391,33 @@ public class XPathParser {
   }
 
   private Expression parseMultiplicative() throws XPathException {
-    Expression result = parseUnary();
+    Expression result = parseInstanceOf();
     while (true) {
       if (accept("*")) {
-        result = new ArithmeticExpression(result, "*", parseUnary());
+        result = new ArithmeticExpression(result, "*", parseInstanceOf());
       } else if (acceptKeyword("div")) {
-        result = new ArithmeticExpression(result, "div", parseUnary());
+        result = new ArithmeticExpression(result, "div", parseInstanceOf());
       } else {
         return result;
       }
     }
+  }
+
+  private Expression parseInstanceOf() throws XPathException {
+    Expression result = parseUnary();
+    if (acceptKeyword("instance")) {
+      if (!acceptKeyword("of")) {
+        throw error("Expected \"of\"");
+      }
+      StructuredQName name = resolve(readName(), NamespaceConstant.SCHEMA);
+      for (BuiltInAtomicType type : ATOMIC_TYPES) {
+        if (name.getURI().equals(NamespaceConstant.SCHEMA) && type.getDescription().equals("xs:" + name.getLocalPart())) {
+          return new InstanceOfExpression(result, SequenceType.makeSequenceType(type, StaticProperty.EXACTLY_ONE));
+        }
+      }
+      throw new XPathException("Unknown atomic type " + name.getEQName(), "XPST0051");
+    }
+    return result;
   }
 
   private Expression parseUnary() throws XPathException {
@@ -489,10 +527,19 @@ public class XPathParser {
     return new NameTest(principal, qname.getURI(), qname.getLocalPart(), env.getConfiguration().getNamePool());
   }
 
+  /**
+   * @return A step pattern; a test with an integer for its first predicate is a positional pattern.
+   */
   private Pattern parseStepPattern() throws XPathException {
-    Pattern pattern = new NodeTestPattern(accept("@") ? nodeTest(Type.ATTRIBUTE) : nodeTest(Type.ELEMENT));
+    NodeTest test = accept("@") ? nodeTest(Type.ATTRIBUTE) : nodeTest(Type.ELEMENT);
+    Pattern pattern = new NodeTestPattern(test);
     while (accept("[")) {
-      pattern = new PatternWithPredicate(pattern, parseExpr());
+      Expression predicate = parseExpr();
+      Item position = predicate instanceof Literal && ((Literal) predicate).getValue().getLength() == 1
+          ? ((Literal) predicate).getValue().head() : null;
+      pattern = pattern instanceof NodeTestPattern && test != null && position instanceof IntegerValue
+          ? new SimplePositionalPattern(test, (int) ((IntegerValue) position).getDoubleValue())
+          : new PatternWithPredicate(pattern, predicate);
       expect("]");
     }
     return pattern;

@@ -12,6 +12,7 @@ import com.welromex.config.EnterpriseConfiguration;
 import com.welromex.ee.expr.WhichOf;
 import com.welromex.ee.pattern.preconditions.ComparisonPredicateIndex;
 import com.welromex.ee.pattern.preconditions.EmptyPreconditions;
+import com.welromex.ee.pattern.preconditions.IndexDefn;
 import com.welromex.ee.pattern.preconditions.IndexMatcher;
 import com.welromex.ee.pattern.preconditions.Matcher;
 import com.welromex.ee.pattern.preconditions.RealPreconditions;
@@ -25,17 +26,23 @@ import javax.xml.transform.stream.StreamSource;
 import net.sf.saxon.Controller;
 import net.sf.saxon.expr.AxisExpression;
 import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.GeneralComparison;
 import net.sf.saxon.expr.Literal;
 import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.expr.parser.Token;
 import net.sf.saxon.om.AxisInfo;
+import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NamePool;
 import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.pattern.BooleanExpressionPattern;
 import net.sf.saxon.pattern.NameTest;
 import net.sf.saxon.pattern.Pattern;
 import net.sf.saxon.pattern.PatternWithPredicate;
 import net.sf.saxon.sxpath.IndependentContext;
 import net.sf.saxon.trans.Rule;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.tree.iter.ManualIterator;
 import net.sf.saxon.type.Type;
 import net.sf.saxon.value.BooleanValue;
 import net.sf.saxon.value.Int64Value;
@@ -103,6 +110,60 @@ class PatternOptimizationTest {
     assertFalse(matcher.check(index, element(root, 1, 0), context));
     assertEquals("1 ", matcher.getFailure());
     new EmptyPreconditions().makeRuleSearchState(null).reset();
+  }
+
+  /** The context with the node as its focus. */
+  private XPathContext focus(NodeInfo node) {
+    XPathContext focus = context.newMinorContext();
+    focus.setCurrentIterator(new ManualIterator(node));
+    return focus;
+  }
+
+  @Test
+  void aPositionalPatternMatchesOnlyTheNodeAtItsPositionAmongThoseItsTestSelects() throws Exception {
+    NodeInfo chapter = element(document("<chapter><para/><note/><para/><para/></chapter>"), 0);
+    PatternADJ second = Adjunct.getPatternAdjunct(pattern("para[2]"));
+    Pattern forPara = second.optimizeForName(NamePool.getStandardFingerprint("", "para"));
+    // Specialised for the name, it is tried on para elements only.
+    for (int i : new int[] {0, 2, 3}) {
+      assertEquals(i == 2, forPara.matches(element(chapter, i), context), "child " + i);
+    }
+    Expression step = ((BooleanExpressionPattern) second.applyAxis((byte) AxisInfo.CHILD)).getExpression();
+    SequenceIterator<? extends Item> selected = step.iterate(focus(chapter));
+    assertEquals(element(chapter, 2), selected.next());
+    assertNull(selected.next());
+  }
+
+  @Test
+  void theDita2IndexServesAClassRule() throws Exception {
+    PatternOptimizationEE.readPatternOptimization(config, attributes("dita2", "true"));
+    Set<IndexDefn.Indexation> found = Adjunct.getPatternAdjunct(pattern("*[contains(@class,' topic/p ')]"))
+        .index(optimization.indexDefnList);
+    assertEquals(1, found.size());
+    IndexDefn.Indexation index = found.iterator().next();
+    NodeInfo classes = element(document("<r><e class='- topic/p '/><e class='- topic/ph '/></r>"), 0);
+    Expression lookup = new GeneralComparison(index.expr, Token.EQUALS, index.value);
+    assertTrue(lookup.effectiveBooleanValue(focus(element(classes, 0))));
+    assertFalse(lookup.effectiveBooleanValue(focus(element(classes, 1))));
+    assertTrue(Adjunct.getPatternAdjunct(pattern("*[contains(@class,'topic/p')]")).index(optimization.indexDefnList).isEmpty());
+  }
+
+  @Test
+  void aPreconditionDefinitionGivesTheRulesComparisonsTheirPrecondition() throws Exception {
+    PatternOptimizationEE.readPatternPrecondition(config, attributes("pattern", "*[@role = $r]", "to", "@role"));
+    RealPreconditions preconditions = new RealPreconditions(optimization);
+    Expression role = new AxisExpression(AxisInfo.ATTRIBUTE, new NameTest(Type.ATTRIBUTE, "", "role", null));
+    for (String rule : new String[] {"para[@role='intro']", "note[@role='tip']"}) {
+      Expression predicate = ((PatternWithPredicate) pattern(rule)).getPredicate();
+      Set<Expression> found = Adjunct.getExpressionAdjunct(predicate).getPreconditions(optimization);
+      assertEquals(Set.of(role), found);
+      preconditions.addAll(found);
+    }
+    preconditions.process();
+    int[] index = {preconditions.getIndexes().get(role)};
+    NodeInfo root = element(document("<r><para/><para role='intro'/></r>"), 0);
+    assertFalse(preconditions.makeRuleSearchState(null).check(index, element(root, 0), context));
+    assertTrue(preconditions.makeRuleSearchState(null).check(index, element(root, 1), context));
   }
 
   @Test

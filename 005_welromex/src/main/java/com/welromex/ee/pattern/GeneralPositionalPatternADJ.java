@@ -1,9 +1,17 @@
 package com.welromex.ee.pattern;
 
+import net.sf.saxon.expr.ArithmeticExpression;
+import net.sf.saxon.expr.AxisExpression;
 import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.GeneralComparison;
+import net.sf.saxon.expr.Literal;
+import net.sf.saxon.expr.parser.Token;
+import net.sf.saxon.functions.SystemFunction;
+import net.sf.saxon.om.AxisInfo;
 import net.sf.saxon.pattern.GeneralPositionalPattern;
 import net.sf.saxon.pattern.NodeTest;
 import net.sf.saxon.pattern.Pattern;
+import net.sf.saxon.value.Int64Value;
 
 /**
  * The adjunct of a pattern test[position]: it specialises as its test does.
@@ -18,11 +26,13 @@ public class GeneralPositionalPatternADJ extends PatternADJ {
     }
 
     /**
-     * The predicate that selects the node at a position among those the test selects: the
-     * position itself, as a numeric predicate selects by position
+     * The test that the node is at a position among its siblings that the test selects:
+     * count(preceding-sibling::test) + 1 = position
      */
     public static Expression makePosition(Expression position, NodeTest nodeTest) {
-        return position;
+        Expression preceding = SystemFunction.makeCall("count", null, new AxisExpression(AxisInfo.PRECEDING_SIBLING, nodeTest));
+        return new GeneralComparison(new ArithmeticExpression(preceding, "+", Literal.makeLiteral(new Int64Value(1))),
+                Token.EQUALS, position);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.welromex.ee.pattern.preconditions;
 
 import com.welromex.ee.expr.ExpressionADJ;
+import com.welromex.ee.pattern.Adjunct;
 import com.welromex.ee.pattern.PatternADJ;
 
 import javax.xml.stream.XMLStreamException;
@@ -8,7 +9,9 @@ import javax.xml.stream.XMLStreamWriter;
 
 import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.pattern.Pattern;
+import net.sf.saxon.pattern.PatternWithPredicate;
 import net.sf.saxon.trans.XPathException;
 
 import org.xml.sax.Attributes;
@@ -83,6 +86,21 @@ public class PreconditionDefn extends UnifyingDefn {
         out.writeAttribute("to", toS);
     }
 
+
+    /**
+     * @param e A comparison in the predicate of a rule's pattern, reduced
+     * @return The unification expression, as for the pattern of the definition's base with the
+     *         comparison as its predicate; null if the definition's pattern has no predicate
+     */
+    @Override
+    public Expression unify(ExpressionADJ e) {
+        if (!(patternADJ.pattern instanceof PatternWithPredicate)) {
+            return null;
+        }
+        Pattern base = ((PatternWithPredicate) patternADJ.pattern).getBasePattern();
+        return unify(Adjunct.getPatternAdjunct(new PatternWithPredicate((Pattern) base.copy(new RebindingMap()),
+                e.expr.copy(new RebindingMap()))));
+    }
 
     /**
      * @param p Unified Pattern representing this expression context
