@@ -22,7 +22,6 @@ import net.sf.saxon.expr.parser.ContextItemStaticInfo;
 import net.sf.saxon.expr.parser.ExpressionTool;
 import net.sf.saxon.expr.parser.ExpressionVisitor;
 import net.sf.saxon.expr.parser.Location;
-import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.om.Item;
@@ -291,13 +290,22 @@ public abstract class Expression {
 
   /**
    * @return A new elaborator, not yet bound to the expression: one that iterates; an expression
-   *         overrides this or {@link #iterate}.
+   *         overrides this or {@link #iterate}, or else it is refused when evaluated.
    */
   public Elaborator getElaborator() {
     return new PullElaborator() {
       @Override
       public PullEvaluator elaborateForPull() {
-        return context -> getExpression().iterate(context);
+        return context -> {
+          try {
+            if (getExpression().getClass().getMethod("iterate", XPathContext.class).getDeclaringClass() == Expression.class) {
+              throw new XPathException(getExpression().getExpressionName() + " has no evaluation in the stand-in");
+            }
+          } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+          }
+          return getExpression().iterate(context);
+        };
       }
     };
   }
@@ -330,13 +338,16 @@ public abstract class Expression {
   }
 
   /**
-   * Writes the value to the context's output destination.
+   * Writes the items of the value to the context's receiver.
    *
    * @param context The dynamic context.
-   * @throws XPathException Never: the stand-in's contexts hold no output destination, so this is refused.
+   * @throws XPathException A dynamic error.
    */
   public void process(XPathContext context) throws XPathException {
-    throw new UnsupportedOperationException("The stand-in's contexts hold no output destination");
+    SequenceIterator<? extends Item> items = iterate(context);
+    for (Item item; (item = items.next()) != null;) {
+      context.getReceiver().append(item);
+    }
   }
 
   /**

@@ -9,12 +9,17 @@ import com.welromex.ee.stream.adjunct.TryCatchAdjunct;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.sf.saxon.expr.parser.ExpressionTool;
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.pattern.QNameTest;
+import net.sf.saxon.trans.UncheckedXPathException;
+import net.sf.saxon.trans.XPathException;
 
 /**
  * Stand-in for try/catch: a try expression and catch clauses, each with the error codes it
- * catches; the stand-in compiles it and does not interpret it.
+ * catches.
  */
 public class TryCatch extends Expression {
 
@@ -47,6 +52,30 @@ public class TryCatch extends Expression {
       copy.addCatchExpression(clause.nameTest, clause.catchOp.getChildExpression().copy(rebindings));
     }
     return copy;
+  }
+
+  /**
+   * Evaluates the try expression eagerly; on an error, the first clause that catches its code, in
+   * a new context that holds the error; else the error again.
+   */
+  @Override
+  public SequenceIterator<? extends Item> iterate(XPathContext context) throws XPathException {
+    XPathException error;
+    try {
+      return ExpressionTool.eagerEvaluate(tryExpr, context.newMinorContext()).iterate();
+    } catch (XPathException e) {
+      error = e;
+    } catch (UncheckedXPathException e) {
+      error = e.getXPathException();
+    }
+    for (CatchClause clause : catchClauses) {
+      if (clause.nameTest.matches(error.getErrorCodeQName())) {
+        XPathContextMajor catchContext = context.newContext();
+        catchContext.setCurrentException(error);
+        return clause.catchOp.getChildExpression().iterate(catchContext);
+      }
+    }
+    throw error;
   }
 
   @Override

@@ -11,14 +11,17 @@ import com.welromex.ee.stream.adjunct.StreamingAdjunct;
 import com.welromex.ee.stream.adjunct.UserFunctionCallAdjunct;
 
 import net.sf.saxon.expr.instruct.UserFunction;
+import net.sf.saxon.expr.parser.ExpressionTool;
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.Sequence;
+import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trace.ExpressionPresenter;
 import net.sf.saxon.trans.XPathException;
 
 /**
- * Stand-in for the engine's call of a user-declared function, by name and arguments; the stand-in
- * evaluates none.
+ * Stand-in for the engine's call of a user-declared function, by name and arguments.
  */
 public class UserFunctionCall extends Expression implements ContextOriginator {
 
@@ -77,6 +80,20 @@ public class UserFunctionCall extends Expression implements ContextOriginator {
       argument.getChildExpression().export(out);
     }
     out.endElement();
+  }
+
+  /**
+   * Calls the function, bound through the calling component or else directly, with the values of
+   * the arguments, in a new context.
+   */
+  @Override
+  public SequenceIterator<? extends Item> iterate(XPathContext context) throws XPathException {
+    Sequence[] values = new Sequence[arguments.size()];
+    for (int i = 0; i < values.length; i++) {
+      values[i] = ExpressionTool.eagerEvaluate(getArg(i), context);
+    }
+    UserFunction target = bindingSlot >= 0 ? (UserFunction) context.getTargetComponent(bindingSlot).getCode() : function;
+    return target.call(target.makeNewContext(context), values).iterate();
   }
 
   public UserFunction getFunction() {

@@ -80,4 +80,9 @@ public interface XPathContext {
   void setTemporaryOutputState(int state);
 
   void setReceiver(SequenceReceiver receiver);
+
+  /**
+   * @return The receiver that instructions write their results to, or <code>null</code>.
+   */
+  SequenceReceiver getReceiver();
 }

@@ -31,7 +31,8 @@ public class XPathContextMajor extends XPathContextMinor {
 
   /**
    * @param context A context.
-   * @return A new major context for another thread, with a copy of the context's local variables and focus.
+   * @return A new major context for another thread, with a copy of the context's local variables,
+   *         focus and receiver.
    */
   public static XPathContextMajor newThreadContext(XPathContextMinor context) {
     XPathContextMajor copy = new XPathContextMajor(context.getController());
@@ -40,6 +41,7 @@ public class XPathContextMajor extends XPathContextMinor {
     copy.currentMergeGroupIterator = major.currentMergeGroupIterator;
     copy.currentOutputUri = major.currentOutputUri;
     copy.setCurrentIterator(context.getCurrentIterator());
+    copy.setReceiver(context.getReceiver());
     return copy;
   }
 

@@ -18,6 +18,7 @@ public class XPathContextMinor implements XPathContext {
 
   private final XPathContextMajor major;
   private FocusIterator currentIterator;
+  private SequenceReceiver receiver;
 
   /**
    * @param major The major context, <code>null</code> for a major context itself.
@@ -61,6 +62,7 @@ public class XPathContextMinor implements XPathContext {
   public XPathContextMinor newMinorContext() {
     XPathContextMinor minor = new XPathContextMinor(major());
     minor.currentIterator = currentIterator;
+    minor.receiver = receiver;
     return minor;
   }
 
@@ -131,11 +133,13 @@ public class XPathContextMinor implements XPathContext {
   public void setTemporaryOutputState(int state) {
   }
 
-  /**
-   * The stand-in's expressions are pulled, not pushed, so nothing writes to the receiver and it is
-   * not kept.
-   */
   @Override
   public void setReceiver(SequenceReceiver receiver) {
+    this.receiver = receiver;
+  }
+
+  @Override
+  public SequenceReceiver getReceiver() {
+    return receiver;
   }
 }

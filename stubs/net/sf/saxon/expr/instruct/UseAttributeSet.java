@@ -6,9 +6,13 @@ import com.welromex.ee.bytecode.UseAttributeSetCompiler;
 import com.welromex.ee.stream.adjunct.StreamingAdjunct;
 import com.welromex.ee.stream.adjunct.UseAttributeSetAdjunct;
 
+import net.sf.saxon.expr.Component;
 import net.sf.saxon.expr.ContextOriginator;
 import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.om.StructuredQName;
 
 /**
@@ -36,6 +40,19 @@ public class UseAttributeSet extends Expression implements ContextOriginator {
 
   public int getBindingSlot() {
     return bindingSlot;
+  }
+
+  /**
+   * Expands the attribute set bound to the slot, in a new context with a frame of its own.
+   */
+  @Override
+  public void process(XPathContext context) throws XPathException {
+    Component component = context.getTargetComponent(bindingSlot);
+    AttributeSet set = (AttributeSet) component.getCode();
+    XPathContextMajor setContext = context.newContext();
+    setContext.setCurrentComponent(component);
+    setContext.openStackFrame(set.getStackFrameMap() == null ? SlotManager.EMPTY : set.getStackFrameMap());
+    set.expand(setContext);
   }
 
   @Override

@@ -1,19 +1,24 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr.instruct;
 
+import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.XPathContextMajor;
+import net.sf.saxon.expr.parser.ExpressionTool;
 import net.sf.saxon.om.Function;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.trans.XPathException;
 
 /**
- * Stand-in for the engine's function declared in a stylesheet or query; the stand-in holds no body.
+ * Stand-in for the engine's function declared in a stylesheet or query: its body and the slots of
+ * its parameters.
  */
 public class UserFunction extends ComponentCode implements Function {
 
   private StructuredQName name;
+  private Expression body;
+  private int[] parameterSlots = new int[0];
 
   /**
    * @param name The name of the function.
@@ -30,11 +35,35 @@ public class UserFunction extends ComponentCode implements Function {
   }
 
   /**
-   * @return Never: the stand-in's functions have no body to evaluate.
+   * @param body The expression the function evaluates.
+   */
+  public void setBody(Expression body) {
+    this.body = body;
+  }
+
+  /**
+   * @param parameterSlots The slots of the parameters in the function's stack frame, in order.
+   */
+  public void setParameterSlots(int... parameterSlots) {
+    this.parameterSlots = parameterSlots;
+  }
+
+  /**
+   * @return The number of parameters.
+   */
+  public int getArity() {
+    return parameterSlots.length;
+  }
+
+  /**
+   * Binds the arguments to the parameters in the context's frame, then evaluates the body there.
    */
   @Override
   public Sequence<?> call(XPathContext context, Sequence[] arguments) throws XPathException {
-    throw new XPathException("The function " + name.getDisplayName() + " has no body in the stand-in", "XTDE0041");
+    for (int i = 0; i < parameterSlots.length; i++) {
+      context.setLocalVariable(parameterSlots[i], arguments[i]);
+    }
+    return ExpressionTool.eagerEvaluate(body, context);
   }
 
   /**

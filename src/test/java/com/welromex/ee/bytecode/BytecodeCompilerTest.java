@@ -17,10 +17,15 @@ import java.lang.reflect.Method;
 import java.net.URI;
 import java.text.Collator;
 import java.text.RuleBasedCollator;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import net.sf.saxon.Controller;
+import net.sf.saxon.event.SequenceWriter;
+import net.sf.saxon.event.TreeReceiver;
+import net.sf.saxon.expr.Component;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.LastPositionFinder;
 import net.sf.saxon.expr.Literal;
@@ -31,21 +36,29 @@ import net.sf.saxon.expr.TryCatch;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.expr.flwor.LocalVariableBinding;
+import net.sf.saxon.expr.instruct.AttributeSet;
+import net.sf.saxon.expr.instruct.ComponentCode;
 import net.sf.saxon.expr.instruct.ComputedElement;
+import net.sf.saxon.expr.instruct.UseAttributeSet;
+import net.sf.saxon.expr.instruct.UserFunction;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.expr.parser.RetainedStaticContext;
 import net.sf.saxon.expr.parser.XPathParser;
 import net.sf.saxon.expr.sort.SimpleCollation;
 import net.sf.saxon.functions.Contains;
+import net.sf.saxon.functions.ExecutableFunctionLibrary;
 import net.sf.saxon.om.FingerprintedQName;
 import net.sf.saxon.om.Item;
+import net.sf.saxon.om.NamespaceUri;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.om.StructuredQName;
 import net.sf.saxon.pattern.NodeKindTest;
 import net.sf.saxon.sxpath.IndependentContext;
+import net.sf.saxon.trace.ExpressionPresenter;
 import net.sf.saxon.trans.KeyDefinitionSet;
 import net.sf.saxon.trans.KeyManager;
+import net.sf.saxon.trans.Visibility;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.tree.iter.LookaheadIterator;
 import net.sf.saxon.tree.linked.LinkedTreeBuilder;
@@ -64,10 +77,11 @@ class BytecodeCompilerTest {
   private final EnterpriseConfiguration config = new EnterpriseConfiguration();
   private final XPathContextMajor context = new Controller(config).newXPathContext();
 
+  /** Compiles the expression and runs it, with the context's receiver for what it pushes. */
   private Object run(Expression expression, Class<?> resultClass) throws Throwable {
     Method method = new CompilerService(config).compile(expression, resultClass);
     try {
-      return method.invoke(null, context, null);
+      return method.invoke(null, context, context.getReceiver());
     } catch (InvocationTargetException e) {
       throw e.getCause();
     }
@@ -170,6 +184,78 @@ class BytecodeCompilerTest {
     assertEquals("FOER0000", error.getErrorCodeQName().getLocalPart());
 
     assertEquals("fine", ((Item) run(new TryCatch(new StringLiteral("fine")), Item.class)).getStringValue());
+  }
+
+  @Test
+  void nestedTryCatchCompiledToEachFormAndInterpreted() throws Throwable {
+    List<Item> pushed = new ArrayList<>();
+    context.setReceiver(new SequenceWriter(context.getController().makePipelineConfiguration()) {
+      @Override
+      public void write(Item item) {
+        pushed.add(item);
+      }
+    });
+    for (String caught : new String[] {"FOAR0001", "XPTY0004"}) {
+      TryCatch inner = new TryCatch(new XPathParser().parse("1 div 0", 0, 0, new IndependentContext(config)));
+      inner.addCatchExpression(code -> code.getLocalPart().equals(caught), new StringLiteral("inner"));
+      TryCatch outer = new TryCatch(inner);
+      outer.addCatchExpression(code -> true, new StringLiteral("outer"));
+      String expected = caught.equals("FOAR0001") ? "inner" : "outer";
+      assertEquals(expected, ((Item) run(outer, Item.class)).getStringValue());
+      assertEquals(expected, ((SequenceIterator<?>) run(outer, SequenceIterator.class)).next().getStringValue());
+      assertEquals(true, run(outer, boolean.class));
+      pushed.clear();
+      run(outer, void.class);
+      assertEquals(expected, pushed.get(0).getStringValue());
+      assertEquals(expected, outer.iterate(context).next().getStringValue());
+    }
+  }
+
+  @Test
+  void aUserFunctionCallCompiledAndInterpreted() throws Throwable {
+    IndependentContext env = new IndependentContext(config);
+    env.declareNamespace("local", "http://www.w3.org/2005/xquery-local-functions");
+    env.declareVariable(new StructuredQName("", "", "a"));
+    env.declareVariable(new StructuredQName("", "", "b"));
+    UserFunction add = new UserFunction();
+    add.setFunctionName(new StructuredQName("local", "http://www.w3.org/2005/xquery-local-functions", "add"));
+    add.setParameterSlots(0, 1);
+    add.setBody(new XPathParser().parse("$a + $b", 0, 0, env));
+    ExecutableFunctionLibrary library = new ExecutableFunctionLibrary();
+    library.addFunction(add);
+    env.setFunctionLibrary(library);
+    Expression call = new XPathParser().parse("local:add(3 * 10, 5)", 0, 0, env);
+    assertEquals("35", ((Item) run(call, Item.class)).getStringValue());
+    assertEquals("35", call.iterate(context).next().getStringValue());
+    XPathException arity = assertThrows(XPathException.class, () -> new XPathParser().parse("local:add(1)", 0, 0, env));
+    assertEquals("XPST0017", arity.getErrorCodeQName().getLocalPart());
+  }
+
+  private static Component component(ComponentCode code) {
+    return new Component(code, Visibility.PUBLIC) {
+      @Override
+      public void export(ExpressionPresenter presenter, Map<Component, Integer> componentIdMap) {
+      }
+    };
+  }
+
+  @Test
+  void anAttributeSetExpandsInAComputedElementPushedAndPulled() throws Throwable {
+    NodeInfo id = list("x").iterateAxis(net.sf.saxon.om.AxisInfo.CHILD).next().iterateAxis(net.sf.saxon.om.AxisInfo.ATTRIBUTE).next();
+    Component caller = component(null);
+    caller.getComponentBindings().add(component(new AttributeSet(Literal.makeLiteral(id), null)));
+    context.setCurrentComponent(caller);
+    UseAttributeSet use = new UseAttributeSet(0, new StructuredQName("", "", "s"), false);
+    ComputedElement item = new ComputedElement(new StringLiteral("item"), null, use,
+        (prefix, useDefault) -> prefix.isEmpty() ? NamespaceUri.NULL : null, false, false);
+    LinkedTreeBuilder builder = new LinkedTreeBuilder(null);
+    context.setReceiver(new TreeReceiver(builder));
+    run(item, void.class);
+    assertEquals("item", builder.getCurrentRoot().getLocalPart());
+    assertEquals("x", builder.getCurrentRoot().getAttributeValue("", "id"));
+    assertEquals("x", ((NodeInfo) item.iterate(context).next()).getAttributeValue("", "id"));
+    XPathException pulled = assertThrows(XPathException.class, () -> run(use, Item.class));
+    assertEquals("UseAttributeSet has no evaluation in the stand-in", pulled.getMessage());
   }
 
   @Test

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.sf.saxon.Controller;
+import net.sf.saxon.event.SequenceWriter;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.LetExpression;
 import net.sf.saxon.expr.VariableReference;
@@ -128,6 +129,19 @@ class MultithreadingTest {
       assertEquals(i + "/7", result.next().getStringValue());
     }
     assertNull(result.next());
+  }
+
+  @Test
+  void forEachProcessedWritesItsResultsInInputOrder() throws Exception {
+    List<Double> written = new ArrayList<>();
+    context.setReceiver(new SequenceWriter(context.getController().makePipelineConfiguration()) {
+      @Override
+      public void write(Item item) {
+        written.add(((DoubleValue) item).getDoubleValue());
+      }
+    });
+    new MultithreadedForEach(numbers(10), doubling(-1), false, string("3")).process(context);
+    assertEquals(List.of(2.0, 4.0, 6.0, 8.0, 10.0, 12.0, 14.0, 16.0, 18.0, 20.0), written);
   }
 
   @Test
