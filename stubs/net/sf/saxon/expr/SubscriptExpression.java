@@ -1,6 +1,9 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
+import com.welromex.ee.stream.adjunct.StreamingAdjunct;
+import com.welromex.ee.stream.adjunct.SubscriptExpressionAdjunct;
+
 import net.sf.saxon.expr.parser.RebindingMap;
 
 /**
@@ -19,5 +22,10 @@ public class SubscriptExpression extends FilterExpression {
   @Override
   public Expression copy(RebindingMap rebindings) {
     return new SubscriptExpression(getBase().copy(rebindings), getFilter().copy(rebindings));
+  }
+
+  @Override
+  protected StreamingAdjunct getStreamingAdjunct() {
+    return new SubscriptExpressionAdjunct();
   }
 }

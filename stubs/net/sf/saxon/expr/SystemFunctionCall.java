@@ -3,19 +3,25 @@ package net.sf.saxon.expr;
 
 import com.welromex.ee.bytecode.ContainsCompiler;
 import com.welromex.ee.bytecode.ExpressionCompiler;
+import com.welromex.ee.stream.adjunct.RootAdjunct;
+import com.welromex.ee.stream.adjunct.SnapshotFnAdjunct;
 import com.welromex.ee.stream.adjunct.StreamingAdjunct;
 import com.welromex.ee.stream.adjunct.StringFnAdjunct;
 import com.welromex.ee.stream.adjunct.SubsequenceAdjunct;
 import com.welromex.ee.stream.adjunct.TraceAdjunct;
+import com.welromex.ee.stream.adjunct.TreatFnAdjunct;
 
 import java.util.Arrays;
 
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.functions.Contains;
+import net.sf.saxon.functions.Root_1;
+import net.sf.saxon.functions.SnapshotFn;
 import net.sf.saxon.functions.String_1;
 import net.sf.saxon.functions.Subsequence_3;
 import net.sf.saxon.functions.SystemFunction;
 import net.sf.saxon.functions.Trace;
+import net.sf.saxon.functions.TreatFn;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.SequenceIterator;
@@ -115,6 +121,8 @@ public class SystemFunctionCall extends FunctionCall {
   @Override
   protected StreamingAdjunct getStreamingAdjunct() {
     return target instanceof Subsequence_3 ? new SubsequenceAdjunct() : target instanceof Trace ? new TraceAdjunct()
-        : target instanceof String_1 ? new StringFnAdjunct() : super.getStreamingAdjunct();
+        : target instanceof String_1 ? new StringFnAdjunct() : target instanceof SnapshotFn ? new SnapshotFnAdjunct()
+        : target instanceof TreatFn ? new TreatFnAdjunct() : target instanceof Root_1 ? new RootAdjunct()
+        : super.getStreamingAdjunct();
   }
 }

@@ -32,17 +32,19 @@ public abstract class SystemFunction implements Callable {
     return retainedStaticContext;
   }
 
-  private static final Map<String, Supplier<SystemFunction>> FUNCTIONS = Map.of(
-      "contains#2", Contains::new, "tokenize#1", Tokenize_1::new, "tokenize#2", Tokenize_3::new,
-      "tokenize#3", Tokenize_3::new, "string#1", String_1::new, "starts-with#2", StartsWith::new,
-      "ends-with#2", EndsWith::new, "replace#3", Replace::new, "count#1", Count::new);
+  private static final Map<String, Supplier<SystemFunction>> FUNCTIONS = Map.ofEntries(
+      Map.entry("contains#2", Contains::new), Map.entry("tokenize#1", Tokenize_1::new),
+      Map.entry("tokenize#2", Tokenize_3::new), Map.entry("tokenize#3", Tokenize_3::new),
+      Map.entry("string#1", String_1::new), Map.entry("starts-with#2", StartsWith::new),
+      Map.entry("ends-with#2", EndsWith::new), Map.entry("replace#3", Replace::new), Map.entry("count#1", Count::new),
+      Map.entry("root#1", Root_1::new), Map.entry("snapshot#1", SnapshotFn::new));
 
   private String name;
 
   /**
    * @param name      The local name of a function of the functions namespace that the stand-in
    *                  implements: contains#2, tokenize#1, #2 and #3, string#1, starts-with#2,
-   *                  ends-with#2, replace#3, count#1.
+   *                  ends-with#2, replace#3, count#1, root#1, snapshot#1.
    * @param rsc       The static context of the call.
    * @param arguments The arguments.
    * @return A call of the function, or <code>null</code> if the stand-in has no such function.

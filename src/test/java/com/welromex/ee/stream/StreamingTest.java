@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welromex.config.EnterpriseConfiguration;
+import com.welromex.ee.stream.adjunct.RootExpressionAdjunct;
+import com.welromex.ee.stream.adjunct.SnapshotFnAdjunct;
 import com.welromex.ee.stream.adjunct.StreamingAdjunct;
+import com.welromex.ee.stream.adjunct.SubscriptExpressionAdjunct;
 import com.welromex.ee.stream.adjunct.SubsequenceAdjunct;
+import com.welromex.ee.stream.adjunct.TreatFnAdjunct;
 import com.welromex.ee.stream.adjunct.TryCatchAdjunct;
-import com.welromex.ee.stream.adjunct.WherePopulatedAdjunct;
 import com.welromex.ee.stream.feed.Feed;
 import com.welromex.ee.stream.feed.FeedMaker;
 import com.welromex.ee.stream.feed.FilteringFeed;
@@ -17,6 +20,7 @@ import com.welromex.ee.stream.watch.ForEachGroupPartitionAction;
 import com.welromex.ee.stream.watch.Terminator;
 import com.welromex.ee.stream.watch.WatchManager;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,19 +30,25 @@ import net.sf.saxon.expr.AxisExpression;
 import net.sf.saxon.expr.ContextItemExpression;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.Literal;
+import net.sf.saxon.expr.RootExpression;
 import net.sf.saxon.expr.StringLiteral;
+import net.sf.saxon.expr.SubscriptExpression;
 import net.sf.saxon.expr.SystemFunctionCall;
 import net.sf.saxon.expr.TryCatch;
 import net.sf.saxon.expr.VennExpression;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.expr.instruct.ForEachGroup;
+import net.sf.saxon.expr.instruct.WherePopulated;
 import net.sf.saxon.expr.parser.ContextItemStaticInfo;
 import net.sf.saxon.expr.parser.Loc;
 import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.expr.parser.Token;
+import net.sf.saxon.expr.parser.XPathParser;
 import net.sf.saxon.expr.sort.GroupIterator;
 import net.sf.saxon.functions.Subsequence_3;
+import net.sf.saxon.functions.TreatFn;
+import net.sf.saxon.functions.registry.XSLT30FunctionSet;
 import net.sf.saxon.om.AxisInfo;
 import net.sf.saxon.om.FingerprintedQName;
 import net.sf.saxon.om.Item;
@@ -48,10 +58,13 @@ import net.sf.saxon.pattern.NameTest;
 import net.sf.saxon.pattern.NodeKindTest;
 import net.sf.saxon.pattern.NodeTestPattern;
 import net.sf.saxon.pattern.UnionPattern;
+import net.sf.saxon.sxpath.IndependentContext;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.tree.linked.LinkedTreeBuilder;
 import net.sf.saxon.type.Type;
+import net.sf.saxon.value.DecimalValue;
 import net.sf.saxon.value.IntegerValue;
+import net.sf.saxon.value.SequenceType;
 import net.sf.saxon.value.StringValue;
 
 import org.junit.jupiter.api.Test;
@@ -161,8 +174,23 @@ class StreamingTest {
   }
 
   @Test
-  void wherePopulatedPassesOnlyNonEmptyItems() throws XPathException {
-    Feed feed = new WherePopulatedAdjunct().makeItemFeed(new WatchManager(), recorder(), context);
+  void theExpressionsHandOutTheirAdjunctsAndWherePopulatedPassesOnlyNonEmptyItems() throws XPathException {
+    IndependentContext env = new IndependentContext(config);
+    env.setFunctionLibrary(XSLT30FunctionSet.getInstance());
+    SystemFunctionCall root = (SystemFunctionCall) new XPathParser().parse("root(.)", 0, 0, env);
+    root.getArg(0).setPostureAndSweep(new PostureAndSweep(Posture.STRIDING, Sweep.MOTIONLESS));
+    assertEquals(new PostureAndSweep(Posture.CLIMBING, Sweep.MOTIONLESS),
+        root.getStreamability(false, ContextItemStaticInfo.ABSENT, null));
+    Expression dot = new ContextItemExpression();
+    assertSame(SnapshotFnAdjunct.class, Expression.makeStreamingAdjunct(config, new XPathParser().parse("snapshot(.)", 0, 0, env)).getClass());
+    assertSame(TreatFnAdjunct.class, Expression.makeStreamingAdjunct(config,
+        new SystemFunctionCall(new TreatFn(SequenceType.SINGLE_ITEM), new Expression[] {dot})).getClass());
+    assertSame(RootExpressionAdjunct.class, Expression.makeStreamingAdjunct(config, new RootExpression()).getClass());
+    assertSame(SubscriptExpressionAdjunct.class, Expression.makeStreamingAdjunct(config,
+        new SubscriptExpression(dot, Literal.makeLiteral(new IntegerValue(BigInteger.ONE)))).getClass());
+
+    Feed feed = Expression.makeStreamingAdjunct(config, new WherePopulated(dot)).getFeedMaker(0)
+        .makeItemFeed(new WatchManager(), recorder(), context);
     feed.processItem(element("a", null));
     feed.processItem(element("b", "x"));
     feed.processItem(new StringValue(""));
@@ -248,29 +276,48 @@ class StreamingTest {
     }
   }
 
-  private void partition(Expression body) throws XPathException {
-    ForEachGroup group = new ForEachGroup(new ContextItemExpression(), body, (byte) ForEachGroup.GROUP_ADJACENT,
-        new ContextItemExpression());
-    ForEachGroupPartitionAction action = new ForEachGroupPartitionAction(new WatchManager(), group, recorder(), context);
+  /** Streams the items through the feed of a for-each-group group-adjacent, as its adjunct makes it. */
+  private void partition(Expression body, Expression key, Item... items) throws XPathException {
+    ForEachGroup group = new ForEachGroup(new ContextItemExpression(), body, (byte) ForEachGroup.GROUP_ADJACENT, key);
+    Feed action = Expression.makeStreamingAdjunct(config, group).getFeedMaker(0)
+        .makeItemFeed(new WatchManager(), recorder(), context);
     action.open(new Terminator());
-    for (String item : new String[] {"a", "a", "b"}) {
-      action.processItem(new StringValue(item));
+    for (Item item : items) {
+      action.processItem(item);
     }
     action.close();
   }
 
+  private static Item[] strings(String... values) {
+    Item[] items = new Item[values.length];
+    for (int i = 0; i < values.length; i++) {
+      items[i] = new StringValue(values[i]);
+    }
+    return items;
+  }
+
   @Test
   void partitionEvaluatesAMotionlessBodyAtEachGroupStart() throws XPathException {
-    partition(body(Sweep.MOTIONLESS, null));
-    assertEquals(List.of("open", "a@1", "b@2", "close"), events);
+    partition(body(Sweep.MOTIONLESS, null), new ContextItemExpression(), strings("x", "x", "y", "z", "z"));
+    assertEquals(List.of("open", "x@1", "y@2", "z@3", "close"), events);
   }
 
   @Test
   void partitionGivesAConsumingBodyAFeedPerGroup() throws XPathException {
     List<String> log = new ArrayList<>();
-    partition(body(Sweep.CONSUMING, log));
-    assertEquals(List.of("open a", "a", "a", "close", "open b", "b", "close"), log);
+    partition(body(Sweep.CONSUMING, log), new ContextItemExpression(), strings("x", "x", "y"));
+    assertEquals(List.of("open x", "x", "x", "close", "open y", "y", "close"), log);
     assertEquals(List.of("open", "close"), events);
+  }
+
+  @Test
+  void adjacentKeysAreComparedAsValuesAndAnEmptyKeyIsAnError() throws XPathException {
+    partition(body(Sweep.MOTIONLESS, null), new ContextItemExpression(), new IntegerValue(BigInteger.ONE),
+        new DecimalValue(new BigDecimal("1.0")), new IntegerValue(BigInteger.TWO));
+    assertEquals(List.of("open", "1@1", "2@2", "close"), events);
+    XPathException empty = assertThrows(XPathException.class,
+        () -> partition(body(Sweep.MOTIONLESS, null), Literal.makeEmptySequence(), strings("x")));
+    assertEquals("XTTE1100", empty.getErrorCodeQName().getLocalPart());
   }
 
   @Test

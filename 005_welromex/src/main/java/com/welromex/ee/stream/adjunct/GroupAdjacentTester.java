@@ -2,7 +2,11 @@ package com.welromex.ee.stream.adjunct;
 
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.expr.sort.CodepointCollator;
+import net.sf.saxon.expr.sort.GenericAtomicComparer;
+import net.sf.saxon.functions.DeepEqual;
 import net.sf.saxon.om.AtomicSequence;
+import net.sf.saxon.om.Item;
 import net.sf.saxon.trans.XPathException;
 
 /**
@@ -20,9 +24,18 @@ public class GroupAdjacentTester implements GroupBoundaryTester {
         this.populationContext = populationContext;
     }
 
+    /**
+     * Keys are compared as eq compares them, so the integer 1 and the decimal 1.0 are one key
+     * @throws XPathException XTTE1100 if the item's key is empty
+     */
     public boolean notifyItem() throws XPathException {
-        AtomicSequence itemKey = key.evaluateItem(populationContext).atomize();
-        boolean newGroup = currentGroupingKey == null || !itemKey.equals(currentGroupingKey);
+        Item keyItem = key.evaluateItem(populationContext);
+        if (keyItem == null) {
+            throw new XPathException("The grouping key of an item is an empty sequence", "XTTE1100", key.getLocation());
+        }
+        AtomicSequence itemKey = keyItem.atomize();
+        boolean newGroup = currentGroupingKey == null || !DeepEqual.deepEqual(itemKey.iterate(), currentGroupingKey.iterate(),
+                new GenericAtomicComparer(CodepointCollator.getInstance(), populationContext), populationContext, 0);
         currentGroupingKey = itemKey;
         return newGroup;
     }
