@@ -24,9 +24,6 @@ public class Controller {
   private Logger traceFunctionDestination;
 
   /**
-   * @return The documents of the run.
-   */
-  /**
    * @param config The configuration.
    */
   public Controller(Configuration config) {

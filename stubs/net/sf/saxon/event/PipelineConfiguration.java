@@ -11,8 +11,6 @@ import net.sf.saxon.s9api.HostLanguage;
 public class PipelineConfiguration {
 
   private final Configuration configuration;
-  private XPathContext context;
-  private HostLanguage hostLanguage;
 
   /**
    * @param configuration The configuration.
@@ -22,17 +20,19 @@ public class PipelineConfiguration {
   }
 
   /**
+   * The stand-in's receivers read no dynamic context from the pipeline, so it is not kept.
+   *
    * @param context The dynamic context that the pipeline runs in.
    */
   public void setXPathContext(XPathContext context) {
-    this.context = context;
   }
 
   /**
+   * The stand-in's receivers read no host language from the pipeline, so it is not kept.
+   *
    * @param language The language of the expressions that run in the pipeline.
    */
   public void setHostLanguage(HostLanguage language) {
-    this.hostLanguage = language;
   }
 
   /**

@@ -2,13 +2,14 @@
 package net.sf.saxon.value;
 
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.GregorianCalendar;
 
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.type.UType;
 
 /**
- * Stand-in for the engine's xs:dateTime value.
+ * Stand-in for the engine's xs:dateTime value, held in its lexical form (seconds always written).
  */
 public final class DateTimeValue extends CalendarValue {
 
@@ -29,8 +30,8 @@ public final class DateTimeValue extends CalendarValue {
    * @param timezoneSpecified <code>true</code> to keep its timezone.
    */
   public DateTimeValue(GregorianCalendar calendar, boolean timezoneSpecified) {
-    this(timezoneSpecified ? calendar.toZonedDateTime().toOffsetDateTime().toString()
-        : calendar.toZonedDateTime().toLocalDateTime().toString());
+    this(timezoneSpecified ? DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(calendar.toZonedDateTime())
+        : DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(calendar.toZonedDateTime()));
   }
 
   /**
@@ -38,7 +39,7 @@ public final class DateTimeValue extends CalendarValue {
    * @return The current date and time, with the timezone of this machine.
    */
   public static DateTimeValue getCurrentDateTime(XPathContext context) {
-    return new DateTimeValue(OffsetDateTime.now().toString());
+    return new DateTimeValue(DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(OffsetDateTime.now()));
   }
 
   @Override

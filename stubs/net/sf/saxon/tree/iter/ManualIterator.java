@@ -17,15 +17,15 @@ public class ManualIterator implements FocusIterator {
   private Supplier<Integer> lengthFinder;
 
   /**
-   * @param item The current item, the first.
-   */
-  /**
    * An iterator with no current item yet, before the first position.
    */
   public ManualIterator() {
     this(null, 0);
   }
 
+  /**
+   * @param item The current item, the first.
+   */
   public ManualIterator(Item item) {
     this(item, 1);
   }

@@ -91,7 +91,9 @@ class InvalidityReportGeneratorEETest {
         + "<meta-data><validator name=EngineStandIn-EE version=1.0><results errors=2 warnings=0>"
         + "<schema xsd-version=1.0><run at=";
     assertEquals(start, report.substring(0, start.length()));
-    OffsetDateTime at = OffsetDateTime.parse(report.substring(start.length(), report.length() - 1));
+    String runAt = report.substring(start.length(), report.length() - 1);
+    assertTrue(runAt.matches("-?\\d{4,}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d(\\.\\d+)?(Z|[+-]\\d\\d:\\d\\d)"), runAt);
+    OffsetDateTime at = OffsetDateTime.parse(runAt);
     assertTrue(Math.abs(at.toEpochSecond() - OffsetDateTime.now().toEpochSecond()) < 60);
   }
 

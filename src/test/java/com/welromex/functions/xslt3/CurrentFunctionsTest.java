@@ -27,7 +27,9 @@ class CurrentFunctionsTest {
     ManualGroupIterator group = new ManualGroupIterator(new StringValue("item"), 1);
     group.setCurrentGroupingKey(new StringValue("k1"));
     context.setCurrentMergeGroupIterator(group);
-    assertEquals(new StringValue("k1"), new CurrentMergeKey().call(context, new Sequence[0]).head());
+    Sequence<?> key = new CurrentMergeKey().call(context, new Sequence[0]);
+    assertEquals(new StringValue("k1"), key.head());
+    assertEquals(new StringValue("k1"), key.head());
 
     context.setCurrentOutputUri("file:/out.xml");
     assertEquals(new AnyURIValue("file:/out.xml"), new CurrentOutputUri().call(context, new Sequence[0]).head());
