@@ -1,14 +1,12 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.expr;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.sf.saxon.expr.parser.RoleDiagnostic;
+import net.sf.saxon.om.GroundedValue;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.om.SequenceTool;
 import net.sf.saxon.trans.XPathException;
-import net.sf.saxon.value.SequenceExtent;
 
 /**
  * Stand-in for the engine's expression giving its operand, whose number of items is checked
@@ -18,13 +16,6 @@ public class CardinalityChecker extends UnaryExpression {
 
   private final int requiredCardinality;
   private final RoleDiagnostic role;
-
-  /**
-   * @param base The operand, any number of whose items is allowed.
-   */
-  public CardinalityChecker(Expression base) {
-    this(base, StaticProperty.ALLOWS_ZERO | StaticProperty.ALLOWS_ONE | StaticProperty.ALLOWS_MANY, null);
-  }
 
   /**
    * @param base                The operand.
@@ -49,18 +40,14 @@ public class CardinalityChecker extends UnaryExpression {
 
   @Override
   public SequenceIterator<? extends Item> iterate(XPathContext context) throws XPathException {
-    List<Item> items = new ArrayList<>();
-    SequenceIterator<? extends Item> base = getBaseExpression().iterate(context);
-    for (Item item; (item = base.next()) != null;) {
-      items.add(item);
-    }
-    int found = items.isEmpty() ? StaticProperty.ALLOWS_ZERO : items.size() == 1 ? StaticProperty.ALLOWS_ONE
-        : StaticProperty.ALLOWS_MANY;
+    GroundedValue<Item> value = SequenceTool.toGroundedValue(getBaseExpression().iterate(context));
+    int length = value.getLength();
+    int found = length == 0 ? StaticProperty.ALLOWS_ZERO : length == 1 ? StaticProperty.ALLOWS_ONE : StaticProperty.ALLOWS_MANY;
     if ((found & requiredCardinality) == 0) {
-      throw new XPathException((items.isEmpty() ? "An empty sequence is" : "A sequence of " + items.size() + " items is")
+      throw new XPathException((length == 0 ? "An empty sequence is" : "A sequence of " + length + " items is")
           + " not allowed as " + role.getMessage(), role.getErrorCode(), getLocation());
     }
-    return new SequenceExtent(items).iterate();
+    return value.iterate();
   }
 
   @Override

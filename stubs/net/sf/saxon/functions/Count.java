@@ -2,9 +2,8 @@
 package net.sf.saxon.functions;
 
 import net.sf.saxon.expr.XPathContext;
-import net.sf.saxon.om.Item;
 import net.sf.saxon.om.Sequence;
-import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.om.SequenceTool;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.value.Int64Value;
 
@@ -15,11 +14,6 @@ public class Count extends SystemFunction {
 
   @Override
   public Sequence<?> call(XPathContext context, Sequence[] arguments) throws XPathException {
-    long count = 0;
-    SequenceIterator<? extends Item> items = arguments[0].iterate();
-    while (items.next() != null) {
-      count++;
-    }
-    return new Int64Value(count);
+    return new Int64Value(SequenceTool.toGroundedValue(arguments[0].iterate()).getLength());
   }
 }

@@ -15,12 +15,6 @@ public class Root_1 extends SystemFunction {
   @Override
   public Sequence<?> call(XPathContext context, Sequence[] arguments) throws XPathException {
     NodeInfo node = (NodeInfo) arguments[0].head();
-    if (node == null) {
-      return EmptySequence.getInstance();
-    }
-    while (node.getParent() != null) {
-      node = node.getParent();
-    }
-    return node;
+    return node == null ? EmptySequence.getInstance() : node.getRoot();
   }
 }

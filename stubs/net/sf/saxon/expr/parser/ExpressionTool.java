@@ -18,7 +18,6 @@ import net.sf.saxon.value.AnyURIValue;
 import net.sf.saxon.value.BooleanValue;
 import net.sf.saxon.value.NumericValue;
 import net.sf.saxon.value.StringValue;
-import net.sf.saxon.value.UntypedAtomicValue;
 import net.sf.saxon.expr.Operand;
 import net.sf.saxon.expr.VariableReference;
 
@@ -51,7 +50,7 @@ public final class ExpressionTool {
         double value = ((NumericValue) first).getDoubleValue();
         return value != 0 && !Double.isNaN(value);
       }
-      if (first instanceof StringValue || first instanceof UntypedAtomicValue || first instanceof AnyURIValue) {
+      if (first instanceof StringValue || first instanceof AnyURIValue) {
         return !first.getStringValue().isEmpty();
       }
     }
