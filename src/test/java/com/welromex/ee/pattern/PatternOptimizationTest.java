@@ -18,6 +18,7 @@ import com.welromex.ee.pattern.preconditions.Matcher;
 import com.welromex.ee.pattern.preconditions.RealPreconditions;
 
 import java.io.StringReader;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 
@@ -149,21 +150,56 @@ class PatternOptimizationTest {
   }
 
   @Test
+  void aPositionalStepInAPathSelectsAndMatchesOnlyTheNodeAtItsPosition() throws Exception {
+    NodeInfo root = element(document("<r><chapter><para><b>1</b></para><para><b>2</b></para></chapter>"
+        + "<appendix><para><b>3</b></para><para><b>4</b></para></appendix></r>"), 0);
+    Expression step = ((BooleanExpressionPattern) Adjunct.getPatternAdjunct(pattern("chapter/para[2]"))
+        .applyAxis((byte) AxisInfo.CHILD)).getExpression();
+    SequenceIterator<? extends Item> selected = step.iterate(focus(element(root, 0)));
+    assertEquals(element(root, 0, 1), selected.next());
+    assertNull(selected.next());
+    assertNull(step.iterate(focus(element(root, 1))).next());
+    Pattern optimized = Adjunct.getPatternAdjunct(pattern("chapter/para[2]/b")).optimizePattern();
+    for (int[] b : new int[][] {{0, 0, 0}, {0, 1, 0}, {1, 1, 0}}) {
+      assertEquals(b[0] == 0 && b[1] == 1, optimized.matches(element(root, b), context), element(root, b).getStringValue());
+    }
+  }
+
+  /** The rules' preconditions, as the mode's matcher checks them: the rule each item chooses. */
+  @Test
   void aPreconditionDefinitionGivesTheRulesComparisonsTheirPrecondition() throws Exception {
     PatternOptimizationEE.readPatternPrecondition(config, attributes("pattern", "*[@role = $r]", "to", "@role"));
     RealPreconditions preconditions = new RealPreconditions(optimization);
     Expression role = new AxisExpression(AxisInfo.ATTRIBUTE, new NameTest(Type.ATTRIBUTE, "", "role", null));
-    for (String rule : new String[] {"para[@role='intro']", "note[@role='tip']"}) {
-      Expression predicate = ((PatternWithPredicate) pattern(rule)).getPredicate();
-      Set<Expression> found = Adjunct.getExpressionAdjunct(predicate).getPreconditions(optimization);
+    String[] rules = {"para[@role='intro']", "note[@role='tip']"};
+    for (String rule : rules) {
+      Set<Expression> found = Adjunct.getPatternAdjunct(pattern(rule)).getPreconditions(optimization);
       assertEquals(Set.of(role), found);
       preconditions.addAll(found);
     }
+    assertTrue(Adjunct.getPatternAdjunct(pattern("para[@kind='x']")).getPreconditions(optimization).isEmpty());
     preconditions.process();
     int[] index = {preconditions.getIndexes().get(role)};
-    NodeInfo root = element(document("<r><para/><para role='intro'/></r>"), 0);
-    assertFalse(preconditions.makeRuleSearchState(null).check(index, element(root, 0), context));
-    assertTrue(preconditions.makeRuleSearchState(null).check(index, element(root, 1), context));
+    NodeInfo root = element(document("<r><note/><para role='intro'/><note role='tip'/></r>"), 0);
+    String[] chosen = new String[3];
+    for (int item = 0; item < 3; item++) {
+      Matcher matcher = preconditions.makeRuleSearchState(null);
+      for (String rule : rules) {
+        if (chosen[item] == null && matcher.check(index, element(root, item), context)
+            && pattern(rule).matches(element(root, item), context)) {
+          chosen[item] = rule;
+        }
+      }
+    }
+    assertEquals(Arrays.asList(null, rules[0], rules[1]), Arrays.asList(chosen));
+  }
+
+  @Test
+  void aPreconditionDefinitionOnOneNameGivesNothingToARuleOnAnother() throws Exception {
+    PatternOptimizationEE.readPatternPrecondition(config, attributes("pattern", "para[@n = $v]", "to", "parent::chapter"));
+    Expression parentChapter = new AxisExpression(AxisInfo.PARENT, new NameTest(Type.ELEMENT, "", "chapter", null));
+    assertEquals(Set.of(parentChapter), Adjunct.getPatternAdjunct(pattern("para[@n='1']")).getPreconditions(optimization));
+    assertTrue(Adjunct.getPatternAdjunct(pattern("note[@n='1']")).getPreconditions(optimization).isEmpty());
   }
 
   @Test

@@ -10,7 +10,6 @@ import java.util.Set;
 import net.sf.saxon.expr.AxisExpression;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.FilterExpression;
-import net.sf.saxon.expr.SubscriptExpression;
 import net.sf.saxon.pattern.AncestorQualifiedPattern;
 import net.sf.saxon.pattern.BooleanExpressionPattern;
 import net.sf.saxon.pattern.GeneralNodePattern;
@@ -100,12 +99,11 @@ public class AncestorQualifiedPatternADJ extends PatternADJ {
             AxisExpression au = new AxisExpression(upwardsAxis, ((NodeTestPattern) upperPattern).getNodeTest());
             FilterExpression filter = new FilterExpression(ab, au);
             p = new BooleanExpressionPattern(filter);
-        } else if (basePattern instanceof GeneralPositionalPattern && upperPattern instanceof NodeTestPattern) {
-            GeneralPositionalPattern gpp = (GeneralPositionalPattern) basePattern;
-            AxisExpression ab = new AxisExpression(axis, gpp.getNodeTest());
-            // The position is counted among the nodes selected on the axis before the upward
-            // filter is applied.
-            SubscriptExpression s = new SubscriptExpression(ab, gpp.getPositionExpr());
+        } else if ((basePattern instanceof GeneralPositionalPattern || basePattern instanceof SimplePositionalPattern)
+                && upperPattern instanceof NodeTestPattern) {
+            // The step selects each node at its position among its siblings that pass the test,
+            // before the upward filter is applied.
+            Expression s = ((BooleanExpressionPattern) basePatternADJ.applyAxis(axis)).getExpression();
             AxisExpression au = new AxisExpression(upwardsAxis, ((NodeTestPattern) upperPattern).getNodeTest());
             FilterExpression filter = new FilterExpression(s, au);
             p = new BooleanExpressionPattern(filter);

@@ -3,6 +3,7 @@ package com.welromex.ee.pattern;
 import net.sf.saxon.expr.ArithmeticExpression;
 import net.sf.saxon.expr.AxisExpression;
 import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.FilterExpression;
 import net.sf.saxon.expr.GeneralComparison;
 import net.sf.saxon.expr.Literal;
 import net.sf.saxon.expr.parser.Token;
@@ -33,6 +34,13 @@ public class GeneralPositionalPatternADJ extends PatternADJ {
         Expression preceding = SystemFunction.makeCall("count", null, new AxisExpression(AxisInfo.PRECEDING_SIBLING, nodeTest));
         return new GeneralComparison(new ArithmeticExpression(preceding, "+", Literal.makeLiteral(new Int64Value(1))),
                 Token.EQUALS, position);
+    }
+
+    @Override
+    public Pattern applyAxis(byte axis) {
+        GeneralPositionalPattern gpp = (GeneralPositionalPattern) pattern;
+        return booleanPattern(new FilterExpression(new AxisExpression(axis, gpp.getNodeTest()),
+                makePosition(gpp.getPositionExpr(), gpp.getNodeTest())));
     }
 
     @Override

@@ -15,6 +15,7 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
 import net.sf.saxon.Configuration;
+import net.sf.saxon.pattern.Pattern;
 import net.sf.saxon.pattern.PatternOptimization;
 import net.sf.saxon.trace.ExpressionPresenter;
 import net.sf.saxon.trans.XPathException;
@@ -177,6 +178,21 @@ public class PatternOptimizationEE extends PatternOptimization {
 		IndexDefn p = new IndexDefn( config, props);
 		indexDefnList.add( p);
 	}
+
+	/**
+	 * Settings that hold only those of these precondition definitions whose pattern holds for
+	 * the nodes that a pattern matches
+	 */
+	public PatternOptimizationEE forNodesOf(Pattern p) {
+		PatternOptimizationEE o = new PatternOptimizationEE();
+		for (PreconditionDefn d : preconditionDefnList) {
+			if (d.holdsFor(p)) {
+				o.preconditionDefnList.add(d);
+			}
+		}
+		return o;
+	}
+
 	private void makePreconditionDefn(Configuration config, Attributes atts)  throws XPathException {
 		PreconditionDefn p = new PreconditionDefn( config, atts);
 		preconditionDefnList.add( p);

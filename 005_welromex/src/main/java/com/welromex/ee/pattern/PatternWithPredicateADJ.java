@@ -107,6 +107,14 @@ public class PatternWithPredicateADJ extends PatternADJ {
 	}
 
 	@Override
+	public Set<Expression> getPreconditions(PatternOptimizationEE patternOptimization) {
+		// The predicate takes only the definitions whose pattern holds for the base's nodes.
+		Set<Expression> pre = basePatternADJ.getPreconditions( patternOptimization);
+		pre.addAll( predicateADJ.getPreconditions( patternOptimization.forNodesOf( basePattern)));
+		return pre;
+	}
+
+	@Override
 	public Adjunct processRewrites(PatternOptimizationEE patternOptimization) {
 		Adjunct b= basePatternADJ.processRewrites( patternOptimization);
 		Adjunct p= predicateADJ.processRewrites( patternOptimization);

@@ -88,6 +88,16 @@ public class PreconditionDefn extends UnifyingDefn {
 
 
     /**
+     * @param p The pattern of a rule, without its predicate
+     * @return Whether every node that it matches is one that the base of the definition's pattern
+     *         matches
+     */
+    public boolean holdsFor(Pattern p) {
+        return patternADJ.pattern instanceof PatternWithPredicate && config.getTypeHierarchy().isSubType(
+                p.getItemType(), ((PatternWithPredicate) patternADJ.pattern).getBasePattern().getItemType());
+    }
+
+    /**
      * @param e A comparison in the predicate of a rule's pattern, reduced
      * @return The unification expression, as for the pattern of the definition's base with the
      *         comparison as its predicate; null if the definition's pattern has no predicate
