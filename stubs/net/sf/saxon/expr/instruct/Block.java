@@ -53,6 +53,16 @@ public class Block extends Expression {
     out.endElement();
   }
 
+  /**
+   * Has each expression process itself in turn.
+   */
+  @Override
+  public void process(XPathContext context) throws XPathException {
+    for (Operand child : children) {
+      child.getChildExpression().process(context);
+    }
+  }
+
   @Override
   public SequenceIterator<? extends Item> iterate(XPathContext context) {
     return new SequenceIterator<Item>() {

@@ -12,6 +12,7 @@ import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.trans.Visibility;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.om.StructuredQName;
 
@@ -43,11 +44,15 @@ public class UseAttributeSet extends Expression implements ContextOriginator {
   }
 
   /**
-   * Expands the attribute set bound to the slot, in a new context with a frame of its own.
+   * Expands the attribute set bound to the slot, in a new context with a frame of its own; a set
+   * of visibility absent is refused.
    */
   @Override
   public void process(XPathContext context) throws XPathException {
     Component component = context.getTargetComponent(bindingSlot);
+    if (component.getVisibility() == Visibility.ABSENT) {
+      throw new XPathException("Cannot invoke an attribute set declared with visibility=absent", "XTDE3052", getLocation());
+    }
     AttributeSet set = (AttributeSet) component.getCode();
     XPathContextMajor setContext = context.newContext();
     setContext.setCurrentComponent(component);

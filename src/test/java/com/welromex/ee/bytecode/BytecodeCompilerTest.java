@@ -37,6 +37,7 @@ import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.XPathContextMajor;
 import net.sf.saxon.expr.flwor.LocalVariableBinding;
 import net.sf.saxon.expr.instruct.AttributeSet;
+import net.sf.saxon.expr.instruct.Block;
 import net.sf.saxon.expr.instruct.ComponentCode;
 import net.sf.saxon.expr.instruct.ComputedElement;
 import net.sf.saxon.expr.instruct.UseAttributeSet;
@@ -47,6 +48,7 @@ import net.sf.saxon.expr.parser.XPathParser;
 import net.sf.saxon.expr.sort.SimpleCollation;
 import net.sf.saxon.functions.Contains;
 import net.sf.saxon.functions.ExecutableFunctionLibrary;
+import net.sf.saxon.om.AxisInfo;
 import net.sf.saxon.om.FingerprintedQName;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NamespaceUri;
@@ -68,6 +70,7 @@ import net.sf.saxon.value.SequenceType;
 import net.sf.saxon.value.StringValue;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Bytecode generation (J15): expressions compiled to JVM code, loaded and run.
@@ -231,31 +234,79 @@ class BytecodeCompilerTest {
     assertEquals("XPST0017", arity.getErrorCodeQName().getLocalPart());
   }
 
-  private static Component component(ComponentCode code) {
-    return new Component(code, Visibility.PUBLIC) {
+  private static Component component(ComponentCode code, Visibility visibility) {
+    return new Component(code, visibility) {
       @Override
       public void export(ExpressionPresenter presenter, Map<Component, Integer> componentIdMap) {
       }
     };
   }
 
-  @Test
-  void anAttributeSetExpandsInAComputedElementPushedAndPulled() throws Throwable {
-    NodeInfo id = list("x").iterateAxis(net.sf.saxon.om.AxisInfo.CHILD).next().iterateAxis(net.sf.saxon.om.AxisInfo.ATTRIBUTE).next();
-    Component caller = component(null);
-    caller.getComponentBindings().add(component(new AttributeSet(Literal.makeLiteral(id), null)));
-    context.setCurrentComponent(caller);
-    UseAttributeSet use = new UseAttributeSet(0, new StructuredQName("", "", "s"), false);
-    ComputedElement item = new ComputedElement(new StringLiteral("item"), null, use,
+  /** An attribute set whose body writes the attributes given, bound to the current component's next slot. */
+  private UseAttributeSet attributeSet(Visibility visibility, String... namesAndValues) {
+    Expression[] attributes = new Expression[namesAndValues.length / 2];
+    for (int i = 0; i < attributes.length; i++) {
+      LinkedTreeBuilder builder = new LinkedTreeBuilder(null);
+      builder.startElement(new FingerprintedQName("", "", "e"), null, null, 0);
+      builder.attribute(new FingerprintedQName("", "", namesAndValues[2 * i]), null, namesAndValues[2 * i + 1], null, 0);
+      builder.endElement();
+      attributes[i] = Literal.makeLiteral(builder.getCurrentRoot().iterateAxis(AxisInfo.ATTRIBUTE).next());
+    }
+    if (context.getCurrentComponent() == null) {
+      context.setCurrentComponent(component(null, Visibility.PUBLIC));
+    }
+    List<Component> bindings = context.getCurrentComponent().getComponentBindings();
+    bindings.add(component(new AttributeSet(new Block(attributes), null), visibility));
+    return new UseAttributeSet(bindings.size() - 1, new StructuredQName("", "", "s"), false);
+  }
+
+  private static ComputedElement item(Expression... content) {
+    return new ComputedElement(new StringLiteral("item"), null, new Block(content),
         (prefix, useDefault) -> prefix.isEmpty() ? NamespaceUri.NULL : null, false, false);
+  }
+
+  private static String attributes(NodeInfo element) {
+    StringBuilder attributes = new StringBuilder();
+    SequenceIterator<? extends NodeInfo> all = element.iterateAxis(AxisInfo.ATTRIBUTE);
+    for (NodeInfo attribute; (attribute = all.next()) != null;) {
+      attributes.append(attribute.getLocalPart()).append('=').append(attribute.getStringValue()).append(' ');
+    }
+    return attributes.toString();
+  }
+
+  @Test
+  void attributeSetsAmongOtherContentExpandInEachForm() throws Throwable {
+    ComputedElement item = item(attributeSet(Visibility.PUBLIC, "id", "x"), new StringLiteral("kiwi"));
     LinkedTreeBuilder builder = new LinkedTreeBuilder(null);
     context.setReceiver(new TreeReceiver(builder));
     run(item, void.class);
-    assertEquals("item", builder.getCurrentRoot().getLocalPart());
-    assertEquals("x", builder.getCurrentRoot().getAttributeValue("", "id"));
-    assertEquals("x", ((NodeInfo) item.iterate(context).next()).getAttributeValue("", "id"));
-    XPathException pulled = assertThrows(XPathException.class, () -> run(use, Item.class));
+    for (NodeInfo element : new NodeInfo[] {builder.getCurrentRoot(), (NodeInfo) run(item, Item.class),
+        (NodeInfo) item.iterate(context).next()}) {
+      assertEquals("item id=x kiwi", element.getLocalPart() + " " + attributes(element) + element.getStringValue());
+    }
+    ComputedElement two = item(attributeSet(Visibility.PUBLIC, "id", "x"), attributeSet(Visibility.PUBLIC, "class", "c", "lang", "en"));
+    assertEquals("id=x class=c lang=en ", attributes((NodeInfo) run(two, Item.class)));
+    XPathException pulled = assertThrows(XPathException.class, () -> run(attributeSet(Visibility.PUBLIC, "id", "x"), Item.class));
     assertEquals("UseAttributeSet has no evaluation in the stand-in", pulled.getMessage());
+  }
+
+  @Test
+  void pushedCodeAndTheInterpreterWriteToTheReceiverGivenAsTheArgument() throws Throwable {
+    ComputedElement item = new ComputedElement(new StringLiteral("item"), null, attributeSet(Visibility.PUBLIC, "id", "x"),
+        (prefix, useDefault) -> prefix.isEmpty() ? NamespaceUri.NULL : null, false, false);
+    LinkedTreeBuilder builder = new LinkedTreeBuilder(null);
+    new CompilerService(config).compile(item, void.class).invoke(null, context, new TreeReceiver(builder));
+    assertEquals("item id=x ", builder.getCurrentRoot().getLocalPart() + " " + attributes(builder.getCurrentRoot()));
+  }
+
+  @Test
+  void anAttributeSetOfVisibilityAbsentIsRefusedInEveryForm() throws Throwable {
+    UseAttributeSet absent = attributeSet(Visibility.ABSENT, "id", "x");
+    context.setReceiver(new TreeReceiver(new LinkedTreeBuilder(null)));
+    for (Executable form : new Executable[] {() -> run(absent, void.class), () -> run(item(absent), void.class),
+        () -> absent.process(context)}) {
+      assertEquals("XTDE3052", assertThrows(XPathException.class, form).getErrorCodeQName().getLocalPart());
+    }
   }
 
   @Test
@@ -356,6 +407,6 @@ class BytecodeCompilerTest {
     assertEquals("x", first.getAttributeValue("", "id"));
     assertEquals("x", found.next().getAttributeValue("", "id"));
     assertNull(found.next());
-    assertSame(first.getParent(), list.iterateAxis(net.sf.saxon.om.AxisInfo.CHILD).next().getParent());
+    assertSame(first.getParent(), list.iterateAxis(AxisInfo.CHILD).next().getParent());
   }
 }

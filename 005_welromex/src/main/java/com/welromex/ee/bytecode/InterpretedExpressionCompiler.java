@@ -23,8 +23,7 @@ public class InterpretedExpressionCompiler extends ExpressionCompiler {
 
     @Override
     public void compileToPush(CompilerService compiler, Expression expression) {
-        interpret(compiler, expression, "iterate");
-        appendAll(compiler);
+        interpret(compiler, expression, "process");
     }
 
     @Override

@@ -74,6 +74,10 @@ public class CompilerService {
         int contextVariable = generator.newLocal(XPathContext.class);
         generator.loadArg(0);
         generator.storeLocal(contextVariable);
+        // What the code hands to the interpreter writes to the same receiver as the code itself
+        generator.loadArg(0);
+        generator.loadArg(1);
+        generator.invokeInstanceMethod(XPathContext.class, "setReceiver", SequenceReceiver.class);
         method = new GeneratedMethodInfo(generator, contextVariable);
         method.placeLabel(method.getTailCallLabel());
         if (resultClass == Item.class) {
