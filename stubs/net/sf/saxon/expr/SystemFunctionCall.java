@@ -113,6 +113,14 @@ public class SystemFunctionCall extends FunctionCall {
     return target.call(context, values).iterate();
   }
 
+  /**
+   * @return For treat-as, the cardinality of the required type; otherwise any number of items.
+   */
+  @Override
+  protected int computeCardinality() {
+    return target instanceof TreatFn ? ((TreatFn) target).getRequiredType().getCardinality() : super.computeCardinality();
+  }
+
   @Override
   public ExpressionCompiler getExpressionCompiler() {
     return target instanceof Contains ? new ContainsCompiler() : null;

@@ -22,6 +22,13 @@ public class TreatFn extends SystemFunction {
     this.requiredType = requiredType;
   }
 
+  /**
+   * @return The type the value must have.
+   */
+  public SequenceType getRequiredType() {
+    return requiredType;
+  }
+
   @Override
   public Sequence<?> call(XPathContext context, Sequence[] arguments) throws XPathException {
     Sequence<?> value = SequenceTool.toGroundedValue(arguments[0].iterate());

@@ -38,6 +38,7 @@ import net.sf.saxon.expr.TryCatch;
 import net.sf.saxon.expr.VennExpression;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.expr.XPathContextMajor;
+import net.sf.saxon.expr.instruct.Block;
 import net.sf.saxon.expr.instruct.ForEachGroup;
 import net.sf.saxon.expr.instruct.WherePopulated;
 import net.sf.saxon.expr.parser.ContextItemStaticInfo;
@@ -63,6 +64,7 @@ import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.tree.linked.LinkedTreeBuilder;
 import net.sf.saxon.type.Type;
 import net.sf.saxon.value.DecimalValue;
+import net.sf.saxon.value.DoubleValue;
 import net.sf.saxon.value.IntegerValue;
 import net.sf.saxon.value.SequenceType;
 import net.sf.saxon.value.StringValue;
@@ -311,13 +313,66 @@ class StreamingTest {
   }
 
   @Test
-  void adjacentKeysAreComparedAsValuesAndAnEmptyKeyIsAnError() throws XPathException {
+  void adjacentKeysAreComparedAsEqComparesThem() throws XPathException {
     partition(body(Sweep.MOTIONLESS, null), new ContextItemExpression(), new IntegerValue(BigInteger.ONE),
-        new DecimalValue(new BigDecimal("1.0")), new IntegerValue(BigInteger.TWO));
+        new DecimalValue(new BigDecimal("1.0")), new DoubleValue(1e0), new IntegerValue(BigInteger.TWO));
     assertEquals(List.of("open", "1@1", "2@2", "close"), events);
-    XPathException empty = assertThrows(XPathException.class,
-        () -> partition(body(Sweep.MOTIONLESS, null), Literal.makeEmptySequence(), strings("x")));
-    assertEquals("XTTE1100", empty.getErrorCodeQName().getLocalPart());
+    events.clear();
+    partition(body(Sweep.MOTIONLESS, null), new ContextItemExpression(), element("e", "p"), new StringValue("p"),
+        new StringValue("q"));
+    assertEquals(List.of("open", "p@1", "q@2", "close"), events);
+  }
+
+  @Test
+  void aGroupingKeyThatIsNotOneItemIsAnError() {
+    Expression twoItems = new Block(new Expression[] {new StringLiteral("a"), new StringLiteral("b")});
+    for (Expression key : new Expression[] {Literal.makeEmptySequence(), twoItems}) {
+      XPathException error = assertThrows(XPathException.class,
+          () -> partition(body(Sweep.MOTIONLESS, null), key, strings("x")));
+      assertEquals("XTTE1100", error.getErrorCodeQName().getLocalPart());
+    }
+  }
+
+  @Test
+  void aMotionlessBodySeesTheGroupingKey() throws XPathException {
+    Expression key = new Expression() {
+      @Override
+      public SequenceIterator<? extends Item> iterate(XPathContext context) {
+        return ((GroupIterator) context.getCurrentIterator()).getCurrentGroupingKey().head().iterate();
+      }
+
+      @Override
+      public Expression copy(RebindingMap rebindings) {
+        return this;
+      }
+    };
+    key.setPostureAndSweep(new PostureAndSweep(Posture.GROUNDED, Sweep.MOTIONLESS));
+    partition(key, new ContextItemExpression(), strings("x", "x", "y"));
+    assertEquals(List.of("open", "x", "y", "close"), events);
+  }
+
+  /** Streams the strings through the feed of "treat as" the type. */
+  private void treat(SequenceType type, String... items) throws XPathException {
+    Feed feed = Expression.makeStreamingAdjunct(config, new SystemFunctionCall(new TreatFn(type),
+        new Expression[] {new ContextItemExpression()})).getFeedMaker(0).makeItemFeed(new WatchManager(), recorder(), context);
+    feed.open(new Terminator());
+    for (Item item : strings(items)) {
+      feed.processItem(item);
+    }
+    feed.close();
+  }
+
+  @Test
+  void aStreamedTreatAsChecksTheCardinalityOfItsType() throws XPathException {
+    XPathException two = assertThrows(XPathException.class, () -> treat(SequenceType.SINGLE_ITEM, "t", "u"));
+    assertEquals("XPDY0050", two.getErrorCodeQName().getLocalPart());
+    assertEquals(List.of("open", "t"), events);
+    XPathException none = assertThrows(XPathException.class, () -> treat(SequenceType.SINGLE_ITEM));
+    assertEquals("XPDY0050", none.getErrorCodeQName().getLocalPart());
+    events.clear();
+    treat(SequenceType.OPTIONAL_ITEM);
+    treat(SequenceType.ANY_SEQUENCE, "t", "u");
+    assertEquals(List.of("open", "close", "open", "t", "u", "close"), events);
   }
 
   @Test

@@ -7,6 +7,7 @@ import net.sf.saxon.expr.sort.GenericAtomicComparer;
 import net.sf.saxon.functions.DeepEqual;
 import net.sf.saxon.om.AtomicSequence;
 import net.sf.saxon.om.Item;
+import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 
 /**
@@ -26,12 +27,14 @@ public class GroupAdjacentTester implements GroupBoundaryTester {
 
     /**
      * Keys are compared as eq compares them, so the integer 1 and the decimal 1.0 are one key
-     * @throws XPathException XTTE1100 if the item's key is empty
+     * @throws XPathException XTTE1100 if the item's key is empty or has more than one item
      */
     public boolean notifyItem() throws XPathException {
-        Item keyItem = key.evaluateItem(populationContext);
-        if (keyItem == null) {
-            throw new XPathException("The grouping key of an item is an empty sequence", "XTTE1100", key.getLocation());
+        SequenceIterator keys = key.iterate(populationContext);
+        Item keyItem = keys.next();
+        if (keyItem == null || keys.next() != null) {
+            throw new XPathException("The grouping key of an item is " + (keyItem == null ? "an empty sequence" : "more than one item"),
+                    "XTTE1100", key.getLocation());
         }
         AtomicSequence itemKey = keyItem.atomize();
         boolean newGroup = currentGroupingKey == null || !DeepEqual.deepEqual(itemKey.iterate(), currentGroupingKey.iterate(),

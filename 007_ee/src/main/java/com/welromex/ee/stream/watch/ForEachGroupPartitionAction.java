@@ -147,6 +147,9 @@ public class ForEachGroupPartitionAction extends ForEachAction {
             ManualIterator iter = (ManualIterator) getBodyContext().getCurrentIterator();
             iter.setContextItem(node);
             iter.incrementPosition();
+            if (boundaryTester instanceof GroupAdjacentTester) {
+                ((ManualGroupIterator) iter).setCurrentGroupingKey(((GroupAdjacentTester) boundaryTester).getCurrentGroupingKey());
+            }
             SequenceIterator stepIter = getAction().iterate(getBodyContext());
             processItems(stepIter, getResult());
         }
