@@ -292,8 +292,7 @@ class BytecodeCompilerTest {
 
   @Test
   void pushedCodeAndTheInterpreterWriteToTheReceiverGivenAsTheArgument() throws Throwable {
-    ComputedElement item = new ComputedElement(new StringLiteral("item"), null, attributeSet(Visibility.PUBLIC, "id", "x"),
-        (prefix, useDefault) -> prefix.isEmpty() ? NamespaceUri.NULL : null, false, false);
+    ComputedElement item = item(attributeSet(Visibility.PUBLIC, "id", "x"));
     LinkedTreeBuilder builder = new LinkedTreeBuilder(null);
     new CompilerService(config).compile(item, void.class).invoke(null, context, new TreeReceiver(builder));
     assertEquals("item id=x ", builder.getCurrentRoot().getLocalPart() + " " + attributes(builder.getCurrentRoot()));
