@@ -34,6 +34,7 @@ import net.sf.saxon.lib.ResourceResolver;
 import net.sf.saxon.lib.StandardModuleURIResolver;
 import net.sf.saxon.lib.StrictErrorListener;
 import net.sf.saxon.lib.StringCollator;
+import net.sf.saxon.om.AllElementsSpaceStrippingRule;
 import net.sf.saxon.om.BaseXNode;
 import net.sf.saxon.om.NamePool;
 import net.sf.saxon.om.StructuredQName;
@@ -45,9 +46,11 @@ import net.sf.saxon.trans.SimpleMode;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.SchemaDeclaration;
 import net.sf.saxon.type.TypeHierarchy;
+import net.sf.saxon.value.Whitespace;
 
 import org.basex.build.xml.DOMWrapper;
 import org.basex.core.Context;
+import org.basex.core.MainOptions;
 import org.basex.query.value.node.DBNode;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -71,7 +74,7 @@ public class Configuration {
   private ModuleURIResolver moduleURIResolver = new StandardModuleURIResolver();
   private ResourceResolver resourceResolver;
   private String sourceParserClass;
-  private final ParseOptions parseOptions = new ParseOptions(null);
+  private ParseOptions parseOptions = new ParseOptions(null);
   private final StaticQueryContext defaultStaticQueryContext = new StaticQueryContext(this, null);
   private final Context context = new Context(false);
   private boolean lineNumbering;
@@ -414,6 +417,15 @@ public class Configuration {
   }
 
   /**
+   * @param options The options for parsing source documents: the rule that strips all whitespace
+   *                text nodes applies to the documents built here and to those that queries read.
+   */
+  public void setParseOptions(ParseOptions options) {
+    parseOptions = options;
+    context.options.set(MainOptions.STRIPWS, options.getSpaceStrippingRule() instanceof AllElementsSpaceStrippingRule);
+  }
+
+  /**
    * @return The static context that new ones copy.
    */
   public StaticQueryContext getDefaultStaticQueryContext() {
@@ -452,10 +464,28 @@ public class Configuration {
     if (source instanceof SAXSource && ((SAXSource) source).getXMLReader() == null && sourceParserClass != null) {
       ((SAXSource) source).setXMLReader((XMLReader) getInstance(sourceParserClass));
     }
+    Document document = parse(source);
+    if (context.options.get(MainOptions.STRIPWS)) {
+      stripWhitespace(document);
+    }
     try {
-      return new BaseXNode(new DBNode(new DOMWrapper(parse(source), source.getSystemId(), context.options)));
+      return new BaseXNode(new DBNode(new DOMWrapper(document, source.getSystemId(), context.options)));
     } catch (java.io.IOException e) {
       throw new XPathException(e.getMessage(), e);
+    }
+  }
+
+  /**
+   * @param node A node whose whitespace text nodes are removed, at every depth.
+   */
+  private static void stripWhitespace(Node node) {
+    for (Node child = node.getFirstChild(), next; child != null; child = next) {
+      next = child.getNextSibling();
+      if (child.getNodeType() == Node.TEXT_NODE && Whitespace.trimWhitespace(child.getNodeValue()).length() == 0) {
+        node.removeChild(child);
+      } else {
+        stripWhitespace(child);
+      }
     }
   }
 

@@ -18,6 +18,13 @@ public final class ParseOptions {
   }
 
   /**
+   * @return The whitespace rule, or <code>null</code> for the default.
+   */
+  public SpaceStrippingRule getSpaceStrippingRule() {
+    return spaceStrippingRule;
+  }
+
+  /**
    * @param rule The whitespace rule.
    * @return New options with that rule; these stay as they are.
    */

@@ -40,6 +40,7 @@ class XQueryTransformerTest {
   void clearOptions() {
     System.clearProperty("xquery.wrap.result");
     System.clearProperty("xquery.format.transformer.output");
+    System.clearProperty("xquery.strip.ws");
   }
 
   private XQueryTransformer transformer(String query, SaxonEdition edition) throws Exception {
@@ -77,6 +78,12 @@ class XQueryTransformerTest {
     assertEquals("no", declared.getOutputProperty("indent"));
     assertEquals("a b", run(declared, null));
     assertEquals("yes", transformer("1", SaxonEdition.HE).getOutputProperty("indent"));
+  }
+
+  @Test
+  void strippingAllWhitespaceDropsTheWhitespaceTextNodes() throws Exception {
+    System.setProperty("xquery.strip.ws", "saxon.strip.ws.all");
+    assertEquals("2", run(transformer("count(/a/node())", SaxonEdition.HE), "<a> <b/> <c/> </a>"));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.valtevik.saxon.transformer.xquery.transformer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.transform.Transformer;
@@ -128,7 +129,10 @@ public abstract class XQueryTransformerBase extends Transformer implements Saxon
     String configFile = Options.getInstance().getStringProperty("xquery.saxon.config.file");
     configFile = EditorVariables.expandEditorVariables(configFile, xquerySystemID);
     URL url = new URL(configFile);
-    Configuration fileConfig = Configuration.readConfiguration(new StreamSource(url.openStream(), configFile));
+    Configuration fileConfig;
+    try (InputStream in = url.openStream()) {
+      fileConfig = Configuration.readConfiguration(new StreamSource(in, configFile));
+    }
     // Replacing config discards everything set on the previous instance, so other configure calls
     // only take effect if made after this one.
     if(!validationOnly){
@@ -277,16 +281,16 @@ public abstract class XQueryTransformerBase extends Transformer implements Saxon
       // A null or unrecognised value falls back to the ignorable-whitespace rule.
       if ("saxon.strip.ws.all".equals(stripWS)) {
           //both kind' of whitespaces will be stripped
-          config.getParseOptions().withSpaceStrippingRule(
-        	      AllElementsSpaceStrippingRule.getInstance());
+          config.setParseOptions(config.getParseOptions().withSpaceStrippingRule(
+        	      AllElementsSpaceStrippingRule.getInstance()));
       } else if ("saxon.strip.ws.none".equals(stripWS)) {
           //no strip
-          config.getParseOptions().withSpaceStrippingRule(
-        	      NoElementsSpaceStrippingRule.getInstance());
+          config.setParseOptions(config.getParseOptions().withSpaceStrippingRule(
+        	      NoElementsSpaceStrippingRule.getInstance()));
       } else {
           //The default saxon behaviour when we won't call setStripSpace
-          config.getParseOptions().withSpaceStrippingRule(
-  	        IgnorableSpaceStrippingRule.getInstance());
+          config.setParseOptions(config.getParseOptions().withSpaceStrippingRule(
+  	        IgnorableSpaceStrippingRule.getInstance()));
       }
     }
   
