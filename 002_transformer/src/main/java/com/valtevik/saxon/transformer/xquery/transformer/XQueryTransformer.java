@@ -490,6 +490,14 @@ public class XQueryTransformer extends XQueryTransformerBase {
 			throws TransformerException {
 		DynamicQueryContext dynamicQueryContext = createDynamicQueryContext(parameters);
 
+		boolean isXQueryUpdateExpression = this.queryExpression.isUpdateQuery();
+		if (isXQueryUpdateExpression) {
+			/*
+			 * Use the linked tree model, which supports updates, for the context document too.
+			 */
+			this.config.setTreeModel(0);
+		}
+
 		if (source != null) {
 			Source initial = source;
 			// Converts the source to a catalog-aware one; null means the source type is not
@@ -512,12 +520,7 @@ public class XQueryTransformer extends XQueryTransformerBase {
             }
 		}
 
-		boolean isXQueryUpdateExpression = this.queryExpression.isUpdateQuery();
 		if (isXQueryUpdateExpression) {
-			/*
-			 * Use the linked tree model, which supports updates.
-			 */
-			this.config.setTreeModel(0);
 			executeXUpdate(this.queryExpression, this.outputPropeties, dynamicQueryContext);
 		} else if (wrap) {
 			SequenceIterator resultAsSequence = this.queryExpression.iterator(dynamicQueryContext);
