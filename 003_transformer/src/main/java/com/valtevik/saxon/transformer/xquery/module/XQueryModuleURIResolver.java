@@ -64,7 +64,7 @@ public class XQueryModuleURIResolver extends StandardModuleURIResolver {
   protected StreamSource resolveLocationHint(String baseURI, String locationHint) throws XPathException {
     try {
       Source source = uriResolver.resolve(ResolveURI
-          .makeAbsolute(baseURI, locationHint).toString(), null);
+          .makeAbsolute(locationHint, baseURI).toString(), null);
       if (source != null) {
         if (source instanceof StreamSource) {
           return (StreamSource) source;

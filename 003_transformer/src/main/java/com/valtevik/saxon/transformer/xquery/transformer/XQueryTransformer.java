@@ -400,7 +400,7 @@ public class XQueryTransformer extends XQueryTransformerBase {
     @Override
     public void setURIResolver(URIResolver resolver) {
       if(config != null) {
-        config.setResourceResolver(new ResourceResolverWrappingURIResolver(uriResolver));
+        config.setResourceResolver(new ResourceResolverWrappingURIResolver(resolver));
       }
     }
 
@@ -477,6 +477,14 @@ public class XQueryTransformer extends XQueryTransformerBase {
            }
          }
          
+        boolean isXQueryUpdateExpression = queryExpression.isUpdateQuery();
+        // The tree model is changed on the shared configuration, before the context document is
+        // built, and remains changed for later runs of this instance.
+        if (isXQueryUpdateExpression) {
+          // update queries use the linked tree model
+          config.setTreeModel(0);
+        }
+
         if (source != null) {
           Source initial = source;
           // Create catalog enabled sources.
@@ -500,14 +508,6 @@ public class XQueryTransformer extends XQueryTransformerBase {
           }
         }
         
-        boolean isXQueryUpdateExpression = queryExpression.isUpdateQuery();
-        // The tree model is changed on the shared configuration and remains changed for later runs
-        // of this instance.
-        if (isXQueryUpdateExpression) {
-          // update queries use the linked tree model
-          config.setTreeModel(0);
-        }
-
         if (isXQueryUpdateExpression) {
           executeXUpdate(queryExpression, outputPropeties, dynamicQueryContext);
         } else if (wrap) {
