@@ -22,16 +22,23 @@ public final class StructuredQName {
   }
 
   /**
-   * @param name A name as "{uri}local", "Q{uri}local", or "local" in no namespace.
+   * @param name A name as "{uri}local", or "local" in no namespace.
    * @return The name, without a prefix.
    */
   public static StructuredQName fromClarkName(String name) {
-    int start = name.startsWith("Q{") ? 1 : 0;
-    if (name.startsWith("{", start)) {
+    if (name.startsWith("{")) {
       int close = name.indexOf('}');
-      return new StructuredQName("", name.substring(start + 1, close), name.substring(close + 1));
+      return new StructuredQName("", name.substring(1, close), name.substring(close + 1));
     }
     return new StructuredQName("", "", name);
+  }
+
+  /**
+   * @param name A name as "Q{uri}local", or "local" in no namespace.
+   * @return The name, without a prefix.
+   */
+  public static StructuredQName fromEQName(String name) {
+    return fromClarkName(name.startsWith("Q{") ? name.substring(1) : name);
   }
 
   /**

@@ -246,7 +246,7 @@ public class XPathParser {
    */
   private StructuredQName resolve(String name, String defaultUri) throws XPathException {
     if (name.startsWith("Q{")) {
-      return StructuredQName.fromClarkName(name);
+      return StructuredQName.fromEQName(name);
     }
     int colon = name.indexOf(':');
     if (colon < 0) {

@@ -89,8 +89,8 @@ class CompileXPathTest {
     assertEquals("<let var=\"a\" slot=\"1\"><literal type=\"xs:integer\" value=\"1\"></literal>"
         + "<arith op=\"+\"><varRef name=\"a\" slot=\"1\"></varRef><gVarRef name=\"g\"></gVarRef></arith></let>", expr(result));
 
-    MapItem call = compile("Q{u}f(1, 'x')", map("globalFunctions", map("Q{u}f#2", global("item()"))));
-    assertTrue(expr(call).startsWith("<ufCall name=\"Q{u}f\"><literal type=\"xs:integer\" value=\"1\">"), expr(call));
+    MapItem call = compile("Q{u#v}f(1, 'x')", map("globalFunctions", map("Q{u#v}f#2", global("item()"))));
+    assertTrue(expr(call).startsWith("<ufCall name=\"Q{u#v}f\"><literal type=\"xs:integer\" value=\"1\">"), expr(call));
   }
 
   @Test

@@ -133,11 +133,13 @@ public class CompileXPath extends SystemFunction {
             AtomicIterator keys = globals.keys();
             AtomicValue key;
             while ((key=keys.next()) != null) {
-                knownGlobals.add(key.getStringValue());
+                // The name is kept in the EQName form that isGlobalReference compares.
+                StructuredQName globalName = StructuredQName.fromClarkName(key.getStringValue());
+                knownGlobals.add("Q{" + globalName.getURI() + "}" + globalName.getLocalPart());
                 NodeInfo globalNode = (NodeInfo)globals.get(key);
                 // Only whether the type attribute starts with "map(" affects the declared type.
                 String typeName = globalNode.getAttributeValue("", "type");
-                XPathVariable variable= env.declareVariable(StructuredQName.fromClarkName(key.getStringValue()));
+                XPathVariable variable= env.declareVariable(globalName);
                 variable.setRequiredType(makeType(typeName));
             }
         }
@@ -221,8 +223,8 @@ public class CompileXPath extends SystemFunction {
                 decl.iterateAxis(AxisInfo.CHILD, argTest);
                 // Keys have the form "name#arity", with the name in Clark notation. For example
                 // "{u}f#2" gives the name {u}f with arity 2.
-                String[] parts = nameArity.split("#");
-                int arity = Integer.parseInt(parts[1]);
+                int hash = nameArity.lastIndexOf('#');
+                int arity = Integer.parseInt(nameArity.substring(hash + 1));
                 Expression[] staticArgs = new Expression[arity];
                 int i=0;
                 for (i=0; i<arity; i++) {
@@ -230,7 +232,7 @@ public class CompileXPath extends SystemFunction {
                     // discarded, and only the registration in the library matters.
                     staticArgs[i] = new StringLiteral("foo");
                 }
-                userFunctionLibrary.bind(new SymbolicName.F(StructuredQName.fromClarkName(parts[0]), arity), staticArgs, env, new ArrayList());
+                userFunctionLibrary.bind(new SymbolicName.F(StructuredQName.fromClarkName(nameArity.substring(0, hash)), arity), staticArgs, env, new ArrayList());
             }
         }
         // Added last, so the package libraries are searched before the placeholders.
@@ -263,7 +265,7 @@ public class CompileXPath extends SystemFunction {
         HashMap<StructuredQName, LocalVariableBinding> internalSlotMap = new HashMap<StructuredQName, LocalVariableBinding>();
         // Local variables introduced by the expression get slot numbers after the ones supplied in
         // slotMap. For example, with three supplied slots the first new binding takes slot 4.
-        expr = setSlots(expr, knownGlobals, internalSlotMap, slotMap.size()+1);
+        expr = setSlots(expr, knownGlobals, internalSlotMap, (slotMap == null ? 0 : slotMap.size()) + 1);
         Builder builder = controller.makeBuilder();
         Receiver receiver = builder;
         ExpressionPresenter out = new ExpressionPresenter(configuration, receiver);

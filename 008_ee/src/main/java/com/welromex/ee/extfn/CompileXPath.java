@@ -136,10 +136,11 @@ public class CompileXPath extends SystemFunction {
             AtomicIterator keys = globals.keys();
             AtomicValue key;
             while ((key = keys.next()) != null) {
-                knownGlobals.add(key.getStringValue());
+                StructuredQName name = StructuredQName.fromEQName(key.getStringValue());
+                knownGlobals.add("Q{" + name.getURI() + "}" + name.getLocalPart());
                 NodeInfo n = (NodeInfo)globals.get(key);
                 String t = n.getAttributeValue("", "type");
-                XPathVariable v = env.declareVariable(StructuredQName.fromClarkName(key.getStringValue()));
+                XPathVariable v = env.declareVariable(name);
                 v.setRequiredType(makeType(t));
             }
         }
@@ -161,7 +162,7 @@ public class CompileXPath extends SystemFunction {
             while ((key = keys.next()) != null) {
                 String st = ((StringValue)slotTypes.get(key)).getStringValue();
                 int slot = (int)((DoubleValue)slotMap.get(key)).longValue();
-                XPathVariable v = env.declareVariable(StructuredQName.fromClarkName(key.getStringValue()));
+                XPathVariable v = env.declareVariable(StructuredQName.fromEQName(key.getStringValue()));
                 v.setSlotNumber(slot);
                 if (st != null)
                 v.setRequiredType(makeType(st));
@@ -230,14 +231,14 @@ public class CompileXPath extends SystemFunction {
                 String nameArity = key.getStringValue();
                 NodeInfo decl = (NodeInfo) globalFunctions.get(key);
                 decl.iterateAxis(AxisInfo.CHILD, argTest);
-                String[] parts = nameArity.split("#");
-                int arity = Integer.parseInt(parts[1]);
+                int hash = nameArity.lastIndexOf('#');
+                int arity = Integer.parseInt(nameArity.substring(hash + 1));
                 Expression[] staticArgs = new Expression[arity];
                 int i = 0;
                 for (i = 0; i < arity; i++) {
                     staticArgs[i] = new StringLiteral("foo");
                 }
-                userFunctionLibrary.bind(new SymbolicName.F(StructuredQName.fromClarkName(parts[0]), arity), staticArgs, env, new ArrayList<>());
+                userFunctionLibrary.bind(new SymbolicName.F(StructuredQName.fromEQName(nameArity.substring(0, hash)), arity), staticArgs, env, new ArrayList<>());
             }
         }
 
