@@ -13,7 +13,9 @@ import com.welromex.config.EnterpriseConfiguration;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import net.sf.saxon.Controller;
 import net.sf.saxon.event.SequenceWriter;
@@ -201,6 +203,11 @@ class MultithreadingTest {
       throw new XPathException("producer failed");
     }, context).getIterator();
     assertEquals("producer failed", assertThrows(UncheckedXPathException.class, failing::next).getXPathException().getMessage());
+    SequenceIterator<Item> failingLazily = new PushToPull((output, c) -> {
+      throw new UncheckedXPathException(new XPathException("producer failed lazily"));
+    }, context).getIterator();
+    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertEquals("producer failed lazily",
+        assertThrows(UncheckedXPathException.class, failingLazily::next).getXPathException().getMessage()));
 
     SequenceIterator<Item> forEach = new PushToPull(new MultithreadedForEach(numbers(10), doubling(3), false, string("2"))
         .makeElaborator().elaborateForPush(), context).getIterator();
@@ -218,5 +225,52 @@ class MultithreadingTest {
     assertEquals(stopped, written.get());
     assertTrue(stopped <= 56, "written: " + stopped);
     assertNull(items.next());
+  }
+
+  /** A configuration that keeps the threads and thread pools it makes. */
+  private static final class Watched extends EnterpriseConfiguration {
+    private final List<Thread> threads = new ArrayList<>();
+    private final List<ExecutorService> pools = new ArrayList<>();
+    private final MultithreadingFactory factory = new MultithreadingFactory() {
+      @Override
+      public Thread makeThread(Runnable runnable) {
+        Thread thread = super.makeThread(runnable);
+        threads.add(thread);
+        return thread;
+      }
+
+      @Override
+      public ExecutorService makeExecutorService(int threads) {
+        ExecutorService pool = super.makeExecutorService(threads);
+        pools.add(pool);
+        return pool;
+      }
+    };
+
+    @Override
+    public MultithreadingFactory getMultithreadingFactory() {
+      return factory;
+    }
+  }
+
+  /** Collects garbage until the condition holds, for ten seconds at most. */
+  private static boolean afterCollecting(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+      System.gc();
+      Thread.sleep(100);
+    }
+    return condition.getAsBoolean();
+  }
+
+  @Test
+  void iteratorsLeftUnfinishedReleaseTheirThreadsOnceUnreachable() throws Exception {
+    Watched config = new Watched();
+    XPathContext watched = new Controller(config).newXPathContext();
+    read(new MultithreadedForEach(numbers(2), doubling(-1), false, string("2")).iterate(watched), 1);
+    assertTrue(afterCollecting(() -> config.pools.get(0).isShutdown()));
+
+    read(new PushToPull(writing(1000, new AtomicInteger()), watched).getIterator(), 5);
+    Thread producer = config.threads.get(config.threads.size() - 1);
+    assertTrue(afterCollecting(() -> !producer.isAlive()));
   }
 }

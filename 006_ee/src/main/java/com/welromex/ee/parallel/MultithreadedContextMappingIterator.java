@@ -92,7 +92,7 @@ public final class MultithreadedContextMappingIterator implements SequenceIterat
                 Item item = base.next();
                 if (item == null) {
                     // base exhausted: all items have been submitted
-                    return;
+                    break;
                 }
                 // mapOneItem reads the item just returned through the context's current iterator,
                 // which is this same base.

@@ -158,6 +158,12 @@ public class PushToPull {
             } catch (XPathException err) {
                 // producer has reported an error
                 ((QueueWriter)writer).notify(err);
+            } catch (UncheckedXPathException err) {
+                // an error raised lazily, such as from an iterator, is reported the same way
+                ((QueueWriter)writer).notify(err.getXPathException());
+            } catch (RuntimeException err) {
+                // so is any other failure, so that the consumer is not left waiting
+                ((QueueWriter)writer).notify(XPathException.makeXPathException(err));
             }
 
         }
@@ -188,7 +194,7 @@ public class PushToPull {
             this.provider = provider;
             this.queue = queue;
             Cleaner cleaner = context.getConfiguration().getCleaner();
-            cleanable = cleaner.register(provider, getCleaningAction(provider));
+            cleanable = cleaner.register(this, getCleaningAction(provider));
         }
 
         /*@Nullable*/

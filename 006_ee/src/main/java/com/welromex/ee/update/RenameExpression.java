@@ -138,7 +138,7 @@ public class RenameExpression extends BasicUpdatingExpression {
         TypeChecker tc = visitor.getConfiguration().getTypeChecker(false);
 
         Supplier<RoleDiagnostic> roleSupplier0 = () -> {
-            RoleDiagnostic role0 = new RoleDiagnostic(10, "insert", 1);
+            RoleDiagnostic role0 = new RoleDiagnostic(10, "rename", 0);
             role0.setErrorCode("XUDY0027");
             return role0;
         };
