@@ -62,6 +62,7 @@ class IxslFunctionLibraryTest {
     assertNull(call(library, "eval", new StringValue("var ixslShared = 40")).head());
     call(config.getIntegratedFunctionLibrary(), "eval", new StringValue("ixslShared = ixslShared + 2"));
     assertEquals(42, ((Number) IxslFunctionLibrary.obtainEngine().get("ixslShared")).intValue());
+    assertEquals(new DoubleValue(42), call(library, "eval", new StringValue("ixslShared")).head());
 
     assertNull(call(library, "source").head());
     context.getController().setGlobalContextItem(new StringValue("global"));

@@ -366,26 +366,25 @@ public class IxslFunctionLibrary extends IntegratedFunctionLibrary {
                     ScriptEngine engine = obtainEngine();
                     try {
                         // Only the first item's string value is evaluated. The script's result is
-                        // discarded, and the function always returns the empty sequence.
-                        engine.eval(arguments[0].head().getStringValue());
+                        // converted as a call's result is.
+                        return convertFromJavaScript(engine.eval(arguments[0].head().getStringValue()));
                     } catch (ScriptException e) {
                         throw new XPathException("Failure in ixsl:eval(): ", e);
                     }
-                    return EmptySequence.getInstance();
                 }
             };
         }
     }
 
     /**
-     * String becomes xs:string, Double becomes xs:double, and Boolean becomes xs:boolean. A
+     * String becomes xs:string, any Number becomes xs:double, and Boolean becomes xs:boolean. A
      * Collection is flattened in iteration order.
      */
     private static Sequence convertFromJavaScript(Object result) throws XPathException {
         if (result instanceof String) {
             return new StringValue((String) result);
-        } else if (result instanceof Double) {
-            return new DoubleValue((Double) result);
+        } else if (result instanceof Number) {
+            return new DoubleValue(((Number) result).doubleValue());
         } else if (result instanceof Boolean) {
             return BooleanValue.get((Boolean) result);
         } else if (result instanceof Collection) {
@@ -401,8 +400,7 @@ public class IxslFunctionLibrary extends IntegratedFunctionLibrary {
             }
             return new SequenceExtent(items);
         }
-        // Anything else becomes the empty sequence. That includes null and numbers that are not
-        // Double, such as Integer.
+        // Anything else becomes the empty sequence. That includes null.
         return EmptySequence.getInstance();
     }
 
