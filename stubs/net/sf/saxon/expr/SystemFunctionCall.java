@@ -61,10 +61,10 @@ public class SystemFunctionCall extends FunctionCall {
   }
 
   /**
-   * @return The name of the function as written, its local part.
+   * @return The name of the function with its prefix, as fn:contains.
    */
   public String getDisplayName() {
-    return getFunctionName().getLocalPart();
+    return getFunctionName().getDisplayName();
   }
 
   @Override

@@ -37,11 +37,16 @@ import net.sf.saxon.om.NamePool;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.pattern.BooleanExpressionPattern;
+import net.sf.saxon.pattern.CombinedNodeTest;
 import net.sf.saxon.pattern.NameTest;
+import net.sf.saxon.pattern.NodeKindTest;
+import net.sf.saxon.pattern.NodeTest;
+import net.sf.saxon.pattern.NodeTestPattern;
 import net.sf.saxon.pattern.Pattern;
 import net.sf.saxon.pattern.PatternWithPredicate;
 import net.sf.saxon.sxpath.IndependentContext;
 import net.sf.saxon.trans.Rule;
+import net.sf.saxon.trans.UncheckedXPathException;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.tree.iter.ManualIterator;
 import net.sf.saxon.type.Type;
@@ -138,6 +143,7 @@ class PatternOptimizationTest {
   @Test
   void theDita2IndexServesAClassRule() throws Exception {
     PatternOptimizationEE.readPatternOptimization(config, attributes("dita2", "true"));
+    assertTrue(optimization.isUseIndexRules());
     Set<IndexDefn.Indexation> found = Adjunct.getPatternAdjunct(pattern("*[contains(@class,' topic/p ')]"))
         .index(optimization.indexDefnList);
     assertEquals(1, found.size());
@@ -169,6 +175,7 @@ class PatternOptimizationTest {
   @Test
   void aPreconditionDefinitionGivesTheRulesComparisonsTheirPrecondition() throws Exception {
     PatternOptimizationEE.readPatternPrecondition(config, attributes("pattern", "*[@role = $r]", "to", "@role"));
+    assertTrue(optimization.isPreconditions());
     RealPreconditions preconditions = new RealPreconditions(optimization);
     Expression role = new AxisExpression(AxisInfo.ATTRIBUTE, new NameTest(Type.ATTRIBUTE, "", "role", null));
     String[] rules = {"para[@role='intro']", "note[@role='tip']"};
@@ -208,12 +215,19 @@ class PatternOptimizationTest {
     assertNotNull(adjunct.optimizeForName(NamePool.getStandardFingerprint("", "para")));
     assertNull(adjunct.optimizeForName(NamePool.getStandardFingerprint("", "note")));
     assertNull(adjunct.optimizeForType(Type.TEXT));
+
+    NodeTest elementPara = new CombinedNodeTest(new NameTest(Type.ELEMENT, "", "para", null), Token.INTERSECT, NodeKindTest.ELEMENT);
+    PatternADJ combined = Adjunct.getPatternAdjunct(new NodeTestPattern(elementPara));
+    assertEquals(elementPara, ((NodeTestPattern) combined.optimizeForType(Type.ELEMENT)).getNodeTest());
+    assertNull(combined.optimizeForType(Type.TEXT));
+    assertSame(elementPara, Adjunct.getNodeTestAdjunct(elementPara).optimizeForName(NamePool.getStandardFingerprint("", "para")));
   }
 
   @Test
   void aRewriteDefinitionReplacesAMatchingPredicate() throws Exception {
     PatternOptimizationEE.readPatternRewrite(config, attributes("pattern", "contains(@class, $s)",
         "to", "tokenize(@class, '\\s+') = $s"));
+    assertTrue(optimization.isUseRewrites());
     PatternADJ rewritten = (PatternADJ) Adjunct.getPatternAdjunct(pattern("*[contains(@class, 'x')]"))
         .processRewrites(optimization);
     Expression expected = new net.sf.saxon.expr.parser.XPathParser().parse("tokenize(@class, '\\s+') = 'x'", 0, 0, env);
@@ -237,6 +251,19 @@ class PatternOptimizationTest {
     matcher.prepareEval(element(document("<p class='b'/>"), 0), context);
     assertSame(b, matcher.next().getObject());
     assertNull(matcher.next());
+
+    // A rule comparing with no literal is left out; an error in evaluating the index is thrown.
+    ComparisonPredicateIndex sums = new ComparisonPredicateIndex();
+    sums.add(new Rule(pattern("*[@class = @kind]"), 0, 0, 2));
+    sums.add(new Rule(pattern("*[@n + 1 = 2]"), 0, 0, 3));
+    sums.setMinRules(1);
+    sums.optimize();
+    IndexMatcher failing = sums.makeRuleSearchState(null);
+    failing.prepareEval(element(document("<p class='b' n='x'/>"), 0), context);
+    assertThrows(UncheckedXPathException.class, () -> {
+      while (failing.next() != null) {
+      }
+    });
   }
 
   @Test

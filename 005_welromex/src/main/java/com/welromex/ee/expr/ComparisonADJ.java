@@ -58,12 +58,12 @@ public class ComparisonADJ extends BinaryExpressionADJ {
                 if (u != null) {
                     ExpressionVisitor ev = ExpressionVisitor.make(p.context);
                     try {
-                        // If the type check fails, the trace is printed and u is still added.
+                        // If the type check fails, the trace is printed and u is not added.
                         u.typeCheck(ev,ci);
+                        pre.add(u);
                     } catch (XPathException e) {
                         e.printStackTrace();
                     }
-                    pre.add(u);
                 }
             }
             if (pre.size() > 0) {

@@ -48,7 +48,7 @@ public class SystemFunctionCallADJ extends ExpressionADJ {
     @Override
     public Expression optimizeForContextType(ContextItemStaticInfo contextItemType) {
         Expression[] newOps = optimizeOperandsForContextType(contextItemType).toArray(new Expression[0]);
-        return SystemFunction.makeCall(sfc.getDisplayName(), expr.getRetainedStaticContext(), newOps);
+        return SystemFunction.makeCall(sfc.getFunctionName().getLocalPart(), expr.getRetainedStaticContext(), newOps);
     }
     
     public boolean sameSignature(ExpressionADJ exp) {

@@ -50,7 +50,7 @@ public class CombinedNodeTestADJ extends NodeTestADJ {
                     } else if (n2 instanceof AnyNodeTest) {
                         return n1;
                     } else {
-                        return this;
+                        return nodeTest;
                     }
                 }
                 return null;
@@ -69,14 +69,15 @@ public class CombinedNodeTestADJ extends NodeTestADJ {
 
     @Override
     public Object optimizeForType(int type) {
-        // The INTERSECT case falls through to default, so every operator path returns null.
+        // An intersection that either side rules out cannot match; otherwise it falls through to
+        // default, and the test stays as it is.
         switch (operator) {
             case Token.INTERSECT:
                 if (nodetestADJ1.optimizeForType(type) == null || nodetestADJ2.optimizeForType(type) == null) {
                     return null;
                 }
             default:
-                return null;
+                return nodeTest;
         }
     }
 

@@ -29,10 +29,10 @@ import org.xml.sax.Attributes;
 public class PatternOptimizationEE extends PatternOptimization {
 	private Boolean optimize = null;
 	private boolean ruleOptimization = false;
-	private Boolean preconditions = false;
-	private Boolean rewrites = false;
+	private Boolean preconditions = null;
+	private Boolean rewrites = null;
 	private boolean ruleWhich = false;
-	private Boolean indexRules = false;
+	private Boolean indexRules = null;
 	private boolean indexComparisonPredicates = false;
 	private boolean useTokens = false;
 	private boolean dita = false;
@@ -58,7 +58,7 @@ public class PatternOptimizationEE extends PatternOptimization {
 		return ruleOptimization;
 	}
 	public boolean isPreconditions() {
-		return preconditions;
+		return preconditions != null && preconditions;
 	}
 	public void setPreconditions() {
 		if (preconditions==null) preconditions = Boolean.TRUE;
@@ -71,13 +71,13 @@ public class PatternOptimizationEE extends PatternOptimization {
 		return useTokens;
 	}
 	public boolean isUseRewrites() {
-		return rewrites;
+		return rewrites != null && rewrites;
 	}
 	public void setRewrites() {
 		if (rewrites == null) rewrites = Boolean.TRUE;
 	}
 	public boolean isUseIndexRules() {
-		return indexRules;
+		return indexRules != null && indexRules;
 	}
 	public void setIndexRules() {
 		if (indexRules==null) indexRules=Boolean.TRUE;
@@ -295,8 +295,8 @@ public class PatternOptimizationEE extends PatternOptimization {
 			if( name != null)
 				out.writeAttribute( "name", name);
 			// The booleans are written as the strings "true" or "false".
-			out.writeAttribute( "index", "" + indexRules);
-			out.writeAttribute( "preconditions", "" + preconditions);
+			out.writeAttribute( "index", "" + isUseIndexRules());
+			out.writeAttribute( "preconditions", "" + isPreconditions());
 			writeDefnList( out, "preconditionDefns", preconditionDefnList);
 			writeDefnList( out, "rewriteDefns", rewriteDefnList);
 			writeDefnList( out, "indexDefns", indexDefnList);

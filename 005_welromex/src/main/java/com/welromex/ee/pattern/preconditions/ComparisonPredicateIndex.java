@@ -465,14 +465,15 @@ public abstract class IndexBase {
 	}
 
 	/**
-	 * Rules that fit no index are ignored. The values operand must be a Literal of atomic items,
-	 * and a sequence literal adds one entry per item, so ('a','b') files the rule under both keys.
+	 * Rules that fit no index, or whose values operand is not a Literal, are ignored. The literal
+	 * holds atomic items, and a sequence literal adds one entry per item, so ('a','b') files the
+	 * rule under both keys.
 	 */
 	public void add(Rule r) {
 
 		IndexAndRHS iv = maybeIndexable(r);
 
-		if( iv != null ) {
+		if( iv != null && iv.values instanceof Literal ) {
 
 			IndexBase base = iv.ib;
 

@@ -9,6 +9,7 @@ import net.sf.saxon.om.Item;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.Rule;
 import net.sf.saxon.trans.SimpleMode;
+import net.sf.saxon.trans.UncheckedXPathException;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.value.ObjectValue;
 
@@ -58,7 +59,8 @@ public class IndexMatcher extends  Matcher implements SequenceIterator {
      * for the current key, filtered by matches(). Then it reads further values of the current
      * index's expression; only the first atom of each value becomes a key. Finally it moves to the
      * next index base. A base whose pattern rejects the item yields null values and is skipped,
-     * and null is returned once all bases are used.
+     * and null is returned once all bases are used. An error in evaluating a base or a rule's case
+     * is thrown unchecked.
      */
     public ObjectValue<Rule> next() {
 
@@ -86,9 +88,8 @@ public class IndexMatcher extends  Matcher implements SequenceIterator {
         si = indexBase.eval(item, context);
         return next();
        } catch (XPathException e) {
-           e.printStackTrace();
+           throw new UncheckedXPathException(e);
        }
-        return null;
     }
 
 

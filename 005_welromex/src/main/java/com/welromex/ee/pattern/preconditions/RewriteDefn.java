@@ -98,11 +98,12 @@ public class RewriteDefn extends UnifyingDefn {
             // build the result expression, with the variables bound by the pattern substituted in
             Expression toExpr = toADJ.interpolateVariables(context);
             try {
-                // If type checking throws, the trace is printed and the expression is returned
-                // without type checking.
+                // If type checking throws, the trace is printed and null is returned, as for no
+                // unification.
                 toExpr = toExpr.typeCheck(ev, ExpressionADJ.ci);
             } catch (XPathException ex) {
                 ex.printStackTrace();
+                return null;
             }
             return toExpr;
         } else {
