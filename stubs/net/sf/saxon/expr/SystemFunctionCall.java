@@ -18,7 +18,7 @@ import net.sf.saxon.functions.Contains;
 import net.sf.saxon.functions.Root_1;
 import net.sf.saxon.functions.SnapshotFn;
 import net.sf.saxon.functions.String_1;
-import net.sf.saxon.functions.Subsequence_3;
+import net.sf.saxon.functions.Subsequence_2;
 import net.sf.saxon.functions.SystemFunction;
 import net.sf.saxon.functions.Trace;
 import net.sf.saxon.functions.TreatFn;
@@ -128,7 +128,7 @@ public class SystemFunctionCall extends FunctionCall {
 
   @Override
   protected StreamingAdjunct getStreamingAdjunct() {
-    return target instanceof Subsequence_3 ? new SubsequenceAdjunct() : target instanceof Trace ? new TraceAdjunct()
+    return target instanceof Subsequence_2 ? new SubsequenceAdjunct() : target instanceof Trace ? new TraceAdjunct()
         : target instanceof String_1 ? new StringFnAdjunct() : target instanceof SnapshotFn ? new SnapshotFnAdjunct()
         : target instanceof TreatFn ? new TreatFnAdjunct() : target instanceof Root_1 ? new RootAdjunct()
         : super.getStreamingAdjunct();

@@ -1,38 +1,17 @@
 // Stand-in for the processor engine API, written for this project; not the engine itself.
 package net.sf.saxon.functions;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import net.sf.saxon.expr.XPathContext;
-import net.sf.saxon.om.Item;
 import net.sf.saxon.om.Sequence;
-import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.value.NumericValue;
-import net.sf.saxon.value.SequenceExtent;
 
 /**
  * fn:subsequence with a start and a length.
  */
-public class Subsequence_3 extends SystemFunction {
-
-  public int getArity() {
-    return 3;
-  }
+public class Subsequence_3 extends Subsequence_2 {
 
   @Override
-  public Sequence<?> call(XPathContext context, Sequence[] arguments) throws XPathException {
-    long first = ((NumericValue) arguments[1].head()).round(0).longValue();
-    long last = first + ((NumericValue) arguments[2].head()).round(0).longValue() - 1;
-    List<Item> items = new ArrayList<>();
-    SequenceIterator<?> input = arguments[0].iterate();
-    int position = 0;
-    for (Item item; (item = input.next()) != null;) {
-      if (++position >= first && position <= last) {
-        items.add(item);
-      }
-    }
-    return new SequenceExtent(items);
+  protected long last(long first, Sequence[] arguments) throws XPathException {
+    return first + ((NumericValue) arguments[2].head()).round(0).longValue() - 1;
   }
 }

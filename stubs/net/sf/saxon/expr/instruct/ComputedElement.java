@@ -99,7 +99,7 @@ public class ComputedElement extends ElementCreator {
     }
     NamespaceUri uri = namespaceResolver.getURIForPrefix(parts[0], true);
     if (uri == null) {
-      throw new XPathException("Undeclared prefix in element name: " + parts[0], xslt ? "XTDE0830" : "XPTY0074", getLocation());
+      throw new XPathException("Undeclared prefix in element name: " + parts[0], xslt ? "XTDE0830" : "XQDY0074", getLocation());
     }
     return new FingerprintedQName(parts[0], uri, parts[1]);
   }

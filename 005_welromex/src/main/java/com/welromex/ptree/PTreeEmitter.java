@@ -112,7 +112,9 @@ public class PTreeEmitter extends Emitter {
                 // reaches the output stream before close.
                 out.writeTree(doc.getTree(), new DataOutputStream(getOutputStream()));
             } catch (IOException e) {
-                // Callers see any write failure as an XPathException.
+                // Callers see any write failure as an XPathException, once the output is closed.
+                builder = null;
+                super.close();
                 throw new XPathException(e);
             }
         }

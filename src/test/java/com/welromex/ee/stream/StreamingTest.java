@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.sf.saxon.Controller;
+import net.sf.saxon.event.SequenceReceiver;
+import net.sf.saxon.event.TreeReceiver;
 import net.sf.saxon.expr.AxisExpression;
 import net.sf.saxon.expr.ContextItemExpression;
 import net.sf.saxon.expr.Expression;
@@ -47,6 +49,7 @@ import net.sf.saxon.expr.parser.RebindingMap;
 import net.sf.saxon.expr.parser.Token;
 import net.sf.saxon.expr.parser.XPathParser;
 import net.sf.saxon.expr.sort.GroupIterator;
+import net.sf.saxon.functions.Subsequence_2;
 import net.sf.saxon.functions.Subsequence_3;
 import net.sf.saxon.functions.TreatFn;
 import net.sf.saxon.functions.registry.XSLT30FunctionSet;
@@ -147,22 +150,29 @@ class StreamingTest {
     assertEquals(crawling, union(step("a", Posture.GROUNDED, Sweep.MOTIONLESS), step("b", Posture.CRAWLING, Sweep.CONSUMING), null));
   }
 
-  private SubsequenceAdjunct subsequence(int start, int length) {
+  /** A streamed subsequence call with a start, and a length if one is given. */
+  private SubsequenceAdjunct subsequence(int start, int... length) {
     SubsequenceAdjunct adjunct = new SubsequenceAdjunct();
-    adjunct.setExpression(new SystemFunctionCall(new Subsequence_3(), new Expression[] {new ContextItemExpression(),
-        Literal.makeLiteral(new IntegerValue(BigInteger.valueOf(start))),
-        Literal.makeLiteral(new IntegerValue(BigInteger.valueOf(length)))}));
+    Expression startArg = Literal.makeLiteral(new IntegerValue(BigInteger.valueOf(start)));
+    adjunct.setExpression(length.length == 0
+        ? new SystemFunctionCall(new Subsequence_2(), new Expression[] {new ContextItemExpression(), startArg})
+        : new SystemFunctionCall(new Subsequence_3(), new Expression[] {new ContextItemExpression(), startArg,
+            Literal.makeLiteral(new IntegerValue(BigInteger.valueOf(length[0])))}));
     return adjunct;
   }
 
-  @Test
-  void subsequenceFilterSkipsKeepsAndStops() throws XPathException {
-    FilteringFeed.Filter filter = subsequence(2, 3).makeFilter(context, null);
+  private static String answers(FilteringFeed.Filter filter) throws XPathException {
     int[] answers = new int[5];
     for (int position = 1; position <= 5; position++) {
       answers[position - 1] = filter.matches(null, position);
     }
-    assertEquals("[0, 1, 1, 1, 2]", java.util.Arrays.toString(answers));
+    return java.util.Arrays.toString(answers);
+  }
+
+  @Test
+  void subsequenceFilterSkipsKeepsAndStops() throws XPathException {
+    assertEquals("[0, 1, 1, 1, 2]", answers(subsequence(2, 3).makeFilter(context, null)));
+    assertEquals("[0, 0, 1, 1, 1]", answers(subsequence(3).makeFilter(context, null)));
   }
 
   private static NodeInfo element(String name, String text) {
@@ -199,6 +209,33 @@ class StreamingTest {
     assertEquals(List.of("x"), events);
   }
 
+  @Test
+  void wherePopulatedWritesAnElementWhoseOnlyChildIsACommentOrInstruction() throws XPathException {
+    LinkedTreeBuilder builder = new LinkedTreeBuilder(context.getController().makePipelineConfiguration());
+    Feed tree = new Feed(null, context) {
+      @Override
+      public void processItem(Item item) {
+      }
+
+      @Override
+      public SequenceReceiver getReceiver() {
+        return new TreeReceiver(builder);
+      }
+    };
+    SequenceReceiver receiver = Expression.makeStreamingAdjunct(config, new WherePopulated(new ContextItemExpression()))
+        .getFeedMaker(0).makeItemFeed(new WatchManager(), tree, context).getReceiver();
+    receiver.startElement(new FingerprintedQName("", "", "e"), null, Loc.NONE, 0);
+    receiver.startContent();
+    receiver.comment("c", Loc.NONE, 0);
+    receiver.processingInstruction("p", "d", Loc.NONE, 0);
+    receiver.endElement();
+    NodeInfo element = builder.getCurrentRoot();
+    assertEquals("e", element.getLocalPart());
+    SequenceIterator<? extends NodeInfo> children = element.iterateAxis(AxisInfo.CHILD);
+    assertEquals(Type.COMMENT, children.next().getNodeKind());
+    assertEquals(Type.PROCESSING_INSTRUCTION, children.next().getNodeKind());
+  }
+
   private Feed tryCatchFeed(TryCatch tryCatch) throws XPathException {
     TryCatchAdjunct adjunct = new TryCatchAdjunct();
     adjunct.setExpression(tryCatch);
@@ -218,7 +255,9 @@ class StreamingTest {
     assertEquals(List.of("open", "tried", "close"), events);
 
     events.clear();
-    tryCatchFeed(tryCatch).dynamicError(new XPathException("failed", "FOER0000"));
+    Feed caught = tryCatchFeed(tryCatch);
+    caught.dynamicError(new XPathException("failed", "FOER0000"));
+    caught.close();
     assertEquals(List.of("open", "caught", "close"), events);
 
     XPathException other = new XPathException("failed", "XPTY0004");

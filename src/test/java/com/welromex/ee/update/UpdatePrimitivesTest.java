@@ -220,7 +220,7 @@ class UpdatePrimitivesTest {
     XPathException notCopied = assertThrows(XPathException.class, () -> new CopyModifyExpression(new DeleteExpression(
         new Items(child(original, AxisInfo.CHILD, 0))), new Items(copy), Validation.PRESERVE).iterate(context));
     assertEquals("XUDY0014", code(notCopied));
-    assertEquals("<a><c/></a>", render(original));
+    assertEquals("<a><b x=\"1\"/><c/></a>", render(original));
 
     assertEquals("XUST0002", code(assertThrows(XPathException.class, () -> new CopyModifyExpression(
         new Items(copy), new Items(copy), Validation.PRESERVE).checkForUpdatingSubexpressions())));

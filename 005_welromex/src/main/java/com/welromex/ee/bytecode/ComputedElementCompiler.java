@@ -163,7 +163,7 @@ public class ComputedElementCompiler extends ElementCreatorCompiler {
                     ga.ifNonNull(notNull3.label()); //branch depending on result
                     ga.pop();
                     MessageTemplate rr2 = new MessageTemplate(ga, "Undeclared prefix in element name: {$1}", prefixVar);
-                    errorCode = computedElement.isXSLT() ? "XTDE0830" : "XPTY0074";
+                    errorCode = computedElement.isXSLT() ? "XTDE0830" : "XQDY0074";
                     compiler.generateParameterizedDynamicError(rr2, errorCode, computedElement.getLocation(), false);
                     ga.goTo(end);
                     methodInfo.placeLabel(notNull3);

@@ -207,8 +207,8 @@ public class CopyModifyExpression extends Expression {
         // carry over into the next.
         PendingUpdateList pul = context.getConfiguration().newPendingUpdateList();
         getUpdateExp().evaluatePendingUpdates(context, pul);
-        pul.apply(context, validationMode);
-        // check that every tree affected by the updates is one of the copied nodes
+        // check, before the updates are applied, that every tree affected by them is one of the
+        // copied nodes
         Set<NodeInfo> copiedNodes = new HashSet<NodeInfo>();
         // Every item from the copy bindings must be a node, or the cast throws ClassCastException.
         SequenceIterator copyIter = getCopyBindings().iterate(context);
@@ -226,6 +226,7 @@ public class CopyModifyExpression extends Expression {
             err.setXPathContext(context);
             throw err;
         }
+        pul.apply(context, validationMode);
     }
 
 

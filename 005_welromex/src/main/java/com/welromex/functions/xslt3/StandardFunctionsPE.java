@@ -173,7 +173,7 @@ public class StandardFunctionsPE {
         // argument of sort#3.
         StandardFunction.register("sort#2", SortTwo.class, 2, 2, AnyItemType.getInstance(), 0xe000, 0x0100, 0)
                 .arg(0, AnyItemType.getInstance(), 0xe000, null)
-                .arg(1, AnyItemType.getInstance(), StaticProperty.ALLOWS_ZERO_OR_ONE, null);
+                .arg(1, BuiltInAtomicType.STRING, StaticProperty.ALLOWS_ZERO_OR_ONE, null);
 
         StandardFunction.register("sort#3", SortThree.class, 3, 3, AnyItemType.getInstance(), 0xe000, 0x0100, 0)
                 .arg(0, AnyItemType.getInstance(), 0xe000, null)

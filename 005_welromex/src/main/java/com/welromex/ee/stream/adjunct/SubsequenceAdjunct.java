@@ -6,7 +6,6 @@ import com.welromex.ee.stream.feed.FilteringFeed;
 
 import net.sf.saxon.expr.SystemFunctionCall;
 import net.sf.saxon.expr.XPathContext;
-import net.sf.saxon.functions.Subsequence_3;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.value.NumericValue;
@@ -37,16 +36,15 @@ public class SubsequenceAdjunct extends FilteringAdjunct implements FeedMaker {
     @Override
     public FilteringFeed.Filter makeFilter(XPathContext context, Feed out) throws XPathException {
         SystemFunctionCall fnc = (SystemFunctionCall) getExpression();
-        Subsequence_3 fn = (Subsequence_3) fnc.getTargetFunction();
         NumericValue startD = (NumericValue) fnc.getArg(1).evaluateItem(context);
-        // Start and length are rounded and narrowed to int. Example: start 2 and length 3 give
-        // first 2 and last 4.
+        // Start and length are rounded and narrowed to int, a last position beyond the int range
+        // to the largest int. Example: start 2 and length 3 give first 2 and last 4.
         final int first = (int) startD.round(0).longValue();
         int last;
-        if (fn.getArity() == 3) {
+        if (fnc.getArity() == 3) {
             NumericValue lenD = (NumericValue) fnc.getArg(2).evaluateItem(context);
-            int len = (int) lenD.round(0).longValue();
-            last = first + len - 1;
+            long len = Math.min(lenD.round(0).longValue(), Integer.MAX_VALUE);
+            last = (int) Math.min(first + len - 1, Integer.MAX_VALUE);
         } else {
             // Without a length argument, the range runs to the end of the input.
             last = Integer.MAX_VALUE;

@@ -65,6 +65,10 @@ public class TryCatchAdjunct extends TransmissionAdjunct implements FeedMaker {
 
         @Override
         public void close() throws XPathException {
+            // After a caught error the catch output has gone to the result, which is closed.
+            if (done) {
+                return;
+            }
             collector.close();
             // Items are passed to the result only here, once the try clause has completed without
             // an error reaching this feed.

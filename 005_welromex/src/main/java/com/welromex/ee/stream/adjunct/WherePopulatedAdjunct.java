@@ -289,6 +289,17 @@ public class WherePopulatedAdjunct extends TransmissionAdjunct {
             }
         }
 
+        public void comment(CharSequence chars, Location locationId, int properties) throws XPathException {
+            // A comment is a child, so it populates the element, even when it is empty.
+            releaseStartTag();
+            super.comment(chars, locationId, properties);
+        }
+
+        public void processingInstruction(String target, CharSequence data, Location locationId, int properties) throws XPathException {
+            releaseStartTag();
+            super.processingInstruction(target, data, locationId, properties);
+        }
+
         public void append(Item item, Location locationId, int copyNamespaces) throws XPathException {
             // While the outermost tag is pending, empty text nodes are discarded and attribute and
             // namespace nodes join the buffered tag. Any other item releases the tag first.
