@@ -20,7 +20,7 @@ import net.sf.saxon.value.StringValue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Pedigree maps and arrays (J9).
+ * Pedigree maps and arrays.
  */
 class PedigreeTest {
 

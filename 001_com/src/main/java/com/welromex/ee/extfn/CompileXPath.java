@@ -9,7 +9,6 @@ import java.util.List;
 import net.sf.saxon.Configuration;
 import net.sf.saxon.Controller;
 import net.sf.saxon.event.Builder;
-import net.sf.saxon.event.Receiver;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.ForExpression;
 import net.sf.saxon.expr.GlobalVariableReference;
@@ -157,7 +156,7 @@ public class CompileXPath extends SystemFunction {
                 // Each key in slotMap is also looked up in slotTypes, and the value must be a
                 // string. Slot numbers arrive as doubles and are truncated to int.
                 String st = ((StringValue)(slotTypes.get(key))).getStringValue();
-                int slot = (int) ((DoubleValue)(DoubleValue)(slotMap.get(key))).longValue();
+                int slot = (int) ((DoubleValue)(slotMap.get(key))).longValue();
                 XPathVariable variable = env.declareVariable(StructuredQName.fromClarkName(key.getStringValue()));
                 variable.setSlotNumber(slot);
                 if (st != null) {
@@ -238,9 +237,6 @@ public class CompileXPath extends SystemFunction {
         // Added last, so the package libraries are searched before the placeholders.
         libraryList.addFunctionLibrary(userFunctionLibrary);
         env.setFunctionLibrary(libraryList);
-        if (exprText.contains("compile-XPath")) {
-            int i = 19;
-        }
         Expression expr = null;
         try {
             // The type option "pattern" compiles an XSLT pattern. Any other value, or none,
@@ -267,8 +263,7 @@ public class CompileXPath extends SystemFunction {
         // slotMap. For example, with three supplied slots the first new binding takes slot 4.
         expr = setSlots(expr, knownGlobals, internalSlotMap, (slotMap == null ? 0 : slotMap.size()) + 1);
         Builder builder = controller.makeBuilder();
-        Receiver receiver = builder;
-        ExpressionPresenter out = new ExpressionPresenter(configuration, receiver);
+        ExpressionPresenter out = new ExpressionPresenter(configuration, builder);
         out.setDefaultNamespace(exportURI);
         // The compiled expression is serialized as an export tree in the export namespace. Its
         // first child under the root is the node returned as "expr".
