@@ -21,7 +21,7 @@ import ro.sync.exml.plugin.transform.SaxonEdition;
 
 /**
  * Configuring the transformer from the editor's options, from the advanced options or from a
- * configuration file (J3).
+ * configuration file.
  */
 class XQueryTransformerConfiguratorTest {
 

@@ -28,8 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 import ro.sync.exml.plugin.transform.SaxonEdition;
 
 /**
- * Running queries through the transformer (J1), and the edition and module resolution it is set
- * up with (J3).
+ * Running queries through the transformer, and the edition and module resolution it is set up
+ * with.
  */
 class XQueryTransformerTest {
 

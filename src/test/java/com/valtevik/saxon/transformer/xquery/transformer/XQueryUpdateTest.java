@@ -24,7 +24,7 @@ import ro.sync.exml.editor.xmleditor.transform.advanced.XQuerySaxonEEAdvancedOpt
 import ro.sync.exml.plugin.transform.SaxonEdition;
 
 /**
- * Running an XQuery Update: documents read with doc() are written back (J4).
+ * Running an XQuery Update: documents read with doc() are written back.
  */
 class XQueryUpdateTest {
 

@@ -17,7 +17,7 @@ import ro.sync.exml.editor.xmleditor.transform.advanced.XQuerySaxonHEAdvancedOpt
 import ro.sync.exml.plugin.transform.SaxonEdition;
 
 /**
- * Validating a query: its problems become positioned entries (J2).
+ * Validating a query: its problems become positioned entries.
  */
 class XQueryValidationTest {
 

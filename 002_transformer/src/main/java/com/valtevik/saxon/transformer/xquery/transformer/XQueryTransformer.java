@@ -560,7 +560,7 @@ public class XQueryTransformer extends XQueryTransformerBase {
 				if (value instanceof GroundedValue) {
 					GroundedValue seq = (GroundedValue) value;
 					// A null prefix is replaced with the empty string.
-					dynamicQueryContext.setParameter(new StructuredQName((String) Optional.ofNullable(pd.getPrefix()).map(p -> p).orElse(""), pd.getNamespace(), pd.getLocalName()), seq);
+					dynamicQueryContext.setParameter(new StructuredQName(Optional.ofNullable(pd.getPrefix()).orElse(""), pd.getNamespace(), pd.getLocalName()), seq);
 				} else {
 					// Other value types are only logged, so the query runs without that parameter
 					// instead of failing.
