@@ -13,7 +13,7 @@ import ro.sync.exml.workspace.api.results.ResultsManager;
 import ro.sync.exml.workspace.api.standalone.StandalonePluginWorkspace;
 
 /**
- * Showing transformation problems in the editor's results view (J5).
+ * Showing transformation problems in the editor's results view.
  */
 class ResultsManagerUtilTest {
 

@@ -39,7 +39,7 @@ public final class ExternalErrorUtil {
       if (context != null) {
         ContextStackIterator iterator = new ContextStackIterator(context);
         while (iterator.hasNext()) {
-          ContextStackFrame frame = (ContextStackFrame)iterator.next();
+          ContextStackFrame frame = iterator.next();
           // Each frame prints through this logger, which appends every line to sw and ignores the
           // severity.
           frame.print(new Logger() {
