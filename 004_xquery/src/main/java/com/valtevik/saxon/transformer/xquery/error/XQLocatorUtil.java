@@ -72,7 +72,7 @@ public final class XQLocatorUtil {
 			sysID = systemID;
 		}
 		
-		net.sf.saxon.s9api.Location locator = new XQLocation(sysID, line, column);
+		Location locator = new XQLocation(sysID, line, column);
 		TransformerException result = null;
 		// ValidationException is a subclass of XPathException, so it must be tested first to keep
 		// its type and error code.

@@ -10,6 +10,7 @@ import javax.xml.transform.stream.StreamSource;
 
 import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.parser.OptimizerOptions;
+import net.sf.saxon.lib.Validation;
 import net.sf.saxon.om.AllElementsSpaceStrippingRule;
 import net.sf.saxon.om.IgnorableSpaceStrippingRule;
 import net.sf.saxon.om.NoElementsSpaceStrippingRule;
@@ -103,10 +104,10 @@ public abstract class XQueryTransformerBase extends Transformer implements Saxon
       // warnings flag below is set in every case.
       if("saxon.source.schema.based.validation".equals(schemaValidation)){
           //we use the strict validation mode
-          config.setSchemaValidationMode(1);
+          config.setSchemaValidationMode(Validation.STRICT);
       } else if("saxon.source.lax.schema.based.validation".equals(schemaValidation)){
           //we use the lax validation mode
-          config.setSchemaValidationMode(2);
+          config.setSchemaValidationMode(Validation.LAX);
       }
       
       //Set XQuery specific validation warnings clause, when user wants to view the transformation result as a warning
@@ -186,10 +187,10 @@ public abstract class XQueryTransformerBase extends Transformer implements Saxon
           String schemaValidation = ((XQuerySaxonEEAdvancedOptions)advancedOptions).getSourceValidation();
           if("saxon.source.schema.based.validation".equals(schemaValidation)){
               //we use the strict validation mode
-              config.setSchemaValidationMode(1);
+              config.setSchemaValidationMode(Validation.STRICT);
           } else if("saxon.source.lax.schema.based.validation".equals(schemaValidation)){
               //we use the lax validation mode
-              config.setSchemaValidationMode(2);
+              config.setSchemaValidationMode(Validation.LAX);
           }
           
           //Set XQuery specific validation warnings clause, when user wants to view the transformation result as a warning
