@@ -23,7 +23,7 @@ import net.sf.saxon.trans.XPathException;
 import org.junit.jupiter.api.Test;
 
 /**
- * PTree output (J13).
+ * PTree output.
  */
 class PTreeEmitterTest {
 

@@ -73,7 +73,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
 /**
- * Bytecode generation (J15): expressions compiled to JVM code, loaded and run.
+ * Bytecode generation: expressions compiled to JVM code, loaded and run.
  */
 class BytecodeCompilerTest {
 

@@ -57,7 +57,7 @@ import org.junit.jupiter.api.Test;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
- * Template-rule pattern optimization (J14).
+ * Template-rule pattern optimization.
  */
 class PatternOptimizationTest {
 

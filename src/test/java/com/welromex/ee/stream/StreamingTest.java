@@ -75,7 +75,7 @@ import net.sf.saxon.value.StringValue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Streaming (J16): the analysis, patterns and feeds of the streaming adjuncts, and streamed
+ * Streaming: the analysis, patterns and feeds of the streaming adjuncts, and streamed
  * grouping.
  */
 class StreamingTest {

@@ -21,7 +21,7 @@ import net.sf.saxon.trans.XPathException;
 import org.junit.jupiter.api.Test;
 
 /**
- * The package export on its own (J6), and the IXSL library it adds.
+ * The package export on its own, and the IXSL library it adds.
  */
 class StylesheetPackageEETest {
 

@@ -39,7 +39,7 @@ import net.sf.saxon.value.UntypedAtomicValue;
 import org.junit.jupiter.api.Test;
 
 /**
- * XQuery Update primitives applied to a linked tree (J11).
+ * XQuery Update primitives applied to a linked tree.
  */
 class UpdatePrimitivesTest {
 

@@ -17,7 +17,7 @@ import net.sf.saxon.value.StringValue;
 import org.junit.jupiter.api.Test;
 
 /**
- * current-merge-key() and current-output-uri() (J10).
+ * current-merge-key() and current-output-uri().
  */
 class CurrentFunctionsTest {
 

@@ -102,9 +102,9 @@ public class ComputedElementCompiler extends ElementCreatorCompiler {
                 ga.storeLocal(localNameVar);
                 ga.goTo(test1);
                 methodInfo.placeLabel(catchBegin);
-                MessageTemplate rr = new MessageTemplate(ga, "Invalid element name: <{$1}>", rawNameVar);
+                MessageTemplate invalidNameMessage = new MessageTemplate(ga, "Invalid element name: <{$1}>", rawNameVar);
                 errorCode = computedElement.isXSLT() ? "XTDE0820" : "XQDY0074";
-                compiler.generateParameterizedDynamicError(rr, errorCode, computedElement.getLocation(), false);
+                compiler.generateParameterizedDynamicError(invalidNameMessage, errorCode, computedElement.getLocation(), false);
                 methodInfo.placeLabel(notStrInstance);
                 if (computedElement.isAllowNameAsQName()) {
                     ga.dup();
@@ -162,9 +162,9 @@ public class ComputedElementCompiler extends ElementCreatorCompiler {
                     // prefix.
                     ga.ifNonNull(notNull3.label()); //branch depending on result
                     ga.pop();
-                    MessageTemplate rr2 = new MessageTemplate(ga, "Undeclared prefix in element name: {$1}", prefixVar);
+                    MessageTemplate undeclaredPrefixMessage = new MessageTemplate(ga, "Undeclared prefix in element name: {$1}", prefixVar);
                     errorCode = computedElement.isXSLT() ? "XTDE0830" : "XQDY0074";
-                    compiler.generateParameterizedDynamicError(rr2, errorCode, computedElement.getLocation(), false);
+                    compiler.generateParameterizedDynamicError(undeclaredPrefixMessage, errorCode, computedElement.getLocation(), false);
                     ga.goTo(end);
                     methodInfo.placeLabel(notNull3);
                     ga.invokeInstanceMethod(Object.class, "toString");
@@ -221,9 +221,9 @@ public class ComputedElementCompiler extends ElementCreatorCompiler {
                 ga.push("http://www.w3.org/2000/xmlns/");
                 ga.invokeInstanceMethod(String.class, "equals", Object.class);
                 ga.ifFalse(XMLNSTest);
-                MessageTemplate rr3 = new MessageTemplate(ga, "Cannot create element in namespace {$1}", uriVar);
+                MessageTemplate xmlnsNamespaceMessage = new MessageTemplate(ga, "Cannot create element in namespace {$1}", uriVar);
                 errorCode = computedElement.isXSLT() ? "XTDE0835" : "XQDY0096";
-                compiler.generateParameterizedDynamicError(rr3, errorCode, computedElement.getLocation(), false);
+                compiler.generateParameterizedDynamicError(xmlnsNamespaceMessage, errorCode, computedElement.getLocation(), false);
                 ga.goTo(end);
                 methodInfo.placeLabel(XMLNSTest);
                 //check that the xml prefix and the XML namespace occur only together

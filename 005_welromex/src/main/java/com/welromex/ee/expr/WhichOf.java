@@ -116,7 +116,7 @@ public class WhichOf extends Expression {
                     // Indices count across every group. If an expression occurs in more than one
                     // choice, a later put overwrites it, so the last index assigned is the one
                     // kept.
-                    preIndices.put(e, new Integer(pi++));
+                    preIndices.put(e, pi++);
                 }
             }
         }

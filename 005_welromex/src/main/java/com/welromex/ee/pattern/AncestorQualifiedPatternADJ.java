@@ -135,7 +135,7 @@ public class AncestorQualifiedPatternADJ extends PatternADJ {
         // mutable set.
         Set<Expression> pre = basePatternADJ.getPreconditions(patternOptimization);
         if (upperPattern instanceof NodeTestPattern) {
-            NodeTest nt = ((NodeTestPattern) (NodeTestPattern) upperPattern).getNodeTest();
+            NodeTest nt = ((NodeTestPattern) upperPattern).getNodeTest();
             AxisExpression a = new AxisExpression(upwardsAxis, nt);
             a.setRetainedStaticContext(getRetainedStaticContext());
             pre.add(a);

@@ -221,7 +221,7 @@ public class PatternOptimizationEE extends PatternOptimization {
 			} else 	if ("preconditions".equals(name)) {
 				preconditions = checkBoolean(value);
 			} else 	if ("optimize".equals(name)) {
-				optimize = new Boolean(checkBoolean(value));
+				optimize = checkBoolean(value);
 			} else 	if ("rules".equals(name)) {
 				ruleOptimization = checkBoolean(value);
 			} else 	if ("index.rules".equals(name)) {

@@ -17,6 +17,7 @@ import net.sf.saxon.expr.Literal;
 import net.sf.saxon.expr.StringLiteral;
 import net.sf.saxon.expr.SystemFunctionCall;
 import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.expr.parser.Token;
 import net.sf.saxon.expr.sort.AtomicComparer;
 import net.sf.saxon.expr.sort.AtomicMatchKey;
 import net.sf.saxon.expr.sort.CodepointCollatingComparer;
@@ -407,7 +408,7 @@ public abstract class IndexBase {
 		Expression pred = p.getPredicate();
         if( pred instanceof ComparisonExpression ) {
 			ComparisonExpression ce = (ComparisonExpression)p.getPredicate();
-			if( ce.getSingletonOperator() == 50 ) {
+			if( ce.getSingletonOperator() == Token.FEQ ) {
                 if( ce instanceof GeneralComparison &&  ((GeneralComparison) ce).getComparisonCardinality() == 1 ) {
                     return new IndexAndRHS( new IndexBasePP( p.getBasePattern(), ce.getRhsExpression(), ce.getAtomicComparer()), ce.getLhsExpression());
                 } else

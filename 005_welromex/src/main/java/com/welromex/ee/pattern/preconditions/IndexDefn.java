@@ -94,10 +94,7 @@ public class IndexDefn extends UnifyingDefn  {
         Set<RewriteContext>rc = p.unifyingBindings( patternADJ, context );
         if( rc!=null ) {
 
-            RewriteContext r;
-
-            for (RewriteContext rewriteContext : rc) {
-                r = rewriteContext;
+            for (RewriteContext r : rc) {
                 if( checkWhen(r) ) {
 
                     Expression boundExpr = indexExprADJ.interpolateVariables(r);

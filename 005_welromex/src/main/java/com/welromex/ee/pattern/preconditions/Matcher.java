@@ -151,7 +151,7 @@ public class Matcher extends RuleSearchState {
                 minorContext.setCurrentIterator(manualIterator);
 
 
-                return new Boolean(expression.effectiveBooleanValue(minorContext));
+                return expression.effectiveBooleanValue(minorContext);
             } else {
                 // A null expression imposes no condition, so it always holds.
                 return true;

@@ -21,6 +21,7 @@ import net.sf.saxon.expr.Literal;
 import net.sf.saxon.expr.StringLiteral;
 import net.sf.saxon.expr.SystemFunctionCall;
 import net.sf.saxon.expr.parser.RebindingMap;
+import net.sf.saxon.expr.parser.Token;
 import net.sf.saxon.expr.sort.AtomicSortComparer;
 import net.sf.saxon.expr.sort.CodepointCollator;
 import net.sf.saxon.functions.Contains;
@@ -106,7 +107,7 @@ public class RealPreconditions implements PreconditionSet {
             for (Expression e : exps) {
                 Integer i = occurrences.get(e);
                 if (i == null) {
-                    i = new Integer(1);
+                    i = 1;
                 } else {
                     i = i + 1;
                 }
@@ -419,7 +420,7 @@ public class RealPreconditions implements PreconditionSet {
         args[1] = new StringLiteral("\\s+");
         Expression n = SystemFunction.makeCall("tokenize", f.getRetainedStaticContext(), args);
 
-        GeneralComparison c = new GeneralComparison(n, 50, result);
+        GeneralComparison c = new GeneralComparison(n, Token.FEQ, result);
         c.setRetainedStaticContext(f.getRetainedStaticContext());
 
         //TODO Caution: we are guessing the collation (better to pick up the actual collation used by the 'contains' function and propage it into the 'tokenize' function)
