@@ -120,9 +120,7 @@ public abstract class DelegatingMapItem implements MapItem {
      */
     @Override
     public MapType getItemType(TypeHierarchy th) {
-        // The cast assumes the wrapped map reports a MapType. Any other item type causes a
-        // ClassCastException here.
-        return (MapType)base.getItemType(th);
+        return base.getItemType(th);
     }
 
     /**
