@@ -41,7 +41,7 @@ import net.sf.saxon.value.StringValue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Multithreaded evaluation (J12).
+ * Multithreaded evaluation.
  */
 class MultithreadingTest {
 

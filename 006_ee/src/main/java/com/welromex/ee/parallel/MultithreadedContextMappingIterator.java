@@ -100,7 +100,7 @@ public final class MultithreadedContextMappingIterator implements SequenceIterat
             }
         } catch (UncheckedXPathException e) {
             close();
-            throw (e).getXPathException();
+            throw e.getXPathException();
         }
 
         // ensure that any tasks still running when the iterator is garbage collected, are terminated

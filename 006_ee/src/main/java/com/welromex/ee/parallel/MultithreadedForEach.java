@@ -87,7 +87,7 @@ public class MultithreadedForEach extends ForEach {
 
     @Override
     public int getImplementationMethod() {
-        return 4;
+        return PROCESS_METHOD;
     }
 
     private int evaluateThreads(XPathContext context) throws XPathException {
@@ -97,7 +97,7 @@ public class MultithreadedForEach extends ForEach {
         String threadsValue = getThreads().evaluateAsString(context).toString();
         int threads = 0;
         try {
-            threads = Integer.parseInt(threadsValue.toString());
+            threads = Integer.parseInt(threadsValue);
         } catch (NumberFormatException e) {
             XPathException err = new XPathException("Value of 'threads' is not an integer (" + threadsValue + ")");
             err.setLocation(getLocation());
