@@ -40,7 +40,7 @@ import org.basex.query.value.node.FElem;
 import org.junit.jupiter.api.Test;
 
 /**
- * The IXSL extension (J7).
+ * The IXSL extension.
  */
 class IxslFunctionLibraryTest {
 

@@ -24,7 +24,7 @@ import net.sf.saxon.value.EmptySequence;
 import org.junit.jupiter.api.Test;
 
 /**
- * Validation report (J18).
+ * Validation report.
  */
 class InvalidityReportGeneratorEETest {
 

@@ -10,6 +10,7 @@ import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
 import net.sf.saxon.Configuration;
+import net.sf.saxon.expr.StaticProperty;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.functions.FunctionLibrary;
 import net.sf.saxon.functions.IntegratedFunctionLibrary;
@@ -119,7 +120,7 @@ public class IxslFunctionLibrary extends IntegratedFunctionLibrary {
         }
 
         public SequenceType getResultType(SequenceType[] suppliedArgumentTypes) {
-            return SequenceType.makeSequenceType(NodeKindTest.DOCUMENT, 24576);
+            return SequenceType.makeSequenceType(NodeKindTest.DOCUMENT, StaticProperty.ALLOWS_ZERO_OR_ONE);
         }
 
         @Override
@@ -152,7 +153,7 @@ public class IxslFunctionLibrary extends IntegratedFunctionLibrary {
         }
 
         public SequenceType getResultType(SequenceType[] suppliedArgumentTypes) {
-            return SequenceType.makeSequenceType(AnyItemType.getInstance(), 24576);
+            return SequenceType.makeSequenceType(AnyItemType.getInstance(), StaticProperty.ALLOWS_ZERO_OR_ONE);
         }
 
         public ExtensionFunctionCall makeCallExpression() {
@@ -183,7 +184,7 @@ public class IxslFunctionLibrary extends IntegratedFunctionLibrary {
         }
 
         public SequenceType getResultType(SequenceType[] suppliedArgumentTypes) {
-            return SequenceType.makeSequenceType(AnyItemType.getInstance(), 24576);
+            return SequenceType.makeSequenceType(AnyItemType.getInstance(), StaticProperty.ALLOWS_ZERO_OR_ONE);
         }
 
         public ExtensionFunctionCall makeCallExpression() {
@@ -211,7 +212,7 @@ public class IxslFunctionLibrary extends IntegratedFunctionLibrary {
         }
 
         public SequenceType getResultType(SequenceType[] suppliedArgumentTypes) {
-            return SequenceType.makeSequenceType(MapType.ANY_MAP_TYPE, 16384);
+            return SequenceType.makeSequenceType(MapType.ANY_MAP_TYPE, StaticProperty.EXACTLY_ONE);
         }
 
         public ExtensionFunctionCall makeCallExpression() {
@@ -239,7 +240,7 @@ public class IxslFunctionLibrary extends IntegratedFunctionLibrary {
         }
 
         public SequenceType getResultType(SequenceType[] suppliedArgumentTypes) {
-            return SequenceType.makeSequenceType(AnyItemType.getInstance(), 24576);
+            return SequenceType.makeSequenceType(AnyItemType.getInstance(), StaticProperty.ALLOWS_ZERO_OR_ONE);
         }
 
         public ExtensionFunctionCall makeCallExpression() {

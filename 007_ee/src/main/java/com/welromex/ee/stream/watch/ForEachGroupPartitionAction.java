@@ -100,7 +100,7 @@ public class ForEachGroupPartitionAction extends ForEachAction {
                 // This is null only before the first group. The previous group's activation is
                 // popped whether or not it matched, but its feed is closed only if it matched.
                 if (currentGroupFeed != null) {
-                    if (((Activation) getActivationStack().peek()).matches) {
+                    if (getActivationStack().peek().matches) {
                         currentGroupFeed.close();
                     }
                     getActivationStack().pop();
@@ -218,7 +218,7 @@ public class ForEachGroupPartitionAction extends ForEachAction {
     @Override
     public void endSelectedParentNode(/*@NotNull*/ Location locationId) throws XPathException {
         // The end event is forwarded only when the current activation belongs to a matched group.
-        if (currentGroupFeed != null && ((Activation) getActivationStack().peek()).matches) {
+        if (currentGroupFeed != null && getActivationStack().peek().matches) {
             currentGroupFeed.endSelectedParentNode(locationId);
         }
     }
