@@ -28,7 +28,7 @@ import net.sf.saxon.z.IntSingletonSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * The EE type hierarchy and the schema URI resolver (J17).
+ * The EE type hierarchy and the schema URI resolver.
  */
 class TypeHierarchyAndResolverTest {
 

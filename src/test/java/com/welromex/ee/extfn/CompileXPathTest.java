@@ -27,7 +27,7 @@ import net.sf.saxon.value.StringValue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The compile-XPath extension function (J8).
+ * The compile-XPath extension function.
  */
 class CompileXPathTest {
 

@@ -25,7 +25,7 @@ import net.sf.saxon.value.StringValue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Schema components: attribute declarations and uses, facets (J17).
+ * Schema components: attribute declarations and uses, facets.
  */
 class SchemaComponentsTest {
 

@@ -44,7 +44,7 @@ public class TypeHierarchyEE extends TypeHierarchyPE {
      */
     @Override
     protected int computeContentRelationship(final ItemType t1, final ItemType t2, Optional<IntSet> on1, Optional<IntSet> on2) {
-        int contentRelationship = 4;
+        int contentRelationship = DISJOINT;
         boolean nillable1 = true;
         boolean nillable2 = true;
         // For document nodes only their element tests are compared. A document test against any
@@ -54,7 +54,7 @@ public class TypeHierarchyEE extends TypeHierarchyPE {
                 contentRelationship = relationship(((DocumentNodeTest)t1).getElementTest(),
                         ((DocumentNodeTest)t2).getElementTest());
             } else {
-                contentRelationship = 2;
+                contentRelationship = SUBSUMED_BY;
             }
         } else if (t2 instanceof DocumentNodeTest) {
             contentRelationship = 1;
@@ -122,7 +122,7 @@ public class TypeHierarchyEE extends TypeHierarchyPE {
         // only t2 is nillable and 1 if only t1 is.
         if (nillable1 != nillable2) {
             switch (contentRelationship) {
-                case 0:
+                case SAME_TYPE:
                     // no change
                     break;
                 case 1:
@@ -132,7 +132,7 @@ public class TypeHierarchyEE extends TypeHierarchyPE {
                         return 3;
                     }
                     break;
-                case 2:
+                case SUBSUMED_BY:
                     if (nillable2) {
                         // no change
                     } else {
@@ -144,7 +144,7 @@ public class TypeHierarchyEE extends TypeHierarchyPE {
 
             }
             if (nillable2) {
-                contentRelationship = 2;
+                contentRelationship = SUBSUMED_BY;
             } else if (nillable1) {
                 contentRelationship = 1;
             }

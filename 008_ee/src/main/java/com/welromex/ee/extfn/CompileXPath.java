@@ -10,7 +10,6 @@ import java.util.Map;
 import net.sf.saxon.Configuration;
 import net.sf.saxon.Controller;
 import net.sf.saxon.event.Builder;
-import net.sf.saxon.event.Receiver;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.ForExpression;
 import net.sf.saxon.expr.GlobalVariableReference;
@@ -124,7 +123,7 @@ public class CompileXPath extends SystemFunction {
                         throw new XPathException("Unknown URI for defaulted prefix " + prefix);
                     }
                 }
-                env.declareNamespace(prefix,""+uri);
+                env.declareNamespace(prefix, uri);
             }
         }
 
@@ -286,8 +285,7 @@ public class CompileXPath extends SystemFunction {
         // The expression is exported into a tree, and the first child of the built root becomes
         // the "expr" entry.
         Builder b = controller.makeBuilder();
-        Receiver s = b;
-        ExpressionPresenter out = new ExpressionPresenter(configuration, s);
+        ExpressionPresenter out = new ExpressionPresenter(configuration, b);
         out.setDefaultNamespace(exportURI);
         expr.export(out);
 

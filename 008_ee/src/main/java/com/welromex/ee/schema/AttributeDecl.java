@@ -329,8 +329,7 @@ public final class AttributeDecl extends SchemaStructure
             simpleTypeRef.setTarget(simpleType);
         }
 
-        SimpleType stype = simpleType;
-        if (stype == null) {
+        if (simpleType == null) {
             String err = "The type of attribute " + Err.wrap(getDisplayName(), Err.ATTRIBUTE)
                     + " has not been specified";
             compiler.error(err, this);
@@ -338,14 +337,14 @@ public final class AttributeDecl extends SchemaStructure
             return false;
         }
 
-        if (stype instanceof UserSimpleType) {
-            result = ((UserSimpleType) stype).validate(compiler);
+        if (simpleType instanceof UserSimpleType) {
+            result = ((UserSimpleType) simpleType).validate(compiler);
         }
 
         // 388 is the fingerprint of xml:id, 560 that of xs:ID
         if (getFingerprint() == 388) {
             // available in 1.0 as well as 1.1
-            if (stype.getFingerprint() != 560) {
+            if (simpleType.getFingerprint() != 560) {
                 compiler.error("If the xml:id attribute is used, it must be of type xs:ID", this);
                 result = false;
                 // This check returns at once, so neither value constraint is checked for a
@@ -358,7 +357,7 @@ public final class AttributeDecl extends SchemaStructure
             // The built-in base type is tested, so user types derived from xs:ID are caught as
             // well. The rule applies only under language version 10.
             if ((getFixedValue() != null || getDefaultValue() != null) &&
-                    stype.getBuiltInBaseType().getFingerprint() == 560) {
+                    simpleType.getBuiltInBaseType().getFingerprint() == 560) {
                 compiler.error("An attribute of type xs:ID must have no fixed or default value", this);
                 result = false;
                 return result;
@@ -370,7 +369,7 @@ public final class AttributeDecl extends SchemaStructure
         if (result) {
             // fixed value must conform to the specified type
             if (getFixedValue() != null) {
-                result = makeFixedValueTyped(compiler, stype);
+                result = makeFixedValueTyped(compiler, simpleType);
             }
         }
 
@@ -379,8 +378,8 @@ public final class AttributeDecl extends SchemaStructure
             ConversionRules rules = compiler.getConfiguration().getConversionRules();
             // Normalization follows the type's whitespace facet before validation. For example,
             // under collapse " a  b " is stored as "a b".
-            setDefaultValue(Whitespace.applyWhitespaceNormalization(stype.getWhitespaceAction(), getDefaultValue()).toString());
-            ValidationFailure err = stype.validateContent(getDefaultValue(), namespaceResolver, rules);
+            setDefaultValue(Whitespace.applyWhitespaceNormalization(simpleType.getWhitespaceAction(), getDefaultValue()).toString());
+            ValidationFailure err = simpleType.validateContent(getDefaultValue(), namespaceResolver, rules);
             if (err != null) {
                 compiler.error("Default value " + Err.wrap(getDefaultValue(), Err.VALUE) +
                         " does not not conform to the attribute's type: " + err.getMessage(), this);
