@@ -79,7 +79,7 @@ public class XQueryTransformer extends XQueryTransformerBase {
     /**
      * Parameters to pass into the transformation process.
      */
-    private final java.util.Map<ParamDescriptor, Object> parameters = new HashMap<>();
+    private final Map<ParamDescriptor, Object> parameters = new HashMap<>();
 
 
     /**
@@ -449,7 +449,7 @@ public class XQueryTransformer extends XQueryTransformerBase {
 
     void runXQuery(Source source,
                    Result jaxpResult,
-                   java.util.Map<ParamDescriptor, Object> parameters)
+                   Map<ParamDescriptor, Object> parameters)
             throws TransformerException {
 
          // The dynamic context is fresh for each run, so parameters and the context item never
