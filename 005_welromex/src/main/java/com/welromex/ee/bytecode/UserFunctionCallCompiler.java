@@ -159,7 +159,7 @@ public class UserFunctionCallCompiler extends ToIteratorCompiler {
             allocateStatic(compiler, provisionalFunction);
             ga.loadLocal(contextSlot);
             ga.loadLocal(localSlot);
-            ga.invokeInstanceMethod(net.sf.saxon.expr.instruct.UserFunction.class, "call", XPathContext.class, Sequence[].class);
+            ga.invokeInstanceMethod(UserFunction.class, "call", XPathContext.class, Sequence[].class);
 
             mi.releaseLocal(contextSlot);
         }

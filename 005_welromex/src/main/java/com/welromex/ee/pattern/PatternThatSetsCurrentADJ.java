@@ -54,8 +54,8 @@ public class PatternThatSetsCurrentADJ extends PatternADJ {
 		if( o instanceof BooleanExpressionPattern) {
 			// Binds fn:current to the context item around the optimized expression, so current()
 			// inside it still means the matched node.
-			LetExpression le = new net.sf.saxon.expr.LetExpression();
-			le.setVariableQName( new net.sf.saxon.om.StructuredQName( "", "http://www.w3.org/2005/xpath-functions", "current"));
+			LetExpression le = new LetExpression();
+			le.setVariableQName( new StructuredQName( "", "http://www.w3.org/2005/xpath-functions", "current"));
 			le.setSlotNumber(0);
 			le.setSequence( new ContextItemExpression());
 			le.setAction( ((BooleanExpressionPattern)o).getExpression());
