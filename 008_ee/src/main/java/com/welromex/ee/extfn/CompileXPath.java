@@ -313,7 +313,7 @@ public class CompileXPath extends SystemFunction {
     }
 
     public static Expression make(String expression, StaticContext env, int start, int terminator, CodeInjector codeInjector, boolean inCatch)
-            throws net.sf.saxon.trans.XPathException {
+            throws XPathException {
         int languageLevel = env.getXPathVersion();
         XPathParser parser = env.getConfiguration().newExpressionParser("XP", false, languageLevel);
         // Parses as if inside a catch clause.
