@@ -3,7 +3,6 @@ package com.welromex.ee.bytecode.util;
 import java.lang.reflect.Modifier;
 
 import org.objectweb.asm.ClassVisitor;
-import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.commons.GeneratorAdapter;
