@@ -107,8 +107,7 @@ public class BinaryExpressionADJ extends ExpressionADJ {
     public Set<RewriteContext> unifyingBindings (ExpressionADJ source, RewriteContext rc) {
         // A source of another class gives null, meaning no bindings.
         if (sameClass(source)) {
-            Set<RewriteContext> newOps = unifyOperandBindings(source, rc);
-            return newOps;
+            return unifyOperandBindings(source, rc);
         }
         return null;
     }

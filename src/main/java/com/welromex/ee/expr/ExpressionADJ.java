@@ -172,8 +172,7 @@ public class ExpressionADJ extends Adjunct {
         // Wraps expr as a predicate on element nodes along the axis. For example, the child axis
         // yields child::element()[expr].
         AxisExpression ab = new AxisExpression(axis, NodeKindTest.ELEMENT);
-        FilterExpression filter = new FilterExpression(ab, expr);
-        return filter;
+        return new FilterExpression(ab, expr);
     }
 
     /**

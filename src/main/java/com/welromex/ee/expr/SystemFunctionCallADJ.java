@@ -65,8 +65,7 @@ public class SystemFunctionCallADJ extends ExpressionADJ {
     @Override
     public Set<RewriteContext> unifyingBindings(ExpressionADJ source, RewriteContext rc) {
         if (sameSignature(source)) {
-            Set<RewriteContext> newOps = unifyOperandBindings(source, rc);
-            return newOps;
+            return unifyOperandBindings(source, rc);
         } else {
             return null;
         }
@@ -77,9 +76,7 @@ public class SystemFunctionCallADJ extends ExpressionADJ {
         if (sameSignature(source)) {
             Expression[] newOps = unifyOperands(source, rc);
             if (newOps != null) {
-                Expression nsfc = 
-                    SystemFunction.makeCall(sfc.getFunctionName().getLocalPart(), sfc.getRetainedStaticContext(), newOps);
-                return nsfc;
+                return SystemFunction.makeCall(sfc.getFunctionName().getLocalPart(), sfc.getRetainedStaticContext(), newOps);
             }
         } else {
             // A string() wrapper on the source is looked through: unification is retried against
@@ -94,9 +91,7 @@ public class SystemFunctionCallADJ extends ExpressionADJ {
     @Override 
     public Expression interpolateVariables(RewriteContext rc) {
         Expression[] newOps = interpolateVariablesOperands(rc);
-        Expression nsfc = 
-            SystemFunction.makeCall(sfc.getFunctionName().getLocalPart(), sfc.getRetainedStaticContext(), newOps);
-        return nsfc;
+        return SystemFunction.makeCall(sfc.getFunctionName().getLocalPart(), sfc.getRetainedStaticContext(), newOps);
     }
     
     @Override
@@ -111,8 +106,7 @@ public class SystemFunctionCallADJ extends ExpressionADJ {
             for (RewriteDefn p : ps) {
                 Expression u = p.unify(redAdj);
                 if (u != null) {
-                    Adjunct a = Adjunct.getExpressionAdjunct(u);
-                    return a;
+                    return Adjunct.getExpressionAdjunct(u);
                 }
             }
         }

@@ -308,8 +308,7 @@ public abstract class IndexBase {
 			XPathContext c2 = context.newMinorContext();
 			ManualIterator si = new ManualIterator(item);
 			c2.setCurrentIterator(si);
-			SequenceIterator iter  = comparisonLHS.iterate(c2);
-			return iter;
+			return comparisonLHS.iterate(c2);
 		}
 
         public void explain( ExpressionPresenter out) throws XPathException {

@@ -379,8 +379,7 @@ public class RealPreconditions implements PreconditionSet {
         if (e instanceof Expression) {
             // Builds axis::element()[e]: element nodes on the given axis, filtered by e.
             AxisExpression ab = new AxisExpression(axis, NodeKindTest.ELEMENT);
-            FilterExpression filter = new FilterExpression(ab, e);
-            return filter;
+            return new FilterExpression(ab, e);
         } else {
             return null;
         }
