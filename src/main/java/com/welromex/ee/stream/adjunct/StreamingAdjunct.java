@@ -112,8 +112,8 @@ public class StreamingAdjunct {
     public WatchMaker getWatchMaker(boolean forGrouping) throws XPathException {
         // A striding or crawling expression must supply its own watch, so reaching this default
         // for one is an error. Any other posture returns null, meaning no parallel streaming.
-        Posture postureAndSweep = getExpression().getPosture();
-        if (postureAndSweep == Posture.STRIDING || postureAndSweep == Posture.CRAWLING) {
+        Posture posture = getExpression().getPosture();
+        if (posture == Posture.STRIDING || posture == Posture.CRAWLING) {
             throw new XPathException("No watch implemented for " + getExpression().toShortString());
         } else {
             return null;

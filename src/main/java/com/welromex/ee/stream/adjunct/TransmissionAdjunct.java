@@ -32,10 +32,10 @@ public abstract class TransmissionAdjunct extends StreamingAdjunct implements Fe
      */
     @Override
     public WatchMaker getWatchMaker(boolean forGrouping) throws XPathException {
-        Posture postureAndSweep = getExpression().getPosture();
+        Posture posture = getExpression().getPosture();
         // Only an incremental posture can be watched while the parent streams, and never when
         // grouping; otherwise null tells the caller to stream another way.
-        if (postureAndSweep.isIncremental() && !forGrouping) {
+        if (posture.isIncremental() && !forGrouping) {
             return new WatchMaker() {
                 public Trigger makeWatch(
                         WatchManager watchManager, Feed out, XPathContext context)
