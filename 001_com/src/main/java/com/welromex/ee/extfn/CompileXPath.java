@@ -156,7 +156,7 @@ public class CompileXPath extends SystemFunction {
                 // Each key in slotMap is also looked up in slotTypes, and the value must be a
                 // string. Slot numbers arrive as doubles and are truncated to int.
                 String st = ((StringValue)(slotTypes.get(key))).getStringValue();
-                int slot = (int) ((DoubleValue)(slotMap.get(key))).longValue();
+                int slot = (int) ((DoubleValue) slotMap.get(key)).longValue();
                 XPathVariable variable = env.declareVariable(StructuredQName.fromClarkName(key.getStringValue()));
                 variable.setSlotNumber(slot);
                 if (st != null) {
